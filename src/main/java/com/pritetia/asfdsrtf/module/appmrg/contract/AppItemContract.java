@@ -1,0 +1,33 @@
+package com.pritetia.asfdsrtf.module.appmrg.contract;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+
+import java.util.List;
+
+/**
+ * Presenter and view pair for the app item list. Clicks and long clicks arrive as the AppInfo2
+ * item that was touched.
+ */
+public interface AppItemContract {
+    interface AppItemPresenter{
+        void onItemClick(AppInfo2 item);
+
+        void onItemLongClick(AppInfo2 item);
+
+        void onStop();
+
+        void onStart();
+    }
+    interface AppItemView{
+        void showItems(List<AppInfo2> items);
+
+        void showItemDialog(AppInfo2 item, DialogInterface.OnClickListener onClickListener);
+
+        void showItem(AppInfo2 item);
+
+        Context getContext();
+    }
+}

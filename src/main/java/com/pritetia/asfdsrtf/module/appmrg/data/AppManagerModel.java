@@ -1,0 +1,283 @@
+package com.pritetia.asfdsrtf.module.appmrg.data;
+
+import android.content.Context;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
+
+import com.pritetia.asfdsrtf.base.utils.Logger;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
+import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
+import com.pritetia.asfdsrtf.module.common.appinfomrg.convert.AppInfoConverter;
+import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
+import com.pritetia.asfdsrtf.module.common.core.EventCenter;
+import com.pritetia.asfdsrtf.module.common.core.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One shared store of AppInfo2 keyed by package name. Public reads run on thread 0, and the
+ * initial load runs on thread 2.
+ */
+public class AppManagerModel implements AppInfoListener, EventCenter.EventListener<String, Boolean> {
+
+    private ArrayMap<String, AppInfo2> apps = new ArrayMap<>();
+    private List<AppInfoListener<AppInfo2>> listeners = new ArrayList<>();
+    private AtomicBoolean initialized;
+    private CountDownLatch initLatch;
+
+    private Runnable loadTask;
+
+    private AppManagerModel() {
+    }
+
+    /**
+     * Holder idiom: the instance is created once, when getInstance first touches InstanceHolder.
+     */
+    private static class InstanceHolder {
+        private static AppManagerModel instance = new AppManagerModel();
+    }
+
+    public static AppManagerModel getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Returns entries whose isSystemApp() is true. Blocks the caller until the first load has
+     * finished.
+     */
+    public List<AppInfo2> getInstalledApps() {
+        ThreadUtils.checkThread(0);
+        awaitInit();
+        List<AppInfo2> result = new ArrayList<>();
+        for(AppInfo2 info : apps.values()){
+            if(info != null && info.isSystemApp()){
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Keeps only entries that are both isSystemApp() and isFreezed().
+     */
+    public List<AppInfo2> getEnabledApps() {
+        ThreadUtils.checkThread(0);
+        awaitInit();
+        List<AppInfo2> result = new ArrayList<>();
+        for(AppInfo2 info : apps.values()){
+            if(info != null && info.isSystemApp() && info.isFreezed()){
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    public List<AppInfo2> getNotInstalledApps() {
+        ThreadUtils.checkThread(0);
+        awaitInit();
+        List<AppInfo2> result = new ArrayList<>();
+        for(AppInfo2 info : apps.values()){
+            if(info != null && !info.isSystemApp()){
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    private Set<Context> contexts = new ArraySet<>();
+    /**
+     * Counts distinct contexts. Only the first attach creates a fresh flag and latch, posts the
+     * load to thread 2 and registers for app and event 7 callbacks. Because contexts is a set,
+     * attaching the same Context twice counts once.
+     */
+    public void attach(Context context){
+        ThreadUtils.checkThread(0);
+        if(contexts.isEmpty()){
+            initialized = new AtomicBoolean(false);
+            initLatch = new CountDownLatch(1);
+
+            // Kept in a field so detach can cancel the load if it has not started yet.
+            loadTask = ()->loadInitialApps();
+            ThreadUtils.post(2, loadTask);
+            AppInfoManager.getInstance().registerListener(this);
+            EventCenter.getInstance().register(7, this);
+        }
+        contexts.add(context);
+    }
+
+    void loadInitialApps(){
+        List<AppInfo> allAppInfos = AppInfoManager.getInstance().getAllAppInfos();
+        List<AppInfo2> appMgrItems = AppInfoConverter.AppMgrItemConverter.toAppMgrItems(allAppInfos);
+        loadApps(appMgrItems);
+    }
+
+    /**
+     * When the last Context leaves, data, listeners and registrations are dropped. A later attach
+     * then starts over with a new latch.
+     */
+    public void detach(Context context){
+        ThreadUtils.checkThread(0);
+        contexts.remove(context);
+        if(contexts.isEmpty()){
+            apps.clear();
+            ThreadUtils.removeCallbacks(2, loadTask);
+            listeners.clear();
+            AppInfoManager.getInstance().unregisterListener(this);
+            EventCenter.getInstance().unregister(7, this);
+        }
+    }
+
+    /**
+     * Does not wait for the initial load, so it can return null before that load completes.
+     */
+    public AppInfo2 getApp(String packageName) {
+        ThreadUtils.checkThread(0);
+        return apps.get(packageName);
+    }
+
+    public List<AppInfo2> getAppsNeedingUpdate() {
+        ThreadUtils.checkThread(0);
+        awaitInit();
+        List<AppInfo2> result = new ArrayList<>();
+        for(AppInfo2 info : apps.values()){
+            if(info != null && info.isSelected() && !info.isSystemApp()){
+                result.add(info);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onAppAdded(Object object) {
+        handleAppAdded((AppInfo) object);
+    }
+
+    @Override
+    public void onAppUpdated(Object object) {
+        handleAppUpdated((AppInfo) object);
+    }
+
+    @Override
+    public void onAppRemoved(Object object) {
+        handleAppRemoved((AppInfo) object);
+    }
+
+    /**
+     * Each AppInfoManager callback is re-posted to thread 0, where the map is changed and
+     * listeners are notified.
+     */
+    public void handleAppAdded(AppInfo appInfo){
+        ThreadUtils.post(0, ()->addApp(appInfo));
+    }
+
+    void addApp(AppInfo appInfo){
+        AppInfo2 item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
+        // put replaces any entry for the same package, so add and update differ only in the
+        // notification sent.
+        apps.put(item.getPkgName(), item);
+        notifyAdded(item);
+    }
+
+    public void handleAppRemoved(AppInfo appInfo){
+        ThreadUtils.post(0, ()->removeApp(appInfo));
+    }
+
+    void removeApp(AppInfo appInfo){
+        // If the package was not in the map, listeners receive null.
+        AppInfo2 item = apps.remove(appInfo.getPackageName());
+        notifyRemoved(item);
+    }
+
+    public void handleAppUpdated(AppInfo appInfo){
+        ThreadUtils.post(0, ()->updateApp(appInfo));
+    }
+
+    void updateApp(AppInfo appInfo){
+        AppInfo2 item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
+        apps.put(item.getPkgName(), item);
+        notifyUpdated(item);
+    }
+
+    @Override
+    public void setChecked(int id, String packageName, Boolean checked) {
+        ThreadUtils.post(0, ()->applyChecked(packageName, checked));
+    }
+
+    void applyChecked(String packageName, Boolean checked){
+        AppInfo2 info = apps.get(packageName);
+        if(info != null) {
+            // A null checked value is stored as false.
+            info.setFreezed(checked != null?checked:false);
+            Logger.log("AppManagerModel", " info="+info.toString());
+        }
+    }
+
+    public void addListener(AppInfoListener<AppInfo2> listener){
+        // Null is rejected. Adding the same listener again does nothing, so each listener gets one
+        // call per change.
+        if(listener == null){
+            throw new NullPointerException();
+        } else if(!listeners.contains(listener)){
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(AppInfoListener<AppInfo2> listener){
+        listeners.remove(listener);
+    }
+
+    // Blocks until the initial load has filled the app map.
+    private void awaitInit(){
+        Logger.log("AppManagerModel", " isDataInited="+initialized.get());
+        // Once the flag is true the latch is skipped. An interrupt is only logged, and the call
+        // returns, possibly before the data is ready.
+        if(!initialized.get()){
+            try {
+                initLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                Logger.log("AppManagerModel", " e="+e);
+            }
+        }
+    }
+
+    private void notifyAdded(AppInfo2 item){
+        for(AppInfoListener<AppInfo2> listener: listeners){
+            listener.onAppAdded(item);
+        }
+    }
+
+    private void notifyRemoved(AppInfo2 item){
+        for(AppInfoListener<AppInfo2> listener: listeners){
+            listener.onAppRemoved(item);
+        }
+    }
+
+    private void notifyUpdated(AppInfo2 item){
+        for(AppInfoListener<AppInfo2> listener: listeners){
+            listener.onAppUpdated(item);
+        }
+    }
+
+    private void loadApps(List<AppInfo2> appMgrItems){
+        // Null entries are skipped, and a repeated package replaces the earlier entry. The flag is
+        // set before the latch opens.
+        apps.clear();
+        for(AppInfo2 info : appMgrItems){
+            if(info != null) {
+                apps.put(info.getPkgName(), info);
+            }
+        }
+        initialized.set(true);
+        initLatch.countDown();
+    }
+
+    public boolean isInitialized() {
+        return initialized.get();
+    }
+}

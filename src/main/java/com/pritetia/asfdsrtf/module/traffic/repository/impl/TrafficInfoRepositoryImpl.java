@@ -1,0 +1,349 @@
+package com.pritetia.asfdsrtf.module.traffic.repository.impl;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import c.a.f_2;
+import c.a.g_2;
+
+import com.pritetia.asfdsrtf.application.CcmtApplication;
+import com.pritetia.asfdsrtf.base.utils.Logger;
+import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
+import com.pritetia.asfdsrtf.module.traffic.contract.TrafficInfoRepository;
+import com.pritetia.asfdsrtf.module.traffic.service.NetworkService;
+import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
+import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficInfoEntity;
+import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficPackageInfoEntity;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import remote.traffic.network.service.aidl.INetworkService;
+
+/**
+ * Public methods pass a task to f_2.a. The package-private Async methods, reached through those
+ * tasks, do the blocking bind and the remote calls.
+ */
+public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
+
+
+    private INetworkService mINetwork = null;
+    private ServiceConnection mConnect = null;
+
+    /**
+     * The holder class is loaded on the first getInstance call, so the single instance is created
+     * lazily and only once.
+     */
+    private static class SingletonHolder {
+        static TrafficInfoRepositoryImpl INSTANCE = new TrafficInfoRepositoryImpl();
+    }
+
+    public static TrafficInfoRepository getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private TrafficInfoRepositoryImpl() {
+    }
+
+    @Override
+    public f_2<List<TrafficInfoEntity>> queryTrafficInfoByTime(long startTime, long endTime) {
+        return f_2.a(TrafficInfoByTimeTask.create(this, startTime, endTime));
+    }
+
+    void queryTrafficInfoByTimeAsync(long startTime, long endTime, g_2 emitter) {
+
+        // If no connection is obtained, the method returns without any emitter call. The same
+        // holds for every Async method below.
+        if (ensureNetworkConnected()) {
+
+            Logger.log("TrafficInfoRepositoryImpl", "start startTime=" + SizeFormatter.format(startTime) + " endTime=" + SizeFormatter.format(endTime));
+
+            try {
+                List<TrafficInfoEntity> infos = mINetwork.queryTrafficInfoByTime(startTime, endTime);
+                Logger.log("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
+                emitter.a(infos);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<List<TrafficInfoEntity>> queryTrafficInfoByPkg(String pkgName, int queryType) {
+        return f_2.a(TrafficInfoByPkgTask.create(this, pkgName, queryType));
+    }
+
+    void queryTrafficInfoByPkgAsync(String pkgName, int queryType, g_2 emitter) {
+
+        if (ensureNetworkConnected()) {
+            Logger.log("TrafficInfoRepositoryImpl", " pkgName=" + pkgName + " queryTrafficType=" + queryType);
+            try {
+                List<TrafficInfoEntity> infos = mINetwork.queryTrafficInfoByPkg(pkgName, queryType);
+                Logger.log("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
+                emitter.a(infos);
+                emitter.a();
+            } catch (RemoteException e) {
+                Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
+                emitter.a(e);
+
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<Boolean> savePackageInfo(TrafficPackageInfoEntity packageInfo) {
+        return f_2.a(SavePackageInfoTask.create(this, packageInfo));
+    }
+
+    void savePackageInfoAsync(TrafficPackageInfoEntity packageInfo, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                // Reports true whenever the remote call returns without throwing; no result is
+                // read back.
+                mINetwork.savePackageInfo(packageInfo);
+                emitter.a(true);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<TrafficPackageInfoEntity> getPackageInfo(int trafficType) {
+        return f_2.a(GetPackageInfoTask.create(this, trafficType));
+    }
+
+    void getPackageInfoAsync(int trafficType, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+
+            Logger.log("TrafficInfoRepositoryImpl", "trafficType=" + trafficType);
+
+            try {
+                emitter.a(mINetwork.getPackageInfo(trafficType));
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<Long[]> getTrafficUsage(int trafficType) {
+        return f_2.a(GetTrafficUsageTask.create(this, trafficType));
+    }
+
+    /**
+     * Makes two separate remote calls, package info and then usage, so the two values are not read
+     * as one snapshot.
+     */
+    void getTrafficUsageAsync(int trafficType, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+
+            Logger.log("TrafficInfoRepositoryImpl", "start trafficType=" + trafficType);
+
+            try {
+                // result[0]: 已用流量，result[1]: 剩余流量（不小于 0）
+                Long[] result = new Long[]{0L, 0L};
+
+                TrafficPackageInfoEntity pkgInfo = mINetwork.getPackageInfo(trafficType);
+
+                // Without package info, or with any status other than 0, both values stay 0.
+                if (pkgInfo != null && pkgInfo.getStatus() == 0) {
+                    result[0] = mINetwork.getTrafficUsage(trafficType);
+                    // Example: a total of 1000 with 300 used gives 700; with 1200 used it gives
+                    // -200, which is clamped to 0 below.
+                    result[1] = pkgInfo.getTotalTraffic() - result[0];
+                    result[1] = result[1] >= 0 ? result[1] : 0;
+                }
+
+                Logger.log("TrafficInfoRepositoryImpl", "finished result=[" + result[0] + ", " + result[1] + "]");
+
+                emitter.a(result);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<Boolean> cleanTraffic(int trafficType) {
+        return f_2.a(CleanTrafficTask.create(this, trafficType));
+    }
+
+    void cleanTrafficAsync(int trafficType, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                Logger.log("TrafficInfoRepositoryImpl", "clean trafficType=" + trafficType);
+                mINetwork.cleanTraffic(trafficType);
+                emitter.a(true);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<Boolean> setAutoSaveEnabled(boolean enabled) {
+        return f_2.a(SetAutoSaveEnabledTask.create(this, enabled));
+    }
+
+    void setAutoSaveEnabledAsync(boolean enabled, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                mINetwork.setAutoSaveEnabled(enabled);
+                // Passes on the requested value; it is not read back from the service.
+                emitter.a(enabled);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+    @Override
+    public f_2<Boolean> getServiceStatus() {
+        return f_2.a(GetServiceStatusTask.create(this));
+    }
+
+    void getServiceStatusAsync(g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                boolean status = mINetwork.getServiceStatus();
+                Logger.log("TrafficInfoRepositoryImpl", "status=" + status);
+                emitter.a(status);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<AutoSaveSettingInfoEntity> getAutoSaveSetting() {
+        return f_2.a(GetAutoSaveSettingTask.create(this));
+    }
+
+    void getAutoSaveSettingAsync(g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                emitter.a(mINetwork.getAutoSaveSetting());
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public f_2<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSetting) {
+        // This uses SetPackageInfoTask, whose a() forwards to saveAutoSaveSettingAsync.
+        return f_2.a(SetPackageInfoTask.create(this, autoSaveSetting));
+    }
+
+    void saveAutoSaveSettingAsync(AutoSaveSettingInfoEntity autoSaveSetting, g_2 emitter) {
+        if (ensureNetworkConnected()) {
+
+            try {
+                mINetwork.saveAutoSaveSetting(autoSaveSetting);
+                emitter.a(true);
+                emitter.a();
+            } catch (RemoteException e) {
+                emitter.a(e);
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * 绑定 NetworkService，并阻塞等待连接或断开回调
+     */
+    private void bindNetworkService() {
+        // Call this off the main thread. Connection callbacks arrive on the main thread, so
+        // awaiting there never returns. The wait has no timeout.
+        final CountDownLatch latch = new CountDownLatch(1);
+        Intent intent = new Intent(CcmtApplication.getAppContext(), NetworkService.class);
+        // Each bind installs a new connection object and replaces the previous reference.
+        mConnect = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mINetwork = INetworkService.NetworkServiceStub.asInterface(service);
+
+                Logger.log("TrafficInfoRepositoryImpl", "");
+                latch.countDown();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                // Clearing the proxy makes the next ensureNetworkConnected call bind again.
+                mINetwork = null;
+                Logger.log("TrafficInfoRepositoryImpl", "");
+                // Releases the waiter in either case; the caller then sees null and gives up.
+                latch.countDown();
+            }
+        };
+
+        CcmtApplication.getAppContext().bindService(intent, mConnect, Context.BIND_AUTO_CREATE);
+        try {
+            // On interrupt the wait ends early, mINetwork may still be null, and the caller then
+            // reports not connected.
+            latch.await();
+            Logger.log("TrafficInfoRepositoryImpl", "init server finished");
+        } catch (InterruptedException e) {
+            Logger.log("TrafficInfoRepositoryImpl", "e=" + e);
+            e.printStackTrace();
+        }
+    }
+
+    private boolean ensureNetworkConnected() {
+
+        // Binds only when no proxy is held; a live proxy is reused across calls.
+        if (null == mINetwork) {
+            bindNetworkService();
+        }
+
+        Logger.log("TrafficInfoRepositoryImpl", "mINetwork is null: " + (mINetwork == null));
+        // A null here covers an interrupted wait or a disconnect callback.
+        if (mINetwork == null) {
+            return false;
+        }
+        return true;
+    }
+}

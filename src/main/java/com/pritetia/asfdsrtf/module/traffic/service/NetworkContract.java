@@ -1,0 +1,37 @@
+/*
+ * Splits the traffic service into a presenter that receives traffic and device events and a view
+ * that shows alerts, schedules checks and supplies context.
+ */
+package com.pritetia.asfdsrtf.module.traffic.service;
+
+import android.content.Context;
+
+public interface NetworkContract {
+    interface Presenter {
+        void updateTraffic(boolean b);
+
+        void onForegroundChanged(boolean b);
+
+        void persistTraffic();
+
+        void onNetworkTypeChanged();
+
+        void onScreenOff();
+
+        void onScreenOn();
+    }
+
+    interface View2 {
+        /**
+         * last is true when usage has reached the full plan total rather than only the warning
+         * percentage.
+         */
+        void showAlert(int mode, boolean last);
+
+        void scheduleCheck(long delayMills);
+
+        Context getContext();
+
+        long getLastUpdateTime();
+    }
+}
