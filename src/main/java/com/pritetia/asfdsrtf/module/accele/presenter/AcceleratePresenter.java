@@ -3,7 +3,7 @@ package com.pritetia.asfdsrtf.module.accele.presenter;
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
-import com.pritetia.asfdsrtf.base.core.BackgroundTask;
+import com.pritetia.asfdsrtf.base.task.BackgroundTask;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.module.accele.model.entity.AcceleItem;
 import com.pritetia.asfdsrtf.module.accele.contract.AcceleContract;
@@ -65,6 +65,9 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
     public void stop() {
         monitor.cancel();
         processManager.cancel();
+        if (scanRunner != null) {
+            scanRunner.stop();
+        }
     }
 
     @Override
@@ -74,7 +77,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
             view.showLoading();
             processManager.execute(new BackgroundTask(false) {
                 @Override
-                public void onProgress(Object info) {
+                public void onResult(Object info) {
                     onAppCleaned((String) info);
                 }
 
@@ -82,11 +85,11 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
                 protected void onStart() {
                     // This is the same step call that reportIdle repeats 500 ms after each cleaned
                     // package, so packages are reported one at a time.
-                    proceed(1L);
+                    request(1L);
                 }
 
                 public void onAppCleaned(String info) {
-                    super.onProgress(info);
+                    super.onResult(info);
                     Logger.debug("AccelePresenter", " thread=" + Thread.currentThread()
                             .getName() + " info=" + info);
                     view.addScannedApp(info);
@@ -94,7 +97,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
                 }
 
                 void reportIdle() {
-                    proceed(1L);
+                    request(1L);
                 }
 
                 @Override
@@ -120,7 +123,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
         private ArrayMap<String, AcceleItem> itemsByPackage = new ArrayMap<>();
 
         @Override
-        public void onProgress(Object process) {
+        public void onResult(Object process) {
             onProcessScanned((ProcessInfo) process);
         }
 

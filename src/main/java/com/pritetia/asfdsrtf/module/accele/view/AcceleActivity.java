@@ -22,14 +22,14 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pritetia.asfdsrtf.R;
-import com.pritetia.asfdsrtf.base.core.BaseActivity;
+import com.pritetia.asfdsrtf.base.ui.BaseActivity;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.MemoryInfoUtils;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.accele.model.entity.AcceleItem;
 import com.pritetia.asfdsrtf.module.accele.contract.AcceleContract;
 import com.pritetia.asfdsrtf.module.accele.presenter.AcceleratePresenter;
-import com.pritetia.asfdsrtf.module.accele.view.adapter.AcceleAdapter;
+import com.pritetia.asfdsrtf.module.accele.view.adapter.AccelerateAdapter;
 import com.pritetia.asfdsrtf.module.common.view.common.CustomProgressBar;
 import com.pritetia.asfdsrtf.module.setting.AppRater;
 
@@ -49,7 +49,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     private RecyclerView listView;
     private CheckBox selectCheckBox;
     private Button acceleButton;
-    private AcceleAdapter itemAdapter;
+    private AccelerateAdapter itemAdapter;
     private AcceleContract.AcceleContractPresenter presenter;
     private LoadingViewContainer loadingContainer;
     private View loadingView;
@@ -82,7 +82,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     @Override
-    protected boolean isShowBack() {
+    protected boolean showBackButton() {
         return true;
     }
 
@@ -94,7 +94,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         loadingView = findViewById(R.id.loading_view);
 
         listView = findViewById(R.id.accele_list);
-        itemAdapter = new AcceleAdapter(this);
+        itemAdapter = new AccelerateAdapter(this);
         listView.setAdapter(itemAdapter);
         listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration
                 .VERTICAL));
@@ -113,7 +113,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
 
     void onAccelerateClick(View v) {
         // 执行加速操作
-        presenter.cleanPackages(itemAdapter.getSelectedPackages());
+        presenter.cleanPackages(itemAdapter.getCheckedPackages());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
 
     @Override
     public void addScannedApp(String packageName) {
-        itemAdapter.addItem(packageName);
+        itemAdapter.removeItem(packageName);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     protected void onResume() {
         super.onResume();
-        itemAdapter.refresh();
+        itemAdapter.postAutoStartUpdate();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.select_checkbox) {
-            itemAdapter.selectAll(isChecked);
+            itemAdapter.setAllChecked(isChecked);
         }
     }
 

@@ -104,6 +104,6 @@ public class LockedLinearItemView extends LinearItemView {
         lockIcon.setImageDrawable(isLocked ? lockedDrawable : unlockedDrawable);
         leftDrawable.setColorFilter(isLocked ? lockedFilter : unlockedFilter);
         setEnabled(!isLocked);
-        showIndicator = false;
+        showArrow = false;
     }
 }

@@ -10,8 +10,8 @@ import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.convert.AppInfoConverter;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
-import com.pritetia.asfdsrtf.module.common.core.EventCenter;
-import com.pritetia.asfdsrtf.module.common.core.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One shared store of AppInfo2 keyed by package name. Public reads run on thread 0, and the
  * initial load runs on thread 2.
  */
-public class AppManagerModel implements AppInfoListener, EventCenter.EventListener<String, Boolean> {
+public class AppManagerModel implements AppInfoListener, EventBus.EventListener<String, Boolean> {
 
     private ArrayMap<String, AppInfo2> apps = new ArrayMap<>();
     private List<AppInfoListener<AppInfo2>> listeners = new ArrayList<>();
@@ -104,8 +104,8 @@ public class AppManagerModel implements AppInfoListener, EventCenter.EventListen
             // Kept in a field so detach can cancel the load if it has not started yet.
             loadTask = ()->loadInitialApps();
             ThreadUtils.post(2, loadTask);
-            AppInfoManager.getInstance().registerListener(this);
-            EventCenter.getInstance().register(7, this);
+            AppInfoManager.getInstance().addListener(this);
+            EventBus.getInstance().register(7, this);
         }
         contexts.add(context);
     }
@@ -125,10 +125,10 @@ public class AppManagerModel implements AppInfoListener, EventCenter.EventListen
         contexts.remove(context);
         if(contexts.isEmpty()){
             apps.clear();
-            ThreadUtils.removeCallbacks(2, loadTask);
+            ThreadUtils.remove(2, loadTask);
             listeners.clear();
-            AppInfoManager.getInstance().unregisterListener(this);
-            EventCenter.getInstance().unregister(7, this);
+            AppInfoManager.getInstance().removeListener(this);
+            EventBus.getInstance().unregister(7, this);
         }
     }
 
@@ -153,17 +153,17 @@ public class AppManagerModel implements AppInfoListener, EventCenter.EventListen
     }
 
     @Override
-    public void onAppAdded(Object object) {
+    public void onAdded(Object object) {
         handleAppAdded((AppInfo) object);
     }
 
     @Override
-    public void onAppUpdated(Object object) {
+    public void onUpdated(Object object) {
         handleAppUpdated((AppInfo) object);
     }
 
     @Override
-    public void onAppRemoved(Object object) {
+    public void onRemoved(Object object) {
         handleAppRemoved((AppInfo) object);
     }
 
@@ -204,7 +204,7 @@ public class AppManagerModel implements AppInfoListener, EventCenter.EventListen
     }
 
     @Override
-    public void setChecked(int id, String packageName, Boolean checked) {
+    public void onEvent(int id, String packageName, Boolean checked) {
         ThreadUtils.post(0, ()->applyChecked(packageName, checked));
     }
 
@@ -248,19 +248,19 @@ public class AppManagerModel implements AppInfoListener, EventCenter.EventListen
 
     private void notifyAdded(AppInfo2 item){
         for(AppInfoListener<AppInfo2> listener: listeners){
-            listener.onAppAdded(item);
+            listener.onAdded(item);
         }
     }
 
     private void notifyRemoved(AppInfo2 item){
         for(AppInfoListener<AppInfo2> listener: listeners){
-            listener.onAppRemoved(item);
+            listener.onRemoved(item);
         }
     }
 
     private void notifyUpdated(AppInfo2 item){
         for(AppInfoListener<AppInfo2> listener: listeners){
-            listener.onAppUpdated(item);
+            listener.onUpdated(item);
         }
     }
 

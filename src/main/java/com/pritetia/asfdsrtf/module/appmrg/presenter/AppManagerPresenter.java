@@ -11,8 +11,8 @@ import com.pritetia.asfdsrtf.base.utils.ToastUtils;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
 import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
-import com.pritetia.asfdsrtf.module.common.dispatch.ThreadUtils;
-import com.pritetia.asfdsrtf.module.common.shell.RootChecker;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.root.RootChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +22,13 @@ import java.util.List;
  * otherwise opens each app's details page. Afterwards it toasts how many succeeded and how many
  * failed.
  */
-public class AppManagerPresenter implements AppManagerContract.Presenter {
+public class AppManagerPresenter implements AppManagerContract.AppManagerPresenter {
     private RootChecker taskRunner;
     private List<AppInfo2> apps;
-    private AppManagerContract.View view;
+    private AppManagerContract.AppManagerView view;
     private boolean uninstallFinished;
 
-    public AppManagerPresenter(AppManagerContract.View view) {
+    public AppManagerPresenter(AppManagerContract.AppManagerView view) {
         this.view = view;
         this.taskRunner = new RootChecker();
     }
@@ -83,7 +83,7 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
                 public void onResult(RootChecker.RootResult response) {
                     // A missing result or a negative exit code falls back to opening each app's
                     // details page instead of the confirm dialog.
-                    if (response.result != null && response.result.exitCode >= 0) {
+                    if (response.commandResult != null && response.commandResult.exitCode >= 0) {
                         showUninstallDialog();
                     } else {
                         openAppDetails();
@@ -134,7 +134,7 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
             }
 
             void onNext() {
-                pause(1);
+                request(1);
             }
 
 
@@ -156,7 +156,7 @@ public class AppManagerPresenter implements AppManagerContract.Presenter {
             }
 
             void trigger() {
-                pause(1);
+                request(1);
             }
 
             @Override

@@ -12,8 +12,8 @@ import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
 import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
-import com.pritetia.asfdsrtf.module.common.dispatch.ThreadUtils;
-import com.pritetia.asfdsrtf.module.common.shell.RootChecker;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.root.RootChecker;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
 
     public RestoreFreezedAppPresenter(AppItemContract.AppItemView view) {
         this.view = view;
-        this.context = view.getViewContext();
+        this.context = view.getContext();
         this.taskRunner = new RootChecker();
     }
 
@@ -69,7 +69,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
             public void onResult(RootChecker.RootResult response) {
                 // A missing result or negative exit code leaves the item, the frozen flag and the
                 // stored list unchanged.
-                if (response.result != null && response.result.exitCode >= 0) {
+                if (response.commandResult != null && response.commandResult.exitCode >= 0) {
                     Logger.info("RestoreFreezedAppPresenter", "run success: " + response.cmd);
                     Logger.info("RestoreFreezedAppPresenter", " info="+info.toString());
                     // Order matters: clear the flag, remove the package from the stored frozen

@@ -83,7 +83,7 @@ public class AppManagerActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showsBackButton() {
+    protected boolean showBackButton() {
         return true;
     }
 

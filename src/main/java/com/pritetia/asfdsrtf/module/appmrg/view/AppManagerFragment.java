@@ -40,7 +40,7 @@ import com.pritetia.asfdsrtf.module.appmrg.view.applist.AppListView;
 import com.pritetia.asfdsrtf.module.appmrg.view.applist.SystemAppAdapter;
 import com.pritetia.asfdsrtf.module.appmrg.view.applist.UserAppAdapter;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
-import com.pritetia.asfdsrtf.module.common.util.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.CommonDialog;
 import com.pritetia.asfdsrtf.module.common.view.dropdownmenu.DropdownButton;
 import com.pritetia.asfdsrtf.module.common.view.dropdownmenu.DropdownItem;
@@ -148,7 +148,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         Logger.logInfo("AppManagerFragment", "");
         // Every resume, including the return from the restore screen, leads to presenter.refresh
         // through reload.
-        ThreadUtils.postDelayed(0, this::reload);
+        ThreadUtils.post(0, this::reload);
     }
 
     void reload() {
@@ -194,19 +194,19 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onItemClicked(Object obj) {
+    public void onAdded(Object obj) {
         onAppClicked((AppInfo2) obj);
     }
 
     @Override
-    public void onRestoreClicked(Object obj) {
+    public void onRemoved(Object obj) {
         // The restore callback restarts the presenter and then shows the rating dialog over the
         // host activity.
         openAppSettings((AppInfo2) obj);
     }
 
     @Override
-    public void onDeleteClicked(Object obj) {
+    public void onUpdated(Object obj) {
         uninstallApp((AppInfo2) obj);
     }
 
@@ -233,8 +233,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     public void showDialog(int num, DialogInterface.OnClickListener listener) {
         // num fills the confirmation text; listener runs only for the positive button.
         new CommonDialog.Builder(getContext())
-                .setTitle3((CharSequence) null)
-                .setMessage3(getString(R.string.appmrg_uninstall_confirm_tip, num))
+                .setTitle((CharSequence) null)
+                .setMessage(getString(R.string.appmrg_uninstall_confirm_tip, num))
                 .setPositiveButton(R.string.common_sure, listener)
                 .setNegativeButton(R.string.common_cancel, null)
                 .create()
@@ -250,8 +250,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         progressView.setTotalProgress(messageRestId);
         // The dialog ignores back and outside touches, so only dismissDialog closes it.
         progressDialog = new CommonDialog.Builder(getContext())
-                .setTitle3((CharSequence) null)
-                .setView3(progressView)
+                .setTitle((CharSequence) null)
+                .setView(progressView)
                 .setCanceledOnTouchOutside(false)
                 .setCancelable(false)
                 .create();

@@ -63,19 +63,19 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
     private AppItemContract.AppItemPresenter presenter;
 
     @Override
-    public void onItemClicked(Object obj) {
+    public void onAdded(Object obj) {
         // The contract passes a raw Object; anything other than an AppInfo2 throws
         // ClassCastException in these three callbacks.
         onAppClicked((AppInfo2) obj);
     }
 
     @Override
-    public void onRestoreClicked(Object obj) {
+    public void onRemoved(Object obj) {
         restoreApp((AppInfo2) obj);
     }
 
     @Override
-    public void onDeleteClicked(Object obj) {
+    public void onUpdated(Object obj) {
         deleteApp((AppInfo2) obj);
     }
 
@@ -127,8 +127,8 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
         // Titled with the app name; only the uninstall button runs clickListener, while cancel
         // just closes the dialog.
         new CommonDialog.Builder(this)
-                .setTitle3(info.getAppName())
-                .setMessage2(R.string.appmrg_restore_uninstall_dialog_message)
+                .setTitle(info.getAppName())
+                .setMessage(R.string.appmrg_restore_uninstall_dialog_message)
                 .setPositiveButton(R.string.common_uninstall, clickListener)
                 .setNegativeButton(R.string.common_cancel, null)
                 .create()

@@ -123,7 +123,7 @@ public class AutostartModel implements AppInfoListener {
         if(contexts.isEmpty()){
             // Last context is gone: drop the queued load, every entry and the model's listeners,
             // then detach. Clients must add their listeners again after the next register.
-            ThreadUtils.removeTask(2, this.initTask);
+            ThreadUtils.remove(2, this.initTask);
             this.infoMap.clear();
             this.listeners.clear();
             AppInfoManager.getInstance().removeListener(this);

@@ -40,7 +40,7 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
             view.showInfos(infos);
         }else{
             // Data not loaded yet, try again shortly
-            ThreadUtils.postTask(0, PresenterLoadTask.create(this),300L);
+            ThreadUtils.postDelayed(0, PresenterLoadTask.create(this),300L);
         }
     }
 
@@ -49,15 +49,15 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
     }
     @Override
     public void requestRoot() {
-        this.rootChecker.requestRoot(new BackgroundTask() {
+        this.rootChecker.execute(new BackgroundTask() {
             @Override
             public void onResult(Object result) {
                 handleResult((RootChecker.RootResult) result);
             }
 
             public void handleResult(RootChecker.RootResult result) {
-                // A null process or a negative exit code leaves the config and the view unchanged.
-                if(result.process!=null && result.process.exitCode>=0){
+                // A null command result or a negative exit code leaves the config and the view unchanged.
+                if(result.commandResult!=null && result.commandResult.exitCode>=0){
                     AutostartPresenterImpl.this.applyChanges();
                     AutostartPresenterImpl.this.loadData();
                 }
@@ -86,6 +86,6 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
 
     @Override
     public void release() {
-        this.rootChecker.release();
+        this.rootChecker.cancel();
     }
 }

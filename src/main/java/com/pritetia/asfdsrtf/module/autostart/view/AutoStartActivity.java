@@ -81,7 +81,7 @@ public class AutoStartActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean showBackButton() {
         return true;
     }
 

@@ -180,17 +180,17 @@ public class AutoStartFragment extends BaseFragment implements View.OnClickListe
      * Any addition or removal reloads the whole list instead of patching the single entry.
      */
     @Override
-    public void handleInfoAdded(AutostartInfo autostartInfo) {
+    public void onAdded(AutostartInfo autostartInfo) {
         presenter.loadData();
     }
 
     @Override
-    public void handleInfoRemoved(AutostartInfo autostartInfo) {
+    public void onRemoved(AutostartInfo autostartInfo) {
         presenter.loadData();
     }
 
     @Override
-    public void handleInfoChanged(AutostartInfo autostartInfo) {
+    public void onUpdated(AutostartInfo autostartInfo) {
 
     }
 }

@@ -103,7 +103,7 @@ public class BatteryModel {
         clients.remove(context);
 
         if (clients.isEmpty()) {
-            ThreadUtils.removeCallback(2, refreshTask);
+            ThreadUtils.remove(2, refreshTask);
             usageMap.clear();
         }
     }
@@ -382,20 +382,20 @@ public class BatteryModel {
                 powerOther += power;
             }
         }// end for each uid
-        // Remaining awake time not covered by screen-on time and wakelocks
+        addOtherUsage(powerOther);
+        // Remaining awake time not covered by screen-on time and wakelocks, charged to "other"
+        item = usageMap.get("other");
         if (item != null) {
             long uptime = SystemClock.uptimeMillis();
             long awakeTime = stats.getBatteryUptime(uptime * 1000, 0) / 1000;
             // Subtract the screen-on time and the wakelock time of all apps
-            awakeTime -= (stats.getScreenOnTime(SystemClock.elapsedRealtime(), 0) / 1000) + sumWakeTime;
+            awakeTime -= (stats.getScreenOnTime(uSecTime, 0) / 1000) + sumWakeTime;
             if (awakeTime > 0) {
                 double awakePower = (awakeTime * profile.getAveragePower("cpu.awake")) / 1000;
                 item.setWakelockTime(awakeTime + item.getWifiTime());
                 item.setUsage(item.getUsage() + awakePower);
             }
         }
-
-        addOtherUsage(powerOther);
     }
 
     /**
@@ -420,7 +420,7 @@ public class BatteryModel {
      * into "other", and this app's own package is skipped.
      */
     private void loadProcessStats() {
-        List<ProcessInfo> infos = ProcessManager.getProcessInfos();
+        List<ProcessInfo> infos = ProcessManager.getRunningProcesses();
         for (ProcessInfo processInfo : infos) {
             long totalTime = processInfo.getUserTime() +
                     processInfo.getSystemTime() +

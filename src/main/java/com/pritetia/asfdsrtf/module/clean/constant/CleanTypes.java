@@ -46,7 +46,7 @@ public interface CleanTypes {
         /**
          * 进程缓存
          */
-        PROCESS_CACHE(R.drawable.uninstall_remain, R.string.clean_process_cache),
+        PROCESS_CACHE(R.drawable.process_cache, R.string.clean_process_cache),
         /**
          * 无用安装包
          */
@@ -54,7 +54,7 @@ public interface CleanTypes {
         /**
          * 卸载残留
          */
-        UNINSTALL_RESIDUE_CACHE(R.drawable.process_cache, R.string.clean_uninstalled_residue_cache),
+        UNINSTALL_RESIDUE_CACHE(R.drawable.uninstall_remain, R.string.clean_uninstalled_residue_cache),
         /**
          * 扫描到已安装应用
          */

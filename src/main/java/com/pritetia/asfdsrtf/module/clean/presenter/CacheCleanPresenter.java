@@ -8,6 +8,7 @@ import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.CacheLevel;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.CacheType;
+import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.WarningLevel;
 import com.pritetia.asfdsrtf.module.clean.contract.CleanContract;
 import com.pritetia.asfdsrtf.module.clean.model.CacheModel;
 import com.pritetia.asfdsrtf.module.clean.model.CacheRemover;
@@ -176,18 +177,18 @@ public class CacheCleanPresenter implements
         }
 
         @Override
-        public void onItemFound(Object item) {
+        public void onResult(Object item) {
             onScannedItem((CacheItemInfo) item);
         }
 
         public void onScannedItem(CacheItemInfo info) {
-            super.onItemFound(info);
+            super.onResult(info);
             Logger.debug("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
             // Group entries only deselect their type; they add nothing to totalSize or the groups.
-            if (info.group) {
+            if (info.isDefault) {
                 // 集合缓存不分包名
-                Logger.debug("CacheCleanPresenter", " info cacheType=" + info.type);
-                view.setCacheTypeSelected(info.type, false);
+                Logger.debug("CacheCleanPresenter", " info cacheType=" + info.cacheType);
+                view.setCacheTypeSelected(info.cacheType, false);
             } else {
                 // 跳过自身包名缓存
                 if (!view.getContext().getPackageName().equals(info.packageName)) {
@@ -197,8 +198,8 @@ public class CacheCleanPresenter implements
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onFinish() {
+            super.onFinish();
             scanResults();
         }
 
@@ -210,7 +211,7 @@ public class CacheCleanPresenter implements
                 view.refreshProgress();
             }
             // 按包名分组
-            ArrayMap<String, CacheItemInfo> subMap = (ArrayMap<String, CacheItemInfo>) groupedItems.get(info.type.ordinal());
+            ArrayMap<String, CacheItemInfo> subMap = (ArrayMap<String, CacheItemInfo>) groupedItems.get(info.cacheType.ordinal());
             // Repeated packages are merged into the first item received, whose size is increased
             // in place.
             CacheItemInfo itemInfo = subMap.get(info.packageName);
@@ -234,33 +235,33 @@ public class CacheCleanPresenter implements
         }
 
         @Override
-        public void onItemFound(Object item) {
+        public void onResult(Object item) {
             onInstalledItem((CacheItemInfo) item);
         }
 
         public void onInstalledItem(CacheItemInfo info) {
-            super.onItemFound(info);
+            super.onResult(info);
             // Only non-group items of these four types are kept; everything else is dropped.
             if ((
-                    info.type == CacheType.INSTALLED_APP_CACHE
-                    || info.type == CacheType.BIG_FILE_CACHE
-                    || info.type == CacheType.VEDIO_CACHE
-                    || info.type == CacheType.AUDIO_CACHE
+                    info.cacheType == CacheType.INSTALLED_APP_CACHE
+                    || info.cacheType == CacheType.BIG_FILE_CACHE
+                    || info.cacheType == CacheType.VEDIO_CACHE
+                    || info.cacheType == CacheType.AUDIO_CACHE
             )
-                && !info.group) {
+                && !info.isDefault) {
                 cacheByType(info);
             }
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onFinish() {
+            super.onFinish();
             markScanFinished();
         }
 
         private void cacheByType(CacheItemInfo info) {
             Logger.debug("CacheCleanPresenter", "");
-            List<CacheItemInfo> subList = (List<CacheItemInfo>) groupedItems.get(info.type.ordinal());
+            List<CacheItemInfo> subList = (List<CacheItemInfo>) groupedItems.get(info.cacheType.ordinal());
             subList.add(info);
         }
     }
@@ -282,12 +283,12 @@ public class CacheCleanPresenter implements
         }
 
         @Override
-        public void onItemFound(Object item) {
+        public void onResult(Object item) {
             onCleanItem((CacheItemInfo) item);
         }
 
         public void onCleanItem(CacheItemInfo info) {
-            super.onItemFound(info);
+            super.onResult(info);
             // Each handled item schedules the next request(1L) 50 ms later, so cleaned items
             // arrive at least 50 ms apart.
             ThreadUtils.post(0, this::requestNext, 50L);
@@ -300,8 +301,8 @@ public class CacheCleanPresenter implements
         }
 
         @Override
-        public void onComplete() {
-            super.onComplete();
+        public void onFinish() {
+            super.onFinish();
             AppRater.showScoreDialog((Activity) view.getContext());
             finishCleanStage();
         }
@@ -323,11 +324,11 @@ public class CacheCleanPresenter implements
         CacheItemInfo groupInfo = new CacheItemInfo(cacheType);
         groupInfo.children = new ArrayList<>(subList);
         // Built from the child count before the sizes are summed.
-        groupInfo.description = CacheItemInfo.buildDescription(groupInfo, groupInfo.children.size());
-        groupInfo.level = CacheLevel.PARENT;
+        groupInfo.description = CacheItemInfo.buildLabel(groupInfo, groupInfo.children.size());
+        groupInfo.treeLevel = CacheLevel.PARENT;
         for (CacheItemInfo subInfo : subList) {
             subInfo.parent = groupInfo;
-            subInfo.level = CacheLevel.CHILD;
+            subInfo.treeLevel = CacheLevel.CHILD;
             groupInfo.size += subInfo.size;
         }
         return groupInfo;
@@ -348,15 +349,15 @@ public class CacheCleanPresenter implements
         CacheType cacheType = CacheType.values()[index];
         CacheItemInfo groupInfo = new CacheItemInfo(cacheType);
         groupInfo.children = new ArrayList<>(subList);
-        groupInfo.level = CacheLevel.PARENT;
-        groupInfo.safe = true;
+        groupInfo.treeLevel = CacheLevel.PARENT;
+        groupInfo.warningType = WarningLevel.SAFE;
         for (CacheItemInfo subInfo : subList) {
             subInfo.parent = groupInfo;
-            subInfo.level = CacheLevel.CHILD;
+            subInfo.treeLevel = CacheLevel.CHILD;
             groupInfo.size += subInfo.size;
             // A group is safe only if every child is. Empty groups never reach here, since the
             // caller skips them.
-            groupInfo.safe &= subInfo.safe;
+            if (subInfo.warningType != WarningLevel.SAFE) groupInfo.warningType = WarningLevel.NONE;
         }
         return groupInfo;
     }
@@ -401,7 +402,7 @@ public class CacheCleanPresenter implements
         for (CacheItemInfo itemInfo : itemInfos) {
             // Top-level items get depth 0 and a null parent. Each level of children goes one
             // deeper.
-            itemInfo.level = CacheLevel.values()[level];
+            itemInfo.treeLevel = CacheLevel.values()[level];
             itemInfo.parent = parent;
             if (itemInfo.children != null && !itemInfo.children.isEmpty()) {
                 assignLevels(itemInfo.children, itemInfo, level + 1);

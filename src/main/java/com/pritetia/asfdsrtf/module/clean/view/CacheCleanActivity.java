@@ -31,7 +31,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pritetia.asfdsrtf.R;
-import com.pritetia.asfdsrtf.base.activity.BaseActivity;
+import com.pritetia.asfdsrtf.base.ui.BaseActivity;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes;
@@ -82,7 +82,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
         // presenter.start().
         presenter = new CacheCleanPresenter(this);
         // Request code 201 ties this request to the two callbacks below, which ignore other codes.
-        PermissionUtils.newRequest(this).requestCode(201).permissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).callback(this).request();
+        PermissionUtils.newRequest(this).setRequestCode(201).setPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}).setCallback(this).request();
     }
 
     @Override
@@ -251,6 +251,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
             case 4:
                 if(lastState != state) {
                     selectedSizeView.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     showCleanResult();
                 }
                 break;
@@ -266,7 +267,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setItemChecked(CleanTypes.CacheType type, boolean checked) {
+    public void setCacheTypeSelected(CleanTypes.CacheType type, boolean checked) {
         // The cast works only while the CleanItemAdapter from initViews is installed;
         // showScanResult sets the adapter to null when stage 2 begins.
         CleanItemAdapter adapter = (CleanItemAdapter) scanningRecyclerView.getAdapter();

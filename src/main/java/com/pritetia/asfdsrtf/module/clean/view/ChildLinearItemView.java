@@ -1,7 +1,7 @@
 /*
  * Adds an arrow icon, drawn just right of the title, to the shared list-row view to mark whether a
- * row's details are expanded. Both icons are decoded once in the constructor. updateArrowPosition
- * places the arrow from the measured title, and drawWithArrow paints the icon that matches the
+ * row's details are expanded. Both icons are decoded once in the constructor. calculateLayout
+ * places the arrow from the measured title, and drawContent paints the icon that matches the
  * collapsed flag, but only while canShowDetail is true.
  */
 package com.pritetia.asfdsrtf.module.clean.view;
@@ -46,10 +46,10 @@ public class ChildLinearItemView extends LinearItemView {
     }
 
     @Override
-    protected void updateArrowPosition(){
-        super.updateArrowPosition();
+    protected void calculateLayout(){
+        super.calculateLayout();
         if(canShowDetail){
-            TextLayoutUtils.TextBounds textBounds = TextLayoutUtils.measureFontSize(title,titlePaint);
+            TextLayoutUtils.TextBounds textBounds = TextLayoutUtils.measureFontSize(titleText,titlePaint);
             // The arrow starts 10 dp past the end of the title's measured width.
             arrowX=DensityUtils.dpToPx(10.0F)+(titleX+textBounds.width);
             // With a text height of 40 and an icon height of 20, arrowY = titleY - 10 - 20 + 4 =
@@ -59,8 +59,8 @@ public class ChildLinearItemView extends LinearItemView {
         }
     }
     @Override
-    protected void drawWithArrow(Canvas canvas){
-        super.drawWithArrow(canvas);
+    protected void drawContent(Canvas canvas){
+        super.drawContent(canvas);
         if(canShowDetail){
             if(collapsed)canvas.drawBitmap(expandIcon,arrowX,arrowY,arrowPaint);
             else canvas.drawBitmap(collapseIcon,arrowX,arrowY,arrowPaint);

@@ -16,8 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
 import com.pritetia.asfdsrtf.R;
-import com.pritetia.asfdsrtf.base.core.BackgroundTask;
-import com.pritetia.asfdsrtf.base.core.BaseActivity;
+import com.pritetia.asfdsrtf.base.task.BackgroundTask;
+import com.pritetia.asfdsrtf.base.ui.BaseActivity;
 import com.pritetia.asfdsrtf.base.utils.MimeTypes;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.base.utils.ViewUtils;
@@ -85,7 +85,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         this.adapter = new CacheDetailAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
-        setPageTitle(itemInfo.groupName);
+        setPageTitle(itemInfo.label);
     }
 
     void onCleanClick(View view) {
@@ -95,7 +95,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     private void bindHeader() {
         this.titleView.setValue(SizeFormatter.format(this, itemInfo.size));
         this.titleView.setHeaderStyle(true);
-        this.titleView.setTitle(this.itemInfo.groupName + " (" + this.itemInfo.children.size() + getString(R.string.common_count_unit) + ")");
+        this.titleView.setTitle(this.itemInfo.label + " (" + this.itemInfo.children.size() + getString(R.string.common_count_unit) + ")");
         ViewUtils.setup(this.titleView);
     }
 
@@ -120,7 +120,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
             // Any failure to open the file, such as no app handling the type, is only logged and
             // the row stays.
             try {
-                File temp = new File(itemInfo.path);
+                File temp = new File(itemInfo.filePath);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 String type = MimeTypes.getMimeType(temp);
@@ -147,11 +147,11 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         }
 
         @Override
-        public void setItemChecked(LinearItemView currentItem, Boolean value) {
+        public void onCustomViewClick(LinearItemView currentItem, Boolean value) {
             CacheItemInfo itemInfo = (CacheItemInfo) currentItem.getTag();
             // Rows with no tag are ignored.
             if (itemInfo != null) {
-                itemInfo.checked = value;
+                itemInfo.selected = value;
                 refreshSummary();
             }
         }
@@ -165,7 +165,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
             long totalSize = 0;
             int selectedSize = 0;
             for (CacheItemInfo itemInfo : this.items) {
-                if (itemInfo.checked) {
+                if (itemInfo.selected) {
                     totalSize += itemInfo.size;
                     selectedSize++;
                 }
@@ -177,7 +177,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         private List<CacheItemInfo> getCheckedItems() {
             List<CacheItemInfo> checkedItems = new ArrayList();
             for (CacheItemInfo itemInfo : this.items) {
-                if (itemInfo.checked) {
+                if (itemInfo.selected) {
                     checkedItems.add(itemInfo);
                 }
             }
@@ -186,7 +186,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
 
         private void setAllChecked(boolean checked) {
             for (CacheItemInfo itemInfo : this.items) {
-                itemInfo.checked = checked;
+                itemInfo.selected = checked;
             }
             refreshSummary();
         }
@@ -201,12 +201,12 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         public void bindItem(ItemHolder holder, int position) {
             CacheItemInfo info = this.items.get(position);
             holder.rowView.setValue(SizeFormatter.format(this.context, info.size));
-            // Detaching the listener first keeps setCustomViewValue from calling setItemChecked on
+            // Detaching the listener first keeps setCustomViewValue from calling onCustomViewClick on
             // a recycled row. The tag still points to that row's previous item until it is
             // replaced below.
             holder.rowView.setOnCustomViewClickListener(null);
-            holder.rowView.setCustomViewValue(info.checked);
-            holder.rowView.setTitle(info.title);
+            holder.rowView.setCustomViewValue(info.selected);
+            holder.rowView.setTitle(info.description);
             holder.rowView.setTag(info);
             holder.rowView.setOnCustomViewClickListener(this);
         }

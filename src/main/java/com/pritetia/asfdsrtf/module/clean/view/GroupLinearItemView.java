@@ -33,8 +33,8 @@ public class GroupLinearItemView extends LinearItemView {
     }
 
     @Override
-    protected void updateIconPosition() {
-        super.updateIconPosition();
+    protected void calculateLayout() {
+        super.calculateLayout();
         // Place the arrow icon to the right of the title text
         TextLayoutUtils.TextBounds txtBounds = TextLayoutUtils.getTextBounds(this.titlePaint, this.titleText);
         // The arrow starts 10dp past the end of the title text.

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.pritetia.asfdsrtf.application.CcmtApplication;
 import com.pritetia.asfdsrtf.base.utils.LogUtil;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
-import com.pritetia.asfdsrtf.module.common.dispatch.EventCenter;
-import com.pritetia.asfdsrtf.module.common.dispatch.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Cache of installed packages keyed by package name. Reload and all event handling are posted to
  * ThreadUtils thread 2, and the getters call checkThread(2), so the cache is only touched there.
  */
-public class AppInfoManager implements EventCenter.EventListener<Integer, String> {
+public class AppInfoManager implements EventBus.EventListener<Integer, String> {
     
     private static class InstanceHolder {
         private static AppInfoManager instance = new AppInfoManager();
@@ -48,8 +48,8 @@ public class AppInfoManager implements EventCenter.EventListener<Integer, String
     private AppInfoManager() {
         this.packageManager  =CcmtApplication.getContext().getPackageManager();
         findSizeMethod();
-        EventCenter.getInstance().register(6,this);
-        EventCenter.getInstance().register(10,this);
+        EventBus.getInstance().register(6,this);
+        EventBus.getInstance().register(10,this);
     }
 
     public void requestReload() {

@@ -10,9 +10,9 @@ public interface PermissionCallback {
     /**
      * Called only when nothing was denied, with every requested permission.
      */
-    void onGranted(int requestCode, List<String> grantedPermissions);
+    void onPermissionsGranted(int requestCode, List<String> grantedPermissions);
     /**
      * Gets only the denied permissions; granted ones are not reported.
      */
-    void onDenied(int requestCode, List<String> deniedPermissions);
+    void onPermissionsDenied(int requestCode, List<String> deniedPermissions);
 }

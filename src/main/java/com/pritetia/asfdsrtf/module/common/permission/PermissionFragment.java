@@ -52,9 +52,9 @@ public class PermissionFragment extends Fragment {
         // With no callback set, the results are dropped.
         if (callback != null) {
             if (deniedPermissions.isEmpty()) {
-                callback.onGranted(requestCode, grantedPermissions);
+                callback.onPermissionsGranted(requestCode, grantedPermissions);
             } else {
-                callback.onDenied(requestCode, deniedPermissions);
+                callback.onPermissionsDenied(requestCode, deniedPermissions);
             }
         }
     }

@@ -83,7 +83,7 @@ public class PermissionUtils {
 
 
     // 用于运行时权限判断，当用户勾选了不再询问时，返回false
-    static boolean shouldShowRationale(Activity activity, String... permissions) {
+    public static boolean shouldShowRationale(Activity activity, String... permissions) {
         // True if any one permission would show a rationale; always false below Android 6.0.
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -10,8 +10,8 @@ import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.convert.AppInfoConverter;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
-import com.pritetia.asfdsrtf.module.common.core.EventBus;
-import com.pritetia.asfdsrtf.module.common.core.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.permission.model.app.AppPermission;
 import com.pritetia.asfdsrtf.module.permission.model.app.OpGroup;
 
@@ -130,7 +130,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
         if (contexts.isEmpty()) {
             // Cancels the load if it has not run yet. initialized and initLatch stay as they are
             // until the next first register replaces them.
-            ThreadUtils.cancel(2, initTask);
+            ThreadUtils.remove(2, initTask);
             appEntries.clear();
             opGroups.clear();
             listeners.clear();
@@ -323,7 +323,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
     }
 
     @Override
-    public void onEventComing(int type, String pkgName, AppPermission.OpEntry opEntry) {
+    public void onEvent(int type, String pkgName, AppPermission.OpEntry opEntry) {
         // Only existing entries and groups are updated. An unknown package or an op with no group
         // is dropped on that side.
         AppPermission entry = appEntries.get(pkgName);

@@ -104,7 +104,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
         Logger.logInfo("NetworkServicePresenter", "switchstatus=" + issaveonoff + "starttime=" + autoSaveSettingInfo.getStartTime() + " endtime=" + autoSaveSettingInfo.getEndTime());
-        if (issaveonoff && autoSaveSettingInfo.isTimingSaveOn()) {
+        if (issaveonoff && autoSaveSettingInfo.isTimezoneDisableNetworkEnabled()) {
             long[] timepair = AutoSaveSettingInfoEntity.getAlarmTimes(autoSaveSettingInfo.getStartTime(), autoSaveSettingInfo.getEndTime());
             // A null pair from getAlarmTimes leaves any existing alarms in place rather than
             // cancelling them.
@@ -120,7 +120,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     @Override
     public void persistTraffic() {
-        dataStore.close2();
+        dataStore.closeDatabase();
     }
 
 
@@ -158,7 +158,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 wifiExpend += expend;
                 trafficinfo.setWifiTraffic(expend);
             }
-            trafficinfo.setDate(TimeRangeUtils.getToday());
+            trafficinfo.setTime(TimeRangeUtils.getToday());
             trafficinfo.setAppType(PermissionHelper.getAppType(packageInfo));
             // Apps with no new traffic, or with a negative delta, are not written.
             if (expend > 0) {
@@ -170,7 +170,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         // the same boot resumes from it.
         lastSnapshot = curTraffic;
         saveSnapshot(curTraffic);
-        dataStore.updateTotalTraffic(mobileExpend, wifiExpend);
+        dataStore.updateUsedTraffic(mobileExpend, wifiExpend);
         updateTrafficCombo(mobileExpend, wifiExpend);
 
     }
@@ -205,7 +205,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
         // Acts only when lock-screen saving and the master switch are both on and no stop is
         // already pending.
-        if (autoSaveSettingInfo.isLockScreenSaveOn() && issaveonoff && !stopScheduled) {
+        if (autoSaveSettingInfo.isLockDisableNetworkEnabled() && issaveonoff && !stopScheduled) {
             stopScheduled = true;
             boolean isconnectmobile = NetworkUtils.isMobileConnected(context);
             // Records whether mobile data was connected at lock time, so onScreenOn reopens it
@@ -216,7 +216,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 Logger.logInfo("NetworkService", "post delay mStopNetRunnable  " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
                 // Example: a delay of 5 minutes posts the runnable 300000 ms later; screen-on
                 // removes it if the user returns first.
-                handler.postDelayed(stopNetRunnable, autoSaveSettingInfo.getLockScreenDelayMinutes() * 60000L);
+                handler.postDelayed(stopNetRunnable, autoSaveSettingInfo.getLockTimeLength() * 60000L);
             } else {
                 handler.removeCallbacks(stopNetRunnable);
             }
@@ -228,7 +228,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     public void onScreenOn() {
         Logger.logMessage("NetworkServicePresenter");
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
-        if (!dataStore.getAutoSaveSetting().isLockScreenSaveOn() || !issaveonoff) {
+        if (!dataStore.getAutoSaveSetting().isLockDisableNetworkEnabled() || !issaveonoff) {
             return;
         }
         // Clearing the flag and the pending runnable lets the next screen-off schedule a fresh
@@ -244,23 +244,23 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     @Override
-    public List<TrafficInfoEntity> queryTrafficByTime(long startTime, long endTime) {
-        return fillMissingPackages(dataStore.queryTrafficByTime(startTime, endTime));
+    public List<TrafficInfoEntity> queryTrafficInfoByTime(long startTime, long endTime) {
+        return fillMissingPackages(dataStore.getTrafficInfoByTime(startTime, endTime));
     }
 
     @Override
-    public List<TrafficInfoEntity> queryTrafficByPackage(String packname, int type) {
-        return dataStore.queryTrafficByPackage(packname, type);
+    public List<TrafficInfoEntity> queryTrafficInfoByPkg(String packname, int type) {
+        return dataStore.getTrafficInfoByPackage(packname, type);
     }
 
     @Override
-    public void saveTrafficPackage(TrafficPackageInfoEntity pkginfo) {
-        dataStore.saveTrafficPackage(pkginfo);
+    public void savePackageInfo(TrafficPackageInfoEntity pkginfo) {
+        dataStore.saveTrafficPackageInfo(pkginfo);
     }
 
     @Override
-    public TrafficPackageInfoEntity getTrafficPackage(int type) {
-        return dataStore.getTrafficPackage(type);
+    public TrafficPackageInfoEntity getPackageInfo(int type) {
+        return dataStore.getTrafficPackageInfo(type);
     }
 
     /**
@@ -268,16 +268,16 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      * returned includes traffic up to now.
      */
     @Override
-    public long getUsedTraffic(int type) {
+    public long getTrafficUsage(int type) {
         if (!TrafficPackageStore.getInstance().isTrafficUpdated(type)) {
             updateTraffic(true);
         }
-        return dataStore.getUsedTraffic(type);
+        return dataStore.getUsedTrafficByType(type);
     }
 
     @Override
-    public void resetTrafficPackage(int type) {
-        dataStore.resetTrafficPackage(type);
+    public void cleanTraffic(int type) {
+        dataStore.clearTrafficPackageInfo(type);
     }
 
     /**
@@ -285,7 +285,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      * again leaves them untouched.
      */
     @Override
-    public void setTrafficStatus(boolean status) {
+    public void setAutoSaveEnabled(boolean status) {
         Logger.logInfo("NetworkServicePresenter", "status=" + status);
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         if (status != issaveonoff) {
@@ -297,21 +297,21 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     @Override
-    public boolean isTrafficOn() {
+    public boolean getServiceStatus() {
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         Logger.logInfo("NetworkServicePresenter", "status=" + issaveonoff);
         return issaveonoff;
     }
 
     @Override
-    public void saveSettings(AutoSaveSettingInfoEntity autoSaveSettingInfo) {
+    public void saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSettingInfo) {
         Logger.logInfo("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
         dataStore.saveAutoSaveSetting(autoSaveSettingInfo);
         scheduleAlarms();
     }
 
     @Override
-    public AutoSaveSettingInfoEntity getSettings() {
+    public AutoSaveSettingInfoEntity getAutoSaveSetting() {
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
         Logger.logInfo("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
         return autoSaveSettingInfo;
@@ -339,19 +339,19 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     private void updateTrafficCombo(long mobileExpend, long wifiExpend) {
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
-        long packtotaltraffic = dataStore.getTotalTraffic(1);
-        long allusedData = dataStore.getUsedTraffic(1);
-        Logger.logInfo("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend + "  wifiExpend=" + wifiExpend + " netType=" + netType + " isOnOff=" + issaveonoff + "  surpassWarn.isOnOff=" + autoSaveSettingInfo.isSurpassWarnOn() + "  totalTraffic=" + packtotaltraffic);
+        long packtotaltraffic = dataStore.getTotalTrafficByType(1);
+        long allusedData = dataStore.getUsedTrafficByType(1);
+        Logger.logInfo("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend + "  wifiExpend=" + wifiExpend + " netType=" + netType + " isOnOff=" + issaveonoff + "  surpassWarn.isOnOff=" + autoSaveSettingInfo.isTrafficOverAlertEnabled() + "  totalTraffic=" + packtotaltraffic);
 
         // Warnings need new mobile traffic, a plan total above zero, the master switch on and
         // over-limit warning enabled.
-        if (mobileExpend > 0 && packtotaltraffic > 0 && issaveonoff && autoSaveSettingInfo.isSurpassWarnOn()) {
+        if (mobileExpend > 0 && packtotaltraffic > 0 && issaveonoff && autoSaveSettingInfo.isTrafficOverAlertEnabled()) {
 
             Logger.logInfo("NetworkServicePresenter", "updateTrafficComboData usedTraffic=" + allusedData + "  totalTraffic=" + packtotaltraffic);
             // Example: a warn percent of 80 and a total of 1000 warns once used reaches 800; the
             // second argument becomes true once used reaches 1000.
-            if (allusedData >= autoSaveSettingInfo.getSurpassWarnPercent() * packtotaltraffic / 100.0f) {
-                view.showAlert(autoSaveSettingInfo.getSurpassWarnMode(), allusedData >= packtotaltraffic);
+            if (allusedData >= autoSaveSettingInfo.getTrafficLimit() * packtotaltraffic / 100.0f) {
+                view.showAlert(autoSaveSettingInfo.getTrafficHint(), allusedData >= packtotaltraffic);
             }
 
             // Between 90% and 100% of the plan the next check is brought forward to 5 minutes
@@ -370,7 +370,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     private void clearTrafficStatistics() {
         Logger.logInfo("NetworkServicePresenter", "clearTrafficStatistics ");
-        dataStore.clearTrafficStatistics(-2, 1);
+        dataStore.clearExpiredTrafficInfo(-2, 1);
     }
 
     private void saveSnapshot(Map<String, Long> map) {
@@ -461,9 +461,15 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     private Map<String, Long> readTrafficStatsApi23() {
         TreeMap map = new TreeMap<String, Long>();
         if (!readQtaguidStats(map)) {
-            // After a successful NetworkStats query, the window start is moved to now.
+            // After a successful NetworkStats query, the window start is moved to now. The query
+            // counts only the window, so the baseline is added to make a running counter.
             if (fillFromNetworkStats(map)) {
                 TrafficPrefs.getInstance().setStasTrafficTime(System.currentTimeMillis());
+                if (lastSnapshot != null) {
+                    for (Map.Entry<String, Long> entry : lastSnapshot.entrySet()) {
+                        map.put(entry.getKey(), getUidTraffic(entry.getKey(), map) + entry.getValue());
+                    }
+                }
             } else {
                 requestUsageAccessPermission();
             }
@@ -503,7 +509,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 // Buckets with zero bytes are skipped, so uids with no traffic do not count toward
                 // the success threshold.
                 if (totalTraffic != 0) {
-                    map.put(String.valueOf(bucket.getUid()), totalTraffic);
+                    map.put(String.valueOf(bucket.getUid()), getUidTraffic(String.valueOf(bucket.getUid()), map) + totalTraffic);
                 }
             }
             while (nwStats.hasNextBucket());

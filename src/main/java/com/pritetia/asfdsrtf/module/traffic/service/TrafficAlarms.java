@@ -67,16 +67,16 @@ class TrafficAlarms {
         PendingIntent startPendingIntent;
         PendingIntent endPendingIntent;
         pendingIntents = new PendingIntent[2];
-        Intent startAlarmIntent = new Intent();
+        Intent startAlarmIntent = new Intent(CcmtApplication.getInstance(), TrafficAlarmReceiver.class);
         startAlarmIntent.setAction("com.pritetia.asfdsrtf.TRAFFICALARMRECEIVER");
         startAlarmIntent.putExtra("traffic_intent_type", 256);
-        startPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 256, startAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        startPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 256, startAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         pendingIntents[0] = startPendingIntent;
-        Intent endAlarmIntent = new Intent();
+        Intent endAlarmIntent = new Intent(CcmtApplication.getInstance(), TrafficAlarmReceiver.class);
         endAlarmIntent.setAction("com.pritetia.asfdsrtf.TRAFFICALARMRECEIVER");
         endAlarmIntent.putExtra("traffic_intent_type", 512);
-        endPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 512, endAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        endPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 512, endAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         pendingIntents[1] = endPendingIntent;
     }
 }

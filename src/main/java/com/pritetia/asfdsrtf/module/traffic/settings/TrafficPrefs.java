@@ -330,6 +330,14 @@ public class TrafficPrefs extends PreferenceBase {
         return get("traffic_over_alert_switch", true);
     }
 
+    public void setPackageInfoChanged(boolean changed) {
+        set("traffic_package_info_changed", changed);
+    }
+
+    public void setPackageInfoUpdated(boolean updated) {
+        set("traffic_package_info_updated", updated);
+    }
+
     public long getStasTrafficTime() {
         return get("stas_traffic_time", 0L);
     }

@@ -18,7 +18,7 @@ import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
-import com.pritetia.asfdsrtf.module.common.event.EventBus;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.root.RootChecker;
 import com.pritetia.asfdsrtf.module.common.view.common.CommonDialog;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
@@ -229,7 +229,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
             public void onRootResult(RootChecker.RootResult result) {
                 Logger.log("SystemAppAdapter", " current thread=" + Thread.currentThread().getName());
                 if (result.commandResult != null && result.commandResult.exitCode >= 0) {
-                    Logger.log("SystemAppAdapter", " execute success: " + result.command);
+                    Logger.log("SystemAppAdapter", " execute success: " + result.cmd);
                     // context must be an Activity here, or the cast fails. The score dialog is
                     // shown before the list changes.
                     AppRater.showScoreDialog((Activity) context);

@@ -87,7 +87,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
     }
 
     @Override
-    public void onItemToggled(LinearItemView target) {
+    public void onItemClick(LinearItemView target) {
         AppInfo2 info = (AppInfo2) target.getTag();
         if (info != null) {
             // The checkbox is updated at once for direct feedback. refreshSummary then recomputes

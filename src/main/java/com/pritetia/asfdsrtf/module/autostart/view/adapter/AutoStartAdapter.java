@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.pritetia.asfdsrtf.R;
-import com.pritetia.asfdsrtf.base.ui.BackgroundTask;
+import com.pritetia.asfdsrtf.base.task.BackgroundTask;
 import com.pritetia.asfdsrtf.module.autostart.model.AutostartInfo;
 import com.pritetia.asfdsrtf.module.autostart.view.AutoStartFragment;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
@@ -96,20 +96,20 @@ public class AutoStartAdapter extends RecyclerView.Adapter
 
     @Override
     public void onItemClick(final LinearItemView itemView) {
-        // The toggle runs only if the root check reports rootInfo with a code of at least 0. An
+        // The toggle runs only if the root check reports a commandResult with an exitCode of at least 0. An
         // entry that was enabled becomes disabled and is added to the forbid list by package name.
         // Re-enabling it removes it from that list, and then the switch and the count are
         // refreshed.
         final AutostartInfo autostartInfo = (AutostartInfo) itemView.getTag();
         if (autostartInfo != null) {
-            this.switchController.checkRoot(new BackgroundTask() {
+            this.switchController.execute(new BackgroundTask() {
                 @Override
                 public void onResult(Object obj) {
                     handleResult((RootChecker.RootResult) obj);
                 }
 
                 public void handleResult(RootChecker.RootResult result) {
-                    if (null != result.rootInfo && result.rootInfo.code >= 0) {
+                    if (null != result.commandResult && result.commandResult.exitCode >= 0) {
                         boolean state = !autostartInfo.getEnabled();
                         autostartInfo.setEnabled(state);
 

@@ -19,7 +19,7 @@ import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 public class BatteryLinearItemView extends LinearItemView implements View.OnClickListener {
 
     /**
-     * Corner radius for both bars; onLayout sets it to half the bar height so the ends are fully
+     * Corner radius for both bars; calculateLayout sets it to half the bar height so the ends are fully
      * rounded.
      */
     private float radius;
@@ -87,16 +87,16 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
     }
 
     @Override
-    protected void onLayout() {
-        super.onLayout();
+    protected void calculateLayout() {
+        super.calculateLayout();
         int descHeight = TextLayoutUtils.getTextHeight(descPaint, descText);
         // 计算文本总高度
         float textHeight = descHeight + lineSpacing + lineHeight;
         // 文本和线条绘制Y坐标
-        descBaseline = descHeight + (getHeight() - textHeight) / 2f;
+        descY = descHeight + (getHeight() - textHeight) / 2f;
         // The bar starts lineSpacing below the text baseline, e.g. baseline 33 and spacing 8 put
         // it at y = 41.
-        lineY = descBaseline + lineSpacing;
+        lineY = descY + lineSpacing;
         // 线条宽度
         float lineWidth = contentRight - contentLeft;
         totalRect.set(0, 0, lineWidth, lineHeight);
@@ -109,7 +109,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
 
     public void setWeight(float weight) {
         this.weight = weight;
-        // The ratio rect is only sized in onLayout, so layout is flagged as stale to pick up the
+        // The ratio rect is only sized in calculateLayout, so layout is flagged as stale to pick up the
         // new weight.
         layoutDone = false;
     }

@@ -2,7 +2,7 @@
  * Lists video and audio files known to the MediaStore as cache items and deletes a chosen one. On
  * subscription, loadMediaCache runs the video query and then the audio query. Each query emits one
  * CacheItemInfo per file that still exists, followed by the shared header item for its type from
- * CacheItemInfo.typeItems, and the stream then completes. deleteMediaCache removes the file behind
+ * CacheItemInfo.cacheByType, and the stream then completes. deleteMediaCache removes the file behind
  * a media item, asks the media scanner to rescan its parent directory, and echoes the item back.
  * Both streams read the application context from CcmtApplication and drop items the subscriber has
  * not requested.
@@ -57,7 +57,7 @@ public class MediaCacheEngine {
                 }, null, null, null, emitter);
         // The header is emitted after its files even when the query found nothing or returned a
         // null cursor, so subscribers always receive one header per type.
-        emitter.onNext(CacheItemInfo.typeItems.get(CacheType.VEDIO_CACHE));
+        emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.VEDIO_CACHE));
     }
 
     static void queryAudioCache(final FlowableEmitter<CacheItemInfo> emitter) {
@@ -68,7 +68,7 @@ public class MediaCacheEngine {
                         MediaStore.Audio.Media.DISPLAY_NAME,
                         MediaStore.Audio.Media.SIZE,
                 }, null, null, null, emitter);
-        emitter.onNext(CacheItemInfo.typeItems.get(CacheType.AUDIO_CACHE));
+        emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.AUDIO_CACHE));
     }
 
     /**

@@ -51,7 +51,7 @@ public class ProcessCacheEngine {
             }
             // The header follows all process items, so subscribers can treat it as the end of this
             // type.
-            emitter.onNext(CacheItemInfo.typeItems.get(CacheType.PROCESS_CACHE));
+            emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.PROCESS_CACHE));
             Logger.logInfo("ProcessCacheEngine", " emitter onComplete ");
             emitter.onComplete();
         }, BackpressureStrategy.DROP);

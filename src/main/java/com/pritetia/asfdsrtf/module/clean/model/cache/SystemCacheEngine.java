@@ -122,7 +122,7 @@ public class SystemCacheEngine {
             ++completedCount;
             if (completedCount == appInfos.size() && callback.get() != null) {
                 Logger.logInfo("SystemCacheEngine", " emitter onComplete ");
-                callback.get().onNext(CacheItemInfo.typeItems.get(CacheType.SYSTEM_CACHE));
+                callback.get().onNext(CacheItemInfo.cacheByType.get(CacheType.SYSTEM_CACHE));
                 callback.get().onComplete();
             }
         }

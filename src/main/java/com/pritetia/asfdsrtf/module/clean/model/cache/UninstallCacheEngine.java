@@ -22,7 +22,7 @@ public class UninstallCacheEngine {
             Logger.logInfo("UninstallCacheEngine", " thread=" + Thread.currentThread().getName());
             // The header is the only item, so subscribers get this type's entry and then
             // completion.
-            emitter.onNext(CacheItemInfo.typeItems.get(CacheType.UNINSTALL_RESIDUE_CACHE));
+            emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.UNINSTALL_RESIDUE_CACHE));
                 Logger.logInfo("UninstallCacheEngine", " emitter onComplete ");
             emitter.onComplete();
         }, BackpressureStrategy.DROP);

@@ -181,7 +181,7 @@ public class CacheItemInfo implements Parcelable{
             end = result.length();
         }
 		LinearItemView.ColoredText colorfulStr = new LinearItemView.ColoredText(result);
-        colorfulStr.setColor(start, end, ContextCompat.getColor(context, R.color.text_red));
+        colorfulStr.setSpanColor(start, end, ContextCompat.getColor(context, R.color.text_red));
         return colorfulStr;
 	}
 }

@@ -20,7 +20,7 @@ import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
 import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
-import com.pritetia.asfdsrtf.module.common.dispatch.ThreadUtils;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 
 import java.util.Collections;
@@ -44,17 +44,17 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
     private int appCount;
 
     @Override
-    public void onAppAdded(Object app) {
+    public void onAdded(Object app) {
         handleAppUpdated((AppInfo) app);
     }
 
     @Override
-    public void onAppRemoved(Object app) {
+    public void onRemoved(Object app) {
         scheduleAppRemoval((AppInfo) app);
     }
 
     @Override
-    public void onAppUpdated(Object app) {
+    public void onUpdated(Object app) {
         handleAppAdded((AppInfo) app);
     }
 
@@ -96,7 +96,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
         }
         final CacheItemInfo info = new CacheItemInfo(CleanTypes.CacheType.INSTALLED_APP_CACHE);
         info.size = size;
-        info.title = CacheItemInfo.formatTitle(info, this.appCount);
+        info.description = CacheItemInfo.buildLabel(info, this.appCount);
         ThreadUtils.post(0, new Runnable() {
             @Override
             public void run() {
@@ -125,9 +125,9 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
     public void bindHolder(CacheGroupHolder holder, int position) {
         CacheItemInfo item = this.items.get(position);
         holder.titleView.setValue(SizeFormatter.format(this.context, item.size));
-        holder.titleView.setTitle(item.groupName);
-        holder.descView.setTitle(item.title);
-        holder.descView.setDesc(item.desc);
+        holder.titleView.setTitle(item.label);
+        holder.descView.setTitle(item.description);
+        holder.descView.setDesc(item.name);
         holder.descView.setTag(item);
 
     }
@@ -142,7 +142,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
     public void onItemClick(LinearItemView currentItem) {
         if (currentItem.getTag() != null) {
             CacheItemInfo item = (CacheItemInfo) currentItem.getTag();
-            switch (item.type) {
+            switch (item.cacheType) {
                 case INSTALLED_APP_CACHE:
                     this.context.startActivity(new Intent(this.context, AppManagerActivity.class));
                     return;
@@ -186,9 +186,9 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
         for (CacheItemInfo cacheItem : this.items) {
             // Only the first installed-apps entry is adjusted. The title uses the count after
             // removal: with appCount 12, it is formatted for 11 and appCount becomes 11.
-            if (cacheItem.type == CleanTypes.CacheType.INSTALLED_APP_CACHE) {
+            if (cacheItem.cacheType == CleanTypes.CacheType.INSTALLED_APP_CACHE) {
                 cacheItem.size -= app.getPkgSize();
-                cacheItem.title = CacheItemInfo.formatTitle(cacheItem, this.appCount - 1);
+                cacheItem.description = CacheItemInfo.buildLabel(cacheItem, this.appCount - 1);
                 this.appCount--;
                 notifyItemChanged(this.items.indexOf(cacheItem));
                 return;
@@ -200,7 +200,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onCacheItemRemoved(int eventId, Void normal, Integer param) {
+    public void onEvent(int eventId, Void normal, Integer param) {
         // Search is depth-first through children.
         removeById(this.items, param.intValue());
         refreshItems();
@@ -213,19 +213,19 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
             CacheItemInfo item = mainIterator.next();
             // The installed-apps entry is kept even with no children. Its size comes from app
             // package sizes, not from children.
-            if (item.type != CleanTypes.CacheType.INSTALLED_APP_CACHE && !item.hasChildren()) {
+            if (item.cacheType != CleanTypes.CacheType.INSTALLED_APP_CACHE && !item.hasChildren()) {
                 mainIterator.remove();
             }
         }
         for (CacheItemInfo item2 : this.items) {
-            if (item2.type != CleanTypes.CacheType.INSTALLED_APP_CACHE) {
+            if (item2.cacheType != CleanTypes.CacheType.INSTALLED_APP_CACHE) {
                 // Group size is rebuilt from its children: children of 300 and 700 bytes give
                 // 1000.
                 item2.size = 0;
                 for (CacheItemInfo child : item2.children) {
                     item2.size += child.size;
                 }
-                item2.title = CacheItemInfo.formatTitle(item2, item2.children.size());
+                item2.description = CacheItemInfo.buildLabel(item2, item2.children.size());
             }
         }
         notifyDataSetChanged();

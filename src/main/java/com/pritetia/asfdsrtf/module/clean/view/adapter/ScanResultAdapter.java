@@ -89,13 +89,13 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         }
 
         CacheItemInfo cacheItemInfo = (CacheItemInfo) getGroup(groupPosition);
-        view.setTitle(cacheItemInfo.groupName);
+        view.setTitle(cacheItemInfo.label);
         view.setValue(Formatter.formatFileSize(context,
                 cacheItemInfo.size));
         // The listener is detached while the stored value is applied, so binding a recycled row
-        // cannot fire onCheckedChanged and change the model. It is re-attached afterwards.
+        // cannot fire onCustomViewClick and change the model. It is re-attached afterwards.
         view.setOnCustomViewClickListener(null);
-        view.setCustomViewValue(cacheItemInfo.checked);
+        view.setCustomViewValue(cacheItemInfo.selected);
         view.setOnCustomViewClickListener(this);
         view.setCollapsed(cacheItemInfo.collapsed);
         view.setTag(cacheItemInfo);
@@ -126,13 +126,13 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         }
 
         view.setDrawable(cacheItemInfo.icon);
-        view.setTitle(cacheItemInfo.title);
-        view.setDesc(cacheItemInfo.detail.description);
+        view.setTitle(cacheItemInfo.name);
+        view.setDesc(cacheItemInfo.warningType.text);
 
         // Cleared on every bind. It is re-attached only for child rows that have children, so a
         // recycled view never keeps a listener from an earlier item.
         view.setOnCustomViewClickListener(null);
-        view.setCustomViewValue(cacheItemInfo.checked);
+        view.setCustomViewValue(cacheItemInfo.selected);
 
         view.setValue(Formatter.formatFileSize(context, cacheItemInfo.size));
 
@@ -163,10 +163,10 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
         CacheItemInfo cacheItemInfo = (CacheItemInfo) getChild(groupPosition, childPosition);
 
-        if(cacheItemInfo.level == null ){
+        if(cacheItemInfo.treeLevel == null ){
             Logger.debug("ScanResultViewAdapter", "");
         }
-        return cacheItemInfo.level.ordinal();
+        return cacheItemInfo.treeLevel.ordinal();
     }
 
     @Override
@@ -186,13 +186,13 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         // no groups. The view is then left as it is.
         if(!(groupPosition < 0 || groupPosition >= getGroupCount())) {
             CacheItemInfo cacheItemInfo = (CacheItemInfo) getGroup(groupPosition);
-            view.setTitle(cacheItemInfo.groupName);
+            view.setTitle(cacheItemInfo.label);
             view.setValue(Formatter.formatFileSize(context,
                     cacheItemInfo.size));
-            // Detached so the checkbox update does not come back through onCheckedChanged. No tag
+            // Detached so the checkbox update does not come back through onCustomViewClick. No tag
             // is set here, which the click handlers rely on to fall back to the current group.
             view.setOnCustomViewClickListener(null);
-            view.setCustomViewValue(cacheItemInfo.checked);
+            view.setCustomViewValue(cacheItemInfo.selected);
             view.setCollapsed(cacheItemInfo.collapsed);
             view.setOnCustomViewClickListener(this);
             Logger.debug("ScanResultViewAdapter", "updated pinned ");
@@ -208,7 +208,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         if(groups != null && !groups.isEmpty()) {
             this.items = groups;
             // larger size first
-            sortRecursively(items, (lhs, rhs) -> (int) (rhs.size - lhs.size), false);
+            sortRecursively(items, (lhs, rhs) -> Long.compare(rhs.size, lhs.size), false);
         }else{
             this.items = Collections.emptyList();
         }
@@ -256,7 +256,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     private long sumSelectedSize(List<CacheItemInfo> items, CleanTypes.CacheLevel level) {
         long size = 0L;
         for (CacheItemInfo item : items) {
-            if (item.checked && item.level == level) {
+            if (item.selected && item.treeLevel == level) {
                 size = item.size + size;
                 continue;
             }
@@ -274,7 +274,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
         // CHILD rows use the layout that yields a ChildLinearItemView. Every deeper level uses the
         // plain row layout.
-        if(cacheItemInfo.level == CleanTypes.CacheLevel.CHILD){
+        if(cacheItemInfo.treeLevel == CleanTypes.CacheLevel.CHILD){
 
             view = (ChildLinearItemView) inflater.inflate(R.layout.clean_child_item_layout, parent, false);
         }else{
@@ -308,7 +308,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     }
 
     @Override
-    public void onCheckedChanged(LinearItemView view, Boolean checked) {
+    public void onCustomViewClick(LinearItemView view, Boolean checked) {
         Logger.debug("ScanResultViewAdapter", "");
         Object obj = view.getTag();
         CacheItemInfo item =null;
@@ -322,8 +322,8 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         }
 
         // Only a real change is propagated and refreshed.
-        if(item.checked != checked){
-           item.checked = checked;
+        if(item.selected != checked){
+           item.selected = checked;
             propagateSelection(item);
             refreshAll(); //刷新数量
         }
@@ -355,7 +355,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     }
 
     @Override
-    public void onCustomViewClick(LinearItemView customView) {
+    public void onItemClick(LinearItemView customView) {
 
         Logger.debug("ScanResultViewAdapter", "");
         Object obj = customView.getTag();
@@ -373,16 +373,16 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
         // On a CHILD that has children, the custom view toggles the expansion. On a childless
         // CHILD it toggles the check.
-        if (item.level == CleanTypes.CacheLevel.CHILD) {
+        if (item.treeLevel == CleanTypes.CacheLevel.CHILD) {
            if(item.hasChildren()){
                item.collapsed = !item.collapsed ;
                updateChildRows(item);
            }else{
-                item.checked = !item.checked;
+                item.selected = !item.selected;
                propagateSelection(item);
            }
-        } else if (item.level == CleanTypes.CacheLevel.GRAND_CHILD) {
-            item.checked = !item.checked;
+        } else if (item.treeLevel == CleanTypes.CacheLevel.GRAND_CHILD) {
+            item.selected = !item.selected;
             propagateSelection(item);
         }
 
@@ -409,7 +409,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
             if (item.hasChildren()) {
                 for (CacheItemInfo i : item.children) {
-                    i.checked = item.checked;
+                    i.selected = item.selected;
                     if (i.hasChildren()) {
                         applySelection(i, true);
                     }
@@ -427,15 +427,15 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
             }
 
             // Example: children checked true, true, false leave the parent unchecked.
-            boolean selected = parent.checked;
-            parent.checked = true;
+            boolean selected = parent.selected;
+            parent.selected = true;
             for (CacheItemInfo i : parent.children) {
-                if (!i.checked) {
-                    parent.checked = false;
+                if (!i.selected) {
+                    parent.selected = false;
                     break;
                 }
             }
-            if(selected != parent.checked){
+            if(selected != parent.selected){
                 applySelection(parent, false);
             }
         }
@@ -475,10 +475,10 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     private void collectSelected(List<CacheItemInfo> items, List<CacheItemInfo> list) {
 
         for (CacheItemInfo item : items) {
-           if(item.checked ){
+           if(item.selected ){
                // A checked item is taken if it is system cache or below PARENT level. An APP_CACHE
                // item also needs a non-empty package name. A taken item's subtree is not visited.
-               if(item.cacheType == CleanTypes.CacheType.SYSTEM_CACHE || item.level != CleanTypes.CacheLevel.PARENT){
+               if(item.cacheType == CleanTypes.CacheType.SYSTEM_CACHE || item.treeLevel != CleanTypes.CacheLevel.PARENT){
 
                    if(item.cacheType != CleanTypes.CacheType.APP_CACHE
                            || !TextUtils.isEmpty(item.packageName )) {

@@ -25,12 +25,12 @@ public interface AppInfoConverter {
 	 */
 	class AccelerateItemConverter {
 		/**
-		 * True only when the app's label, not its package name, is in the accelerate lock list; a
-		 * null list locks nothing.
+		 * True only when the app's package name is in the accelerate lock list; a null list locks
+		 * nothing.
 		 */
 		private static boolean isAccelerateLocked(AcceleItem item) {
-			List<String> excludes = CommonConfigManager.getInstance().getAccelerateLockList();
-			return (excludes != null && excludes.indexOf(item.getLabel()) >= 0);
+			List<String> excludes = CommonConfigManager.getInstance().getAccelerateLockedApps();
+			return (excludes != null && excludes.indexOf(item.getPackageName()) >= 0);
 		}
 		
 		public static AcceleItem toAccelerateItem(AppInfo info) {
@@ -39,7 +39,7 @@ public interface AppInfoConverter {
 			item.setPackageName(info.getPackageName());
 			item.setPid(2);
 			
-			// Must come after setLabel, since the lock lookup reads the label. Locked items start
+			// Must come after setPackageName, since the lock lookup reads it. Locked items start
 			// unselected, so they are never picked by default.
 			boolean locked = isAccelerateLocked(item);
 			item.setLocked(locked);
@@ -94,7 +94,7 @@ public interface AppInfoConverter {
 		 * Matches on package name; a null freeze list means no app is frozen.
 		 */
 		private static boolean isFreezedApp(AppInfo2 item) {
-			List<String> hiden = CommonConfigManager.getInstance().getFreezedAppList();
+			List<String> hiden = CommonConfigManager.getInstance().getFreezedApps();
 			return (hiden != null && hiden.indexOf(item.getPkgName()) >= 0);
 		} 
 		
@@ -138,7 +138,7 @@ public interface AppInfoConverter {
 	
 	class AutoStartItemConverter {
 		private static boolean isAllowed(AutostartInfo info) {
-			List<String> allows = CommonConfigManager.getInstance().getAutostartAllowList();
+			List<String> allows = CommonConfigManager.getInstance().getForbitApps();
 			
 			return (allows == null || allows.indexOf(info.getPkgName()) < 0);
 		} 
@@ -150,7 +150,7 @@ public interface AppInfoConverter {
 			item.setIcon(info.getAppIcon() == null ? CcmtApplication.getInstance().getResources().getDrawable(R.drawable.default_app_icon) : info.getAppIcon());
 			item.setUid(info.getUid());
 			item.setHidden(info.isSystemApp());
-			// Runs last so the allow-list lookup sees the package name already set on the item.
+			// Runs last so the forbit-list lookup sees the package name already set on the item.
 			item.setEnabled(isAllowed(item));			
 			return item;
 		}

@@ -585,7 +585,6 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
                 if (params.keyListener != null) {
                     params.keyListener.onKey(dialogInterface, i, keyEvent);
                 }
-                dialogInterface.dismiss();
                 handled = false;
             }
             return handled;

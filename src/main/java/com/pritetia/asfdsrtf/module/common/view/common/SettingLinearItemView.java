@@ -34,7 +34,7 @@ public class SettingLinearItemView extends LinearItemView {
         super.calculateLayout();
         descView.layout((int) descX, (int) titleY,
                 getFakeSettingViewWidth(), (int) (descY + textBottomPadding));
-        descPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        descPaint.setFlags(descPaint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     @Override

@@ -12,20 +12,19 @@ import com.pritetia.asfdsrtf.base.utils.PermissionHelper;
 import com.pritetia.asfdsrtf.base.utils.ToastUtils;
 import com.pritetia.asfdsrtf.base.utils.ViewUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
-import com.pritetia.asfdsrtf.module.traffic.domain.interactor.autosave.AutoSaveUpdateUseCase;
 import com.pritetia.asfdsrtf.module.traffic.domain.interactor.autosave.SettingLoader;
 import com.pritetia.asfdsrtf.module.traffic.domain.interactor.autosave.SettingSaver;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.autosave.AutoSaveSettingContract;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.autosave.AutoSaveSettingView;
+import com.pritetia.asfdsrtf.module.traffic.domain.usecase.autosave.AutoSaveUpdateUseCase;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficSettingContract;
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 
-public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveSettingContract {
+public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSettingContract.TrafficSettingPresenter {
     /**
      * Dialog row N selects TIME_LENGTH_OPTIONS[N], so this order must match the order of the
      * lock-length dialog rows. Example: row 2 gives 10.
      */
     public static final int[] TIME_LENGTH_OPTIONS = {1, 5, 10, 15, 30};
-    private AutoSaveSettingView view;
+    private TrafficSettingContract.TrafficSettingPage view;
     private SettingLoader settingLoader;
     /**
      * 保存的设置
@@ -43,7 +42,7 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
     private SettingSaver settingSaver;
     private AutoSaveUpdateUseCase serviceController;
 
-    public AutoSaveSettingPresenter(AutoSaveSettingView view) {
+    public AutoSaveSettingPresenter(TrafficSettingContract.TrafficSettingPage view) {
         super(view);
         this.view = view;
         updaters = new ArrayMap<>(FunctionType.values().length);
@@ -63,10 +62,10 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
     }
 
     @Override
-    public void loadSettings() {
+    public void onCreate() {
         settingLoader.execute(new UseCaseCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onResult(Object data) {
                 onEntityLoaded((AutoSaveSettingInfoEntity)data);
             }
 
@@ -91,7 +90,7 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         // Cancels all three use cases so none can call back after the screen is gone.
         settingLoader.cancel();
         settingSaver.cancel();
@@ -112,13 +111,13 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
                 serviceController.execute(UseCaseCallback.empty(), true);
                 //toast提示设置已应用
                 ToastUtils.show(context, R.string.traffic_auto_save_setting_apply_toast);
-                view.close();
+                view.initToolbar();
                 break;
             //仅保存
             case 2:
                 // Saves even when nothing changed. Values other than 1 and 2 do nothing.
                 saveSettings();
-                view.close();
+                view.initToolbar();
                 break;
             default:
                 break;
@@ -323,17 +322,17 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
                 updateValue(type, !(Boolean)getValue(type));
                 break;
             case TRAFFIC_OVER_ALERT_TRAFFIC_LIMIT:
-                view.showSelectDialog(type, LimitSelectListener.create(this, type));
+                view.showRadioDialog(type, LimitSelectListener.create(this, type));
                 break;
             case TRAFFIC_OVER_ALERT_TRAFFIC_HINT:
-                view.showSelectDialog(type, HintSelectListener.create(this, type));
+                view.showRadioDialog(type, HintSelectListener.create(this, type));
                 break;
             case TIMEZONE_DISALBE_NETWORK_START_TIME:
             case TIMEZONE_DISALBE_NETWORK_END_TIME:
-                view.showTimePicker(type);
+                view.showTimeSelectDialog(type);
                 break;
             case LOCK_DISALBE_NETWORK_TIME_LENGTH:
-                view.showSelectDialog(type, LengthSelectListener.create(this, type));
+                view.showRadioDialog(type, LengthSelectListener.create(this, type));
                 break;
             default:
                 break;
@@ -344,22 +343,22 @@ public class AutoSaveSettingPresenter extends BasePresenter implements AutoSaveS
     void selectLimit(FunctionType type, int which) {
         // Row index to percent, in steps of 10 from 50. Row 0 gives 50 and row 3 gives 80.
         updateValue(type, which * 10 + 50);
-        view.dismissSelectDialog();
+        view.initViews();
     }
 
     void selectHint(FunctionType type, int which) {
         // Rows 0 to 2 map to stored hints 1 to 3. Any other row closes the dialog with no change.
         if (which >= 0 && which <= 2) {
             updateValue(type, which+1);
-            view.dismissSelectDialog();
+            view.initViews();
         }
-        view.dismissSelectDialog();
+        view.initViews();
     }
 
     void selectLength(FunctionType type, int which) {
         // Example: row 0 gives 1. A row outside 0 to 4 throws ArrayIndexOutOfBoundsException.
         updateValue(type, TIME_LENGTH_OPTIONS[which]);
-        view.dismissSelectDialog();
+        view.initViews();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.pritetia.asfdsrtf.module.common.view.common.CustomRadioGroup;
  * Passes the chosen hint row to the presenter. Rows 0 to 2 become hints 1 to 3, and other rows
  * only close the dialog.
  */
-final class HintSelectListener implements CustomRadioGroup.OnSelectListener {
+final class HintSelectListener implements CustomRadioGroup.CustomRadioGroupListener {
     private final AutoSaveSettingPresenter presenter;
     private final AutoSaveSettingPresenter.FunctionType type;
 
@@ -15,12 +15,12 @@ final class HintSelectListener implements CustomRadioGroup.OnSelectListener {
         this.type = type;
     }
 
-    public static CustomRadioGroup.OnSelectListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
+    public static CustomRadioGroup.CustomRadioGroupListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
         return new HintSelectListener(presenter, type);
     }
 
     @Override
-    public void onSelect(int which) {
+    public void onCheckedChanged(CustomRadioGroup group, int which) {
         presenter.selectHint(type, which);
     }
 }

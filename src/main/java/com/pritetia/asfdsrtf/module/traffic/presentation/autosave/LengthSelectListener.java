@@ -6,7 +6,7 @@ import com.pritetia.asfdsrtf.module.common.view.common.CustomRadioGroup;
  * Passes the chosen length row to the presenter. The row indexes TIME_LENGTH_OPTIONS directly, so
  * rows outside 0 to 4 throw.
  */
-final class LengthSelectListener implements CustomRadioGroup.OnSelectListener {
+final class LengthSelectListener implements CustomRadioGroup.CustomRadioGroupListener {
     private final AutoSaveSettingPresenter presenter;
     private final AutoSaveSettingPresenter.FunctionType type;
 
@@ -15,12 +15,12 @@ final class LengthSelectListener implements CustomRadioGroup.OnSelectListener {
         this.type = type;
     }
 
-    public static CustomRadioGroup.OnSelectListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
+    public static CustomRadioGroup.CustomRadioGroupListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
         return new LengthSelectListener(presenter, type);
     }
 
     @Override
-    public void onSelect(int which) {
+    public void onCheckedChanged(CustomRadioGroup group, int which) {
         presenter.selectLength(type, which);
     }
 }

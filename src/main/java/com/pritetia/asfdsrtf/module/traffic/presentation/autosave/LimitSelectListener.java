@@ -6,7 +6,7 @@ import com.pritetia.asfdsrtf.module.common.view.common.CustomRadioGroup;
  * Passes the chosen limit row to the presenter. The row becomes a percent as row times 10 plus 50,
  * e.g. row 2 gives 70.
  */
-final class LimitSelectListener implements CustomRadioGroup.OnSelectListener {
+final class LimitSelectListener implements CustomRadioGroup.CustomRadioGroupListener {
     private final AutoSaveSettingPresenter presenter;
     private final AutoSaveSettingPresenter.FunctionType type;
 
@@ -15,12 +15,12 @@ final class LimitSelectListener implements CustomRadioGroup.OnSelectListener {
         this.type = type;
     }
 
-    public static CustomRadioGroup.OnSelectListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
+    public static CustomRadioGroup.CustomRadioGroupListener create(AutoSaveSettingPresenter presenter, AutoSaveSettingPresenter.FunctionType type) {
         return new LimitSelectListener(presenter, type);
     }
 
     @Override
-    public void onSelect(int which) {
+    public void onCheckedChanged(CustomRadioGroup group, int which) {
         presenter.selectLimit(type, which);
     }
 }

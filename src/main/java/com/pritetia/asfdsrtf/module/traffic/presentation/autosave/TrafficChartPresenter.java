@@ -9,7 +9,7 @@ import com.pritetia.asfdsrtf.module.common.model.result.ControlResult;
 import com.pritetia.asfdsrtf.module.common.view.chart.data.ChartEntry;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.AppNetworkControllerUseCase;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.apps.TrafficChartUseCase;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficChart;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficDetailContract;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.AppItemRepository;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.TrafficAppItem;
 import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
@@ -21,17 +21,17 @@ import java.util.List;
  * Presenter for one app's traffic chart. The app is looked up in AppItemRepository by the package
  * name stored in AppSettings.
  */
-public class TrafficChartPresenter extends BasePresenter implements TrafficChart.TrafficChartContract {
+public class TrafficChartPresenter extends BasePresenter implements TrafficDetailContract.TrafficChartContract {
 	/**
 	 * -1 matches no spinner position, so the first onSpinnerChanged always reloads the chart.
 	 */
 	private int mSpinnerType = -1;
 	private TrafficAppItem mAppItem;
-	private TrafficChart.TrafficChartView mView;
+	private TrafficDetailContract.TrafficChartView mView;
 	private TrafficChartUseCase mUsecase;
 	private AppNetworkControllerUseCase networkControllerUseCase;
 
-	public TrafficChartPresenter(TrafficChart.TrafficChartView view) {
+	public TrafficChartPresenter(TrafficDetailContract.TrafficChartView view) {
 		super(view);
 		mView = view;
 		mUsecase = new TrafficChartUseCase();
@@ -82,7 +82,7 @@ public class TrafficChartPresenter extends BasePresenter implements TrafficChart
 					} else {
 						mAppItem.setWifiEnabled(enableFinal);
 					}
-					mView.onNetworkStateChanged(networkType, enableFinal);
+					mView.setSwitchChecked(networkType, enableFinal);
 				}
 			}
 		};
@@ -133,7 +133,7 @@ public class TrafficChartPresenter extends BasePresenter implements TrafficChart
 			}
 
 			public void handleResult(List<ChartEntry> result) {
-				if (!mView.isViewDestroyed()) {
+				if (!mView.isDetached()) {
 					mView.setBarchartData(result);
 					// A null or empty result shows a total of 0.
 					float totalEntryTraffic = 0;

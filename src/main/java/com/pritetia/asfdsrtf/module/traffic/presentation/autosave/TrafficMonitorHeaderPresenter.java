@@ -12,13 +12,13 @@ import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.PermissionHelper;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.base.utils.ToastUtils;
-import com.pritetia.asfdsrtf.module.common.event.EventDispatcher;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.permission.PermissionUtils;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.autosave.AutoSaveQueryUseCase;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.autosave.AutoSaveUpdateUseCase;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.plan.TrafficUsageUseCase;
 import com.pritetia.asfdsrtf.module.traffic.fragment.FragmentType;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficHeader;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficMonitorHeaderContract;
 import com.pritetia.asfdsrtf.module.traffic.presentation.view.activity.NavigateFragmentListener;
 import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
 
@@ -26,9 +26,9 @@ import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
  * Header of the traffic monitor. It shows used and remaining traffic and the auto-save switch, and
  * queries traffic again when the phone-state permission event arrives.
  */
-public class TrafficMonitorHeaderPresenter extends BasePresenter implements EventDispatcher.EventListener<String, Boolean>,
-		TrafficHeader.TrafficHeaderContract {
-	private TrafficHeader.TrafficHeaderView monitorView;
+public class TrafficMonitorHeaderPresenter extends BasePresenter implements EventBus.EventListener<String, Boolean>,
+		TrafficMonitorHeaderContract.TrafficHeaderContract {
+	private TrafficMonitorHeaderContract.TrafficHeaderView monitorView;
 	private AppSettings settings;
 	private NavigateFragmentListener navigator;
 	private long usedTraffic;
@@ -53,7 +53,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 	 */
 	private boolean toastEnabled = true;
 
-	public TrafficMonitorHeaderPresenter(TrafficHeader.TrafficHeaderView view) {
+	public TrafficMonitorHeaderPresenter(TrafficMonitorHeaderContract.TrafficHeaderView view) {
 		super(view);
 		monitorView = view;
 		hasSim = PermissionHelper.hasSimCard();
@@ -63,7 +63,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 		autoSaveQueryUseCase = new AutoSaveQueryUseCase();
 		autoSaveUpdateUseCase = new AutoSaveUpdateUseCase();
 		// Paired with unregister in onDestroy; both must use the same event id.
-		EventDispatcher.getInstance().register(9, this);
+		EventBus.getInstance().register(9, this);
 	}
 
 	public void queryAutoSave() {
@@ -124,13 +124,13 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 
 				public void handleResult(Long[] result) {
 					Logger.d("TrafficMonitorHeaderPresenter", "result=[" + result[0] + ", " + result[1] + "]");
-					// result[0] is remaining traffic and result[1] is used traffic. Both must be
+					// result[0] is used traffic and result[1] is remaining traffic. Both must be
 					// present.
-					remainingTraffic = result[0];
-					usedTraffic = result[1];
+					remainingTraffic = result[1];
+					usedTraffic = result[0];
 					updateTrafficText();
-					monitorView.showTraffic(usedValue, usedUnit, trafficText);
-					monitorView.setPermissionGranted(true);
+					monitorView.setUsageInfo(usedValue, usedUnit, trafficText);
+					monitorView.setPermissionState(true);
 				}
 
 			};
@@ -138,9 +138,9 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 			permissionGranted = true;
 		} else {
 			// Without the permission, zero usage and a permission hint are shown.
-			monitorView.showTraffic("0.00", "B",
+			monitorView.setUsageInfo("0.00", "B",
 					monitorView.getContext().getString(R.string.updater_permission_lack));
-			monitorView.setPermissionGranted(false);
+			monitorView.setPermissionState(false);
 			permissionGranted = false;
 		}
 	}
@@ -188,7 +188,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 	public void onCreate() {
 		// Returning from a settings screen reloads only what that screen can change. Returning
 		// from the detail screen reloads nothing. Any other case reloads both.
-		FragmentType fromFragment = FragmentType.fromOrdinal(settings.getBeforeFragmentTag());
+		FragmentType fromFragment = FragmentType.fromName(settings.getBeforeFragmentTag());
 		switch (fromFragment) {
 			case AUTOSAVE_SETTING_FRAGMENT: {
 				queryAutoSave();
@@ -221,7 +221,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 		usageUseCase.cancel();
 		autoSaveUpdateUseCase.cancel();
 		autoSaveQueryUseCase.cancel();
-		EventDispatcher.getInstance().unregister(9, this);
+		EventBus.getInstance().unregister(9, this);
 	}
 
 	@Override

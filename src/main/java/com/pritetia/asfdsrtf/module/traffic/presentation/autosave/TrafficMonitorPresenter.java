@@ -10,7 +10,7 @@ import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.PermissionHelper;
 import com.pritetia.asfdsrtf.base.utils.ToastUtils;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
-import com.pritetia.asfdsrtf.module.common.event.EventDispatcher;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.model.result.ControlResult;
 import com.pritetia.asfdsrtf.module.common.permission.PermissionUtils;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.AppNetworkControllerUseCase;
@@ -30,7 +30,7 @@ import java.util.List;
  * Presenter for the per-app traffic list. It loads the items, keeps them in AppItemRepository, and
  * toggles network access per app or for all apps.
  */
-public class TrafficMonitorPresenter extends BasePresenter implements EventDispatcher.EventListener<String, Boolean>,
+public class TrafficMonitorPresenter extends BasePresenter implements EventBus.EventListener<String, Boolean>,
 		TrafficContract.TrafficMonitorContract {
 	private TrafficContract.TrafficMonitorView monitorView;
 	private boolean allChecked;
@@ -52,7 +52,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 		simUpdateUseCase = new SimUpdateUseCase();
 		listUseCase = new TrafficListUseCase();
 		networkUseCase = new AppNetworkControllerUseCase();
-		EventDispatcher.getInstance().register(9, this);
+		EventBus.getInstance().register(9, this);
 	}
 
 	private void loadTrafficList() {
@@ -64,7 +64,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 
 			public void handleResult(List<TrafficAppItem> result) {
 				Logger.d("TrafficMonitorView", " finalList size=" + result.size());
-				if (!monitorView.isViewDestroyed()) {
+				if (!monitorView.isDetached()) {
 					showItems(result);
 				}
 			}
@@ -84,9 +84,9 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 		// The usage-access hint appears only when the config asks for the check, the permission is
 		// missing and the API level is 21 or higher.
 		if (CommonConfigManager.getInstance().isCheckUsageDataAccessPermission() && !PermissionUtils.hasPermissions(context, "android.permission.PACKAGE_USAGE_STATS") && Build.VERSION.SDK_INT >= 21) {
-			monitorView.showUsagePermissionHint();
+			monitorView.requestUsageAccess();
 		} else {
-			monitorView.hideUsagePermissionHint();
+			monitorView.hideUsageAccessButton();
 		}
 	}
 
@@ -161,7 +161,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 
 	@Override
 	public void onCreate() {
-		FragmentType conmeFrom = FragmentType.fromOrdinal(AppSettings.getInstance().getBeforeFragmentTag());
+		FragmentType conmeFrom = FragmentType.fromName(AppSettings.getInstance().getBeforeFragmentTag());
 		Logger.d("TrafficMonitorView", "conmeFrom=" + conmeFrom + "  mIsFirstShow=" + firstShow);
 		// Back from the detail screen, the list is redrawn from the items already held instead of
 		// being reloaded.
@@ -191,7 +191,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 		simUpdateUseCase.cancel();
 		listUseCase.cancel();
 		networkUseCase.cancel();
-		EventDispatcher.getInstance().unregister(9, this);
+		EventBus.getInstance().unregister(9, this);
 	}
 
 	@Override
@@ -200,8 +200,8 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 				&& "android.permission.READ_PHONE_STATE".equals(key) && value) {
 			checkSimChange();
             simImsi = PermissionHelper.getImsi();
-			monitorView.refreshHeader();
-			monitorView.refreshList();
+			monitorView.initViews();
+			monitorView.initToolbar();
 		}
 	}
 
@@ -238,7 +238,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 				}
 			}
 		}
-		monitorView.showTotalTraffic(totalMobile, totalWifi);
+		monitorView.setTrafficSummary(totalMobile, totalWifi);
 	}
 
 	private void checkSimChange() {
@@ -265,7 +265,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventDispa
 			allChecked |= item.isWifiEnabled();
 			anyChecked |= item.isMobileEnabled();
 		}
-		monitorView.setSwitchState(allChecked, anyChecked);
+		monitorView.setSwitcherEnabled(anyChecked, allChecked);
 	}
 
 	private void setAllItems(final int networkType) {

@@ -5,7 +5,8 @@ import com.pritetia.asfdsrtf.base.usecase.UseCaseCallback;
 import com.pritetia.asfdsrtf.base.utils.ToastUtils;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.plan.PackageInfoQueryUseCase;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.plan.PackageInfoSaveUseCase;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficPackage;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.trafficpackage.TrafficPackageContract;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.trafficpackage.TrafficPackageView;
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficPackageInfoEntity;
 import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
 
@@ -13,8 +14,8 @@ import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
  * Presenter for the traffic package form. It keeps a cached mobile entity and a cached Wi-Fi
  * entity to compare edits against.
  */
-public class TrafficPackagePresenter extends BasePresenter implements TrafficPackage.TrafficPackageContract {
-	private TrafficPackage.TrafficPackageView view;
+public class TrafficPackagePresenter extends BasePresenter implements TrafficPackageContract {
+	private TrafficPackageView view;
 
 	private TrafficPackageInfoEntity wifiInfo;
 
@@ -22,7 +23,7 @@ public class TrafficPackagePresenter extends BasePresenter implements TrafficPac
 	private PackageInfoQueryUseCase packageInfoUseCase;
 	private PackageInfoSaveUseCase saveUseCase;
 
-	public TrafficPackagePresenter(TrafficPackage.TrafficPackageView view) {
+	public TrafficPackagePresenter(TrafficPackageView view) {
 		super(view);
 		this.view = view;
 		mobileInfo = new TrafficPackageInfoEntity();
@@ -48,8 +49,8 @@ public class TrafficPackagePresenter extends BasePresenter implements TrafficPac
 				if (result != null) {
 					info.copyFrom(result);
 				}
-				if (!view.isViewDestroyed()) {
-					view.showPackageInfo(packageType);
+				if (!view.isDetached()) {
+					view.showTrafficPackage(packageType);
 				}
 			}
 		};
@@ -63,38 +64,38 @@ public class TrafficPackagePresenter extends BasePresenter implements TrafficPac
 	}
 
 	@Override
-	public void onInfoSaved(TrafficPackageInfoEntity info) {
+	public void save(TrafficPackageInfoEntity info) {
 		if (saveInfo(info)) {
-			view.onPackageInfoSaved();
+			view.initToolbar();
 		}
 	}
 
 	@Override
-	public TrafficPackageInfoEntity getInfo(int packageType) {
+	public TrafficPackageInfoEntity getPackageInfo(int packageType) {
 		// Here type 1 maps to mobileInfo and every other value maps to wifiInfo.
 		return packageType == 1 ? mobileInfo : wifiInfo;
 	}
 
 	@Override
-	public boolean hasChanged() {
+	public boolean isChanged() {
 		TrafficPackageInfoEntity infoEntity = view.getTrafficPkgInfoFromView();
-		TrafficPackageInfoEntity info = (infoEntity.getPackageType() == 2 ? wifiInfo : mobileInfo);
+		TrafficPackageInfoEntity info = (infoEntity.getType() == 2 ? wifiInfo : mobileInfo);
 		// True when the form differs from the cached entity of the same package type.
 		return !info.equals(infoEntity);
 	}
 
 	private boolean saveInfo(TrafficPackageInfoEntity info) {
 		boolean saved = false;
-		int result = info.getCheckResult();
+		int result = info.getStatus();
 		// Only check result 0 is cached and saved. The cache updates at once, so hasChanged is
 		// false right after, before the async save finishes.
 		if (result == 0) {
-			TrafficPackageInfoEntity savedInfo = (info.getPackageType() == 2 ? wifiInfo : mobileInfo);
+			TrafficPackageInfoEntity savedInfo = (info.getType() == 2 ? wifiInfo : mobileInfo);
 			savedInfo.copyFrom(info);
 			saveUseCase.execute(UseCaseCallback.empty(), info);
 			saved = true;
 		}
-		showResultToast(result, info.getPackageType());
+		showResultToast(result, info.getType());
 		return saved;
 	}
 

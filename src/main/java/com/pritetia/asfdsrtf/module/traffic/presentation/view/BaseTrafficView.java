@@ -123,6 +123,14 @@ public abstract class  BaseTrafficView extends  LinearLayout implements TrafficP
         getTrafficPresenter().onDataChanged();
     }
 
+    /**
+     * The page is shown: its presenter loads what the page displays.
+     */
+    @Override
+    public void onShow() {
+        getTrafficPresenter().onCreate();
+    }
+
     abstract public TrafficPresenterContract.TrafficPresenter getTrafficPresenter();
 
 }

@@ -53,9 +53,9 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
 
     @Override
     public void setSwitchChecked(int switchType, boolean isChecked) {
-        // 2 is the mobile code, the same one onSwitchClick sends for the mobile switch. Every
-        // other value, including 3, updates the wifi switch.
-        if (switchType == 2) {
+        // 3 is the mobile code, the same one onItemClick sends for the mobile switch. Every
+        // other value, including 2, updates the wifi switch.
+        if (switchType == 3) {
             mobileSwitch.setCustomViewValue(isChecked);
         } else {
             wifiSwitch.setCustomViewValue(isChecked);
@@ -87,8 +87,8 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         appIconView.setImageDrawable(appInfo.getIcon());
         appNameText.setText(appInfo.getAppName());
         appVersionText.setText(appInfo.getVersionName());
-        mobileSwitch.setCustomViewValue(appInfo.isMobileTrafficEnabled());
-        wifiSwitch.setCustomViewValue(appInfo.isWifiTrafficEnabled());
+        mobileSwitch.setCustomViewValue(appInfo.isMobileEnabled());
+        wifiSwitch.setCustomViewValue(appInfo.isWifiEnabled());
     }
 
     @Override
@@ -132,15 +132,15 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public void onSwitchClick(LinearItemView linearItemView) {
+    public void onItemClick(LinearItemView linearItemView) {
         switch (linearItemView.getId()) {
             case R.id.mobile_traffic_switch:
-                // The codes match setSwitchChecked: 2 for mobile, 3 for wifi. The presenter
+                // The codes match setSwitchChecked: 3 for mobile, 2 for wifi. The presenter
                 // reports the new state back through that method.
-                presenter.queryTraffic(2);
+                presenter.queryTraffic(3);
                 break;
             case R.id.wifi_traffic_switch:
-                presenter.queryTraffic(3);
+                presenter.queryTraffic(2);
                 break;
         }
     }
@@ -244,6 +244,12 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         if (contentReady) {
             presenter.onStop();
         }
+    }
+
+    @Override
+    public void onHide() {
+        // The next show reloads the chart, for whichever app is chosen then.
+        presenter.clearChart();
     }
 
     @Override

@@ -122,6 +122,14 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
     }
 
     /**
+     * Reloads the header; the presenter picks what to query from the page shown before.
+     */
+    @Override
+    public void onShow() {
+        presenter.onCreate();
+    }
+
+    /**
      * Reports false whatever the attach state.
      */
     @Override

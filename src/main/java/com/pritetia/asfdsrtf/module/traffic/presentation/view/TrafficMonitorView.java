@@ -80,7 +80,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
         Rect rect = headerView.getTrafficPkgSettingBtnRect();
         // The flag is cleared before showing, so the guide appears at most once. If the button has
         // no bounds yet, nothing changes and the flag stays set for a later call.
-        if (AppSettings.getInstance().isShowNavigationView() && rect != null) {
+        if (AppSettings.getInstance().isShowNavigationView() && !rect.isEmpty()) {
             AppSettings.getInstance().setShowNavigationView(false);
             GuideManager.getInstance().show(GuideManager.GuideType.NAV_TRAFFIC_PACKAGE_SETTING,
                     (ViewGroup) getParent(), rect,
@@ -114,12 +114,12 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
         summaryHeader.setSpinnerOnItemClickListener(this::updateTitle);
         summaryHeader.setOnAllTrafficSwitcherListener(new TrafficSummaryListViewHeader.AllTrafficSwitcherListener() {
             @Override
-            public void onSwitchAllOn() {
+            public void onMobileSwitcherClick() {
                 presenter.onEnableAll();
             }
 
             @Override
-            public void onSwitchAllOff() {
+            public void onWifiSwitcherClick() {
                 presenter.onDisableAll();
             }
         });
@@ -169,9 +169,9 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     }
 
     @Override
-    public void onStop() {
-        // permissionRequested starts true, so the first onStop asks for READ_PHONE_STATE and
-        // clears the flag. Every later onStop skips the request and goes straight to initViews.
+    public void onShow() {
+        // permissionRequested starts true, so the first onShow asks for READ_PHONE_STATE and
+        // clears the flag. Every later onShow skips the request and goes straight to initViews.
         presenter.onCreate();
         if (permissionRequested) {
             permissionRequested = false;
@@ -184,7 +184,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
 
     @Override
     public void initViews() {
-        headerView.initViews();
+        headerView.onShow();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
                         Logger.log("TrafficMonitorView"," enabled="+enable);
                         // The view change goes through ThreadUtils because AppOps callbacks are
                         // not guaranteed to arrive on the UI thread.
-                        ThreadUtils.run(0, this::hideButton);
+                        ThreadUtils.post(0, this::hideButton);
                     }
                 }
                 lastEnabled = enable;
@@ -265,7 +265,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
 
     @Override
     public void setTrafficSummary(long mobile, long wifi) {
-        summaryHeader.setTrafficSummary(mobile, wifi);
+        summaryHeader.setTrafficSummary(wifi, mobile);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
         void onItemClicked(LinearItemView view) {
             TrafficAppItem item = (TrafficAppItem) view.getTag();
             if (item != null) {
-                presenter.onSimSelected(item.getAppId());
+                presenter.onSimSelected(item.getPackageName());
             }
         }
 
@@ -312,8 +312,8 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
                 TrafficAppItem item = (TrafficAppItem) view.getTag();
                 View v =((FrameLayout) view).getChildAt(0);
                 if (v!= null && v instanceof CheckBox) {
-                    // 2 for the mobile switch, 3 for the Wi-Fi switch
-                    int simId = view.getId() == R.id.app_mobile_traffic_ctl_layout ? 0 : 1;
+                    // 3 for the mobile switch, 2 for the Wi-Fi switch
+                    int simId = view.getId() == R.id.app_mobile_traffic_ctl_layout ? 1 : 0;
                     presenter.onItemChecked(item,simId+2,(CheckBox) v);
                 }
             }
@@ -353,13 +353,13 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
             itemView.setWeight(w);
             // Icon, title, check states and the tags come from the repository entry for the app
             // id, not from the list item. That entry must exist, or this line throws.
-            TrafficAppItem appItem = AppItemRepository.getInstance().get(item.getAppId());
+            TrafficAppItem appItem = AppItemRepository.getInstance().getItem(item.getPackageName());
             itemView.setDrawable(appItem.getIcon());
-            itemView.setTitle(appItem.getTitle());
+            itemView.setTitle(appItem.getAppName());
             // onItemClicked reads this tag to find the app that was tapped.
             itemView.setTag(appItem);
-            holder.mobileCheckBox.setChecked(appItem.isMobileChecked());
-            holder.wifiCheckBox.setChecked(appItem.isWifiChecked());
+            holder.mobileCheckBox.setChecked(appItem.isMobileEnabled());
+            holder.wifiCheckBox.setChecked(appItem.isWifiEnabled());
             // onCheckClicked reads these tags to find the app whose switch was tapped.
             holder.mobileLayout.setTag(appItem);
             holder.wifiLayout.setTag(appItem);
@@ -386,7 +386,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
             params.gravity= Gravity.END | Gravity.CENTER_VERTICAL;
             // The check layout sits at the end of the row, vertically centred, and spans the row's
             // full height.
-            appTrafficSummaryView.addCustomView(view, params);
+            appTrafficSummaryView.setCustomView(view, params);
             appTrafficSummaryView.setCustomViewEnabled(true);
             appTrafficSummaryView.setOnLiearItemClickListener(itemClickListener);
             AppItemHolder holder = new AppItemHolder(appTrafficSummaryView, mobileLayout,mobileCheckBox, wifiLayout,wifiCheckBox);

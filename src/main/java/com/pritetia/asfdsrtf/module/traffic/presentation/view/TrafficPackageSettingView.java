@@ -102,7 +102,7 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
     public void initToolbar() {
         // Leaves the screen by navigating to the root fragment. handleBack and the discard button
         // of the changed dialog use this as their exit path.
-        TrafficNavigator.navigateTo(FragmentType.ROOT_FRAGMENT);
+        navigateListener.navigateToFragment(FragmentType.ROOT_FRAGMENT);
     }
 
     @Override
@@ -258,17 +258,19 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
         if (v != null && v.getTag() != null) {
             PageViewHolder holder = (PageViewHolder) v.getTag();
             // Text that does not parse uses the default of 0 passed to the parser.
-            entity.setUsefulTraffic(SizeFormatter.parseLong(holder.usefulInput.getText().toString(), 0L));
+            entity.setTotalForDisplay(SizeFormatter.parseLong(holder.usefulInput.getText().toString(), 0L));
             // indexOfItem gives -1 for a label not in UNITS, and any value other than 1 is then
             // priced as MB below.
-            entity.setUnit(indexOfItem(UNITS, holder.usefulUnitView.getText().toString()));
+            entity.setUnitForDisplay(indexOfItem(UNITS, holder.usefulUnitView.getText().toString()));
             entity.setStartDay(SizeFormatter.parseInt(holder.startTimeView.getText().toString(), 0));
+            entity.setTimePerCycle(SizeFormatter.parseInt(holder.cycleInput.getText().toString(), 0));
+            entity.setCycleType(indexOfItem(cycleUnits, holder.cycleTypeView.getText().toString()));
 
             // Unit index 1 is GB, anything else is MB; the amount is stored in bytes
-            long base = entity.getUnit() == 1 ? 1073741824L : 1048576L;
+            long base = entity.getUnitForDisplay() == 1 ? 1073741824L : 1048576L;
             // Example: 5 with unit 1 gives 5 × 1073741824 = 5368709120 bytes, and 500 with unit 0
             // gives 500 × 1048576 = 524288000.
-            entity.setUsefulTrafficBytes(entity.getUsefulTraffic() * base);
+            entity.setTotal(entity.getTotalForDisplay() * base);
         }
 
         return entity;
@@ -613,23 +615,23 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
                 // getCurrentPageTrafficPkgType.
                 TrafficPackageInfoEntity trafficPackageInfo = presenter.getPackageInfo(position == 0 ? 1 : 2);
                 // Zero or negative values become empty text, so the input's hint shows instead.
-                if (trafficPackageInfo.getCycle() > 0) {
-                    holder.cycleInput.setText(String.valueOf(trafficPackageInfo.getCycle()));
+                if (trafficPackageInfo.getTimePerCycle() > 0) {
+                    holder.cycleInput.setText(String.valueOf(trafficPackageInfo.getTimePerCycle()));
                 } else {
                     holder.cycleInput.setText("");
                 }
-                holder.cycleInput.setHint(cycleHint(trafficPackageInfo.getCycleUnit()));
+                holder.cycleInput.setHint(cycleHint(trafficPackageInfo.getCycleType()));
 
                 // The stored cycle unit must be 0..2 and the traffic unit 0..1, since both index
                 // the label arrays directly.
-                holder.cycleTypeView.setText(cycleUnits[trafficPackageInfo.getCycleUnit()]);
+                holder.cycleTypeView.setText(cycleUnits[trafficPackageInfo.getCycleType()]);
 
-                if (trafficPackageInfo.getUsefulTraffic() > 0) {
-                    holder.usefulInput.setText(String.valueOf(trafficPackageInfo.getUsefulTraffic()));
+                if (trafficPackageInfo.getTotalForDisplay() > 0) {
+                    holder.usefulInput.setText(String.valueOf(trafficPackageInfo.getTotalForDisplay()));
                 } else {
                     holder.usefulInput.setText("");
                 }
-                holder.usefulUnitView.setText(UNITS[trafficPackageInfo.getUnit()]);
+                holder.usefulUnitView.setText(UNITS[trafficPackageInfo.getUnitForDisplay()]);
 
                 if (trafficPackageInfo.getStartDay() > 0) {
                     holder.startTimeView.setText(String.valueOf(trafficPackageInfo.getStartDay()));

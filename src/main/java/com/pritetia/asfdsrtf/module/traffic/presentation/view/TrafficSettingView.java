@@ -272,9 +272,9 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
 
     @Override
     public void initToolbar() {
-        // navigator is inherited. Both the unchanged back path and the cancel choice end here, on
+        // navigateListener is inherited. Both the unchanged back path and the cancel choice end here, on
         // the root fragment.
-        navigator.navigateTo(FragmentType.ROOT_FRAGMENT);
+        navigateListener.navigateToFragment(FragmentType.ROOT_FRAGMENT);
     }
 
     @Override
@@ -385,6 +385,14 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
     public boolean isDetached() {
         // detached is an inherited field.
         return detached;
+    }
+
+    /**
+     * @note A select or time dialog is open, so loaded settings must not replace the values.
+     */
+    @Override
+    public boolean isEditing() {
+        return dialog != null;
     }
 
     @Override

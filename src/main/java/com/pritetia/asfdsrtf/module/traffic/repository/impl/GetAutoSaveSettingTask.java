@@ -1,12 +1,12 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Holds only the repository, so every run is identical.
  */
-final class GetAutoSaveSettingTask implements h_2 {
+final class GetAutoSaveSettingTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
 
@@ -14,7 +14,7 @@ final class GetAutoSaveSettingTask implements h_2 {
         this.repository = repository;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository) {
         return new GetAutoSaveSettingTask(repository);
     }
 
@@ -23,7 +23,7 @@ final class GetAutoSaveSettingTask implements h_2 {
      * Runs on the calling thread and may block during binding.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.getAutoSaveSettingAsync(emitter);
 

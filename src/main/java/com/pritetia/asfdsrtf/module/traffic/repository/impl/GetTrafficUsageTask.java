@@ -1,12 +1,12 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * The traffic type is fixed at creation and reused on every run.
  */
-final class GetTrafficUsageTask implements h_2 {
+final class GetTrafficUsageTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final int trafficType;
@@ -16,7 +16,7 @@ final class GetTrafficUsageTask implements h_2 {
         this.trafficType = trafficType;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, int trafficType) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, int trafficType) {
         return new GetTrafficUsageTask(repository, trafficType);
     }
 
@@ -25,7 +25,7 @@ final class GetTrafficUsageTask implements h_2 {
      * Runs on the calling thread, which may block while the service binds.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.getTrafficUsageAsync(trafficType, emitter);
 

@@ -1,14 +1,14 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficPackageInfoEntity;
 
 /**
  * Holds the entity given at creation, so every run saves that same object.
  */
-final class SavePackageInfoTask implements h_2 {
+final class SavePackageInfoTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final TrafficPackageInfoEntity entity;
@@ -18,7 +18,7 @@ final class SavePackageInfoTask implements h_2 {
         this.entity = entity;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, TrafficPackageInfoEntity entity) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, TrafficPackageInfoEntity entity) {
         return new SavePackageInfoTask(repository, entity);
     }
 
@@ -27,7 +27,7 @@ final class SavePackageInfoTask implements h_2 {
      * Runs on the calling thread, which may block while the service binds first.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.savePackageInfoAsync(entity, emitter);
 

@@ -1,12 +1,12 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * The flag is fixed at creation, so every run sends the same value.
  */
-final class SetAutoSaveEnabledTask implements h_2 {
+final class SetAutoSaveEnabledTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final boolean enabled;
@@ -16,7 +16,7 @@ final class SetAutoSaveEnabledTask implements h_2 {
         this.enabled = enabled;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, boolean enabled) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, boolean enabled) {
         return new SetAutoSaveEnabledTask(repository, enabled);
     }
 
@@ -25,7 +25,7 @@ final class SetAutoSaveEnabledTask implements h_2 {
      * Runs on the calling thread, which may block while the service binds.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.setAutoSaveEnabledAsync(enabled, emitter);
 

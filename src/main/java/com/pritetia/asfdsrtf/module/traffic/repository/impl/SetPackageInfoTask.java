@@ -1,7 +1,7 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 
@@ -9,7 +9,7 @@ import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingI
  * Despite its name, this carries an auto-save setting and forwards to saveAutoSaveSettingAsync,
  * not savePackageInfoAsync.
  */
-final class SetPackageInfoTask implements h_2 {
+final class SetPackageInfoTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final AutoSaveSettingInfoEntity entity;
@@ -19,7 +19,7 @@ final class SetPackageInfoTask implements h_2 {
         this.entity = entity;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity entity) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity entity) {
         return new SetPackageInfoTask(repository, entity);
     }
 
@@ -28,7 +28,7 @@ final class SetPackageInfoTask implements h_2 {
      * Runs on the calling thread, which may block during binding.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.saveAutoSaveSettingAsync(entity, emitter);
 

@@ -1,12 +1,12 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * The fields are final and set once, so every run repeats the same package and query type.
  */
-final class TrafficInfoByPkgTask implements h_2 {
+final class TrafficInfoByPkgTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final String pkgName;
@@ -18,7 +18,7 @@ final class TrafficInfoByPkgTask implements h_2 {
         this.queryType = queryType;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, String pkgName, int queryType) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, String pkgName, int queryType) {
         return new TrafficInfoByPkgTask(repository, pkgName, queryType);
     }
 
@@ -27,7 +27,7 @@ final class TrafficInfoByPkgTask implements h_2 {
      * Runs on the calling thread, which may block while the service binds.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.queryTrafficInfoByPkgAsync(pkgName, queryType, emitter);
 

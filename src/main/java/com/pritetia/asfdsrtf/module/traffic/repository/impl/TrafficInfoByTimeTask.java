@@ -1,12 +1,12 @@
 package com.pritetia.asfdsrtf.module.traffic.repository.impl;
 
-import c.a.g_2;
-import c.a.h_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * The fields are final and set once, so every run repeats the same time-range query.
  */
-final class TrafficInfoByTimeTask implements h_2 {
+final class TrafficInfoByTimeTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final long startTime;
@@ -18,7 +18,7 @@ final class TrafficInfoByTimeTask implements h_2 {
         this.endTime = endTime;
     }
 
-    public static h_2 create(TrafficInfoRepositoryImpl repository, long startTime, long endTime) {
+    public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, long startTime, long endTime) {
         return new TrafficInfoByTimeTask(repository, startTime, endTime);
     }
 
@@ -27,7 +27,7 @@ final class TrafficInfoByTimeTask implements h_2 {
      * Runs on the calling thread, which may block while the service binds.
      */
     @Override
-    public void a(g_2 emitter) {
+    public void subscribe(ObservableEmitter emitter) {
 
         repository.queryTrafficInfoByTimeAsync(startTime, endTime, emitter);
 

@@ -7,8 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import c.a.f_2;
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.pritetia.asfdsrtf.application.CcmtApplication;
 import com.pritetia.asfdsrtf.base.utils.Logger;
@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import remote.traffic.network.service.aidl.INetworkService;
 
 /**
- * Public methods pass a task to f_2.a. The package-private Async methods, reached through those
+ * Public methods pass a task to Observable.create. The package-private Async methods, reached through those
  * tasks, do the blocking bind and the remote calls.
  */
 public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
@@ -50,11 +50,11 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<List<TrafficInfoEntity>> queryTrafficInfoByTime(long startTime, long endTime) {
-        return f_2.a(TrafficInfoByTimeTask.create(this, startTime, endTime));
+    public Observable<List<TrafficInfoEntity>> queryTrafficInfoByTime(long startTime, long endTime) {
+        return Observable.create(TrafficInfoByTimeTask.create(this, startTime, endTime));
     }
 
-    void queryTrafficInfoByTimeAsync(long startTime, long endTime, g_2 emitter) {
+    void queryTrafficInfoByTimeAsync(long startTime, long endTime, ObservableEmitter emitter) {
 
         // If no connection is obtained, the method returns without any emitter call. The same
         // holds for every Async method below.
@@ -65,10 +65,10 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
             try {
                 List<TrafficInfoEntity> infos = mINetwork.queryTrafficInfoByTime(startTime, endTime);
                 Logger.log("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
-                emitter.a(infos);
-                emitter.a();
+                emitter.onNext(infos);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
                 e.printStackTrace();
             }
@@ -77,22 +77,22 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<List<TrafficInfoEntity>> queryTrafficInfoByPkg(String pkgName, int queryType) {
-        return f_2.a(TrafficInfoByPkgTask.create(this, pkgName, queryType));
+    public Observable<List<TrafficInfoEntity>> queryTrafficInfoByPkg(String pkgName, int queryType) {
+        return Observable.create(TrafficInfoByPkgTask.create(this, pkgName, queryType));
     }
 
-    void queryTrafficInfoByPkgAsync(String pkgName, int queryType, g_2 emitter) {
+    void queryTrafficInfoByPkgAsync(String pkgName, int queryType, ObservableEmitter emitter) {
 
         if (ensureNetworkConnected()) {
             Logger.log("TrafficInfoRepositoryImpl", " pkgName=" + pkgName + " queryTrafficType=" + queryType);
             try {
                 List<TrafficInfoEntity> infos = mINetwork.queryTrafficInfoByPkg(pkgName, queryType);
                 Logger.log("TrafficInfoRepositoryImpl", " infos size=" + infos.size());
-                emitter.a(infos);
-                emitter.a();
+                emitter.onNext(infos);
+                emitter.onComplete();
             } catch (RemoteException e) {
                 Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
-                emitter.a(e);
+                emitter.onError(e);
 
                 e.printStackTrace();
             }
@@ -101,21 +101,21 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<Boolean> savePackageInfo(TrafficPackageInfoEntity packageInfo) {
-        return f_2.a(SavePackageInfoTask.create(this, packageInfo));
+    public Observable<Boolean> savePackageInfo(TrafficPackageInfoEntity packageInfo) {
+        return Observable.create(SavePackageInfoTask.create(this, packageInfo));
     }
 
-    void savePackageInfoAsync(TrafficPackageInfoEntity packageInfo, g_2 emitter) {
+    void savePackageInfoAsync(TrafficPackageInfoEntity packageInfo, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
                 // Reports true whenever the remote call returns without throwing; no result is
                 // read back.
                 mINetwork.savePackageInfo(packageInfo);
-                emitter.a(true);
-                emitter.a();
+                emitter.onNext(true);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 
@@ -123,21 +123,21 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<TrafficPackageInfoEntity> getPackageInfo(int trafficType) {
-        return f_2.a(GetPackageInfoTask.create(this, trafficType));
+    public Observable<TrafficPackageInfoEntity> getPackageInfo(int trafficType) {
+        return Observable.create(GetPackageInfoTask.create(this, trafficType));
     }
 
-    void getPackageInfoAsync(int trafficType, g_2 emitter) {
+    void getPackageInfoAsync(int trafficType, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
 
             Logger.log("TrafficInfoRepositoryImpl", "trafficType=" + trafficType);
 
             try {
-                emitter.a(mINetwork.getPackageInfo(trafficType));
-                emitter.a();
+                emitter.onNext(mINetwork.getPackageInfo(trafficType));
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
                 e.printStackTrace();
             }
@@ -146,15 +146,15 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<Long[]> getTrafficUsage(int trafficType) {
-        return f_2.a(GetTrafficUsageTask.create(this, trafficType));
+    public Observable<Long[]> getTrafficUsage(int trafficType) {
+        return Observable.create(GetTrafficUsageTask.create(this, trafficType));
     }
 
     /**
      * Makes two separate remote calls, package info and then usage, so the two values are not read
      * as one snapshot.
      */
-    void getTrafficUsageAsync(int trafficType, g_2 emitter) {
+    void getTrafficUsageAsync(int trafficType, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
 
@@ -171,16 +171,16 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
                     result[0] = mINetwork.getTrafficUsage(trafficType);
                     // Example: a total of 1000 with 300 used gives 700; with 1200 used it gives
                     // -200, which is clamped to 0 below.
-                    result[1] = pkgInfo.getTotalTraffic() - result[0];
+                    result[1] = pkgInfo.getTotal() - result[0];
                     result[1] = result[1] >= 0 ? result[1] : 0;
                 }
 
                 Logger.log("TrafficInfoRepositoryImpl", "finished result=[" + result[0] + ", " + result[1] + "]");
 
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 Logger.log("TrafficInfoRepositoryImpl", " e=" + e);
                 e.printStackTrace();
             }
@@ -189,20 +189,20 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<Boolean> cleanTraffic(int trafficType) {
-        return f_2.a(CleanTrafficTask.create(this, trafficType));
+    public Observable<Boolean> cleanTraffic(int trafficType) {
+        return Observable.create(CleanTrafficTask.create(this, trafficType));
     }
 
-    void cleanTrafficAsync(int trafficType, g_2 emitter) {
+    void cleanTrafficAsync(int trafficType, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
                 Logger.log("TrafficInfoRepositoryImpl", "clean trafficType=" + trafficType);
                 mINetwork.cleanTraffic(trafficType);
-                emitter.a(true);
-                emitter.a();
+                emitter.onNext(true);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 
@@ -210,20 +210,20 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<Boolean> setAutoSaveEnabled(boolean enabled) {
-        return f_2.a(SetAutoSaveEnabledTask.create(this, enabled));
+    public Observable<Boolean> setAutoSaveEnabled(boolean enabled) {
+        return Observable.create(SetAutoSaveEnabledTask.create(this, enabled));
     }
 
-    void setAutoSaveEnabledAsync(boolean enabled, g_2 emitter) {
+    void setAutoSaveEnabledAsync(boolean enabled, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
                 mINetwork.setAutoSaveEnabled(enabled);
                 // Passes on the requested value; it is not read back from the service.
-                emitter.a(enabled);
-                emitter.a();
+                emitter.onNext(enabled);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 
@@ -232,20 +232,20 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
 
 
     @Override
-    public f_2<Boolean> getServiceStatus() {
-        return f_2.a(GetServiceStatusTask.create(this));
+    public Observable<Boolean> getServiceStatus() {
+        return Observable.create(GetServiceStatusTask.create(this));
     }
 
-    void getServiceStatusAsync(g_2 emitter) {
+    void getServiceStatusAsync(ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
                 boolean status = mINetwork.getServiceStatus();
                 Logger.log("TrafficInfoRepositoryImpl", "status=" + status);
-                emitter.a(status);
-                emitter.a();
+                emitter.onNext(status);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 
@@ -253,18 +253,18 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<AutoSaveSettingInfoEntity> getAutoSaveSetting() {
-        return f_2.a(GetAutoSaveSettingTask.create(this));
+    public Observable<AutoSaveSettingInfoEntity> getAutoSaveSetting() {
+        return Observable.create(GetAutoSaveSettingTask.create(this));
     }
 
-    void getAutoSaveSettingAsync(g_2 emitter) {
+    void getAutoSaveSettingAsync(ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
-                emitter.a(mINetwork.getAutoSaveSetting());
-                emitter.a();
+                emitter.onNext(mINetwork.getAutoSaveSetting());
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 
@@ -272,20 +272,20 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     @Override
-    public f_2<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSetting) {
+    public Observable<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSetting) {
         // This uses SetPackageInfoTask, whose a() forwards to saveAutoSaveSettingAsync.
-        return f_2.a(SetPackageInfoTask.create(this, autoSaveSetting));
+        return Observable.create(SetPackageInfoTask.create(this, autoSaveSetting));
     }
 
-    void saveAutoSaveSettingAsync(AutoSaveSettingInfoEntity autoSaveSetting, g_2 emitter) {
+    void saveAutoSaveSettingAsync(AutoSaveSettingInfoEntity autoSaveSetting, ObservableEmitter emitter) {
         if (ensureNetworkConnected()) {
 
             try {
                 mINetwork.saveAutoSaveSetting(autoSaveSetting);
-                emitter.a(true);
-                emitter.a();
+                emitter.onNext(true);
+                emitter.onComplete();
             } catch (RemoteException e) {
-                emitter.a(e);
+                emitter.onError(e);
                 e.printStackTrace();
             }
 

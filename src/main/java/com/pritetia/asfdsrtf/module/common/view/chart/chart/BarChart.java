@@ -114,7 +114,7 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         xAxisRenderer.setData(data);
         ((BarRenderer) renderer).setData(data);
 
-        if (legend != null)
+        if (highlighter != null)
             highlighter.setData(data);
     }
 

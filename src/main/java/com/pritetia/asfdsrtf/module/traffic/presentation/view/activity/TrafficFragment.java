@@ -11,7 +11,7 @@ import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.base.ui.BaseFragment;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.module.traffic.fragment.FragmentType;
-import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficContract;
+import com.pritetia.asfdsrtf.module.traffic.presentation.contract.TrafficPresenterContract;
 import com.pritetia.asfdsrtf.module.traffic.presentation.view.BaseTrafficView;
 
 /**
@@ -20,7 +20,7 @@ import com.pritetia.asfdsrtf.module.traffic.presentation.view.BaseTrafficView;
  */
 public class TrafficFragment extends BaseFragment {
     protected NavigateFragmentListener navigateListener;
-    private TrafficContract.View trafficView;
+    private TrafficPresenterContract.TrafficView trafficView;
     private int layoutResId;
     public TrafficFragment() {
         // A retained instance keeps its fields across configuration changes. layoutResId is still

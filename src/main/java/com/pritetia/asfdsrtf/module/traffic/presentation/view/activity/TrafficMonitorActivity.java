@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.base.ui.BaseActivity;
 import com.pritetia.asfdsrtf.base.utils.Logger;
-import com.pritetia.asfdsrtf.module.common.event.EventDispatcher;
+import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.permission.PermissionAction;
 import com.pritetia.asfdsrtf.module.common.permission.PermissionUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.RationaleDialogHelper;
@@ -158,19 +158,16 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
     }
 
     public void requestPermissions(String... permissions) {
-        // When a rationale should be shown, no system request is made here.
-        if (PermissionUtils.shouldShowRationale(this, permissions)) {
-            for(String permission: permissions) {
-                EventDispatcher.getInstance().post(9, permission, true);
-            }
-        } else {
+        // When a rationale should be shown, the request shows it first (showRationaleDialog)
+        // and asks the system only after the user confirms.
+        {
             // Request code 200 must match the checks in onPermissionsGranted and
             // onPermissionsDenied.
             PermissionUtils.newRequest(this)
-                    .requestCode(200)
-                    .permissions(permissions)
-                    .callbacks(this)
-                    .rationale(RationaleDialogListener.create(this))
+                    .setRequestCode(200)
+                    .setPermissions(permissions)
+                    .setCallback(this)
+                    .setRationaleHandler(RationaleDialogListener.create(this))
                     .request();
         }
     }
@@ -216,7 +213,7 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
     public void onPermissionsGranted( int requestCode, List<String> perms ) {
         if(requestCode == 200) {
             for(String permission: perms) {
-                EventDispatcher.getInstance().post(9, permission, true);
+                EventBus.getInstance().post(9, permission, true);
             }
         }
     }
@@ -225,7 +222,7 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
     public void onPermissionsDenied( int requestCode, List<String> perms ) {
         if(requestCode == 200) {
             for(String permission: perms) {
-                EventDispatcher.getInstance().post(9, permission, false);
+                EventBus.getInstance().post(9, permission, false);
             }
         }
         // The app details settings page opens with the same request code.

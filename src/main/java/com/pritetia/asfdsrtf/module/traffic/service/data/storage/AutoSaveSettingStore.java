@@ -37,17 +37,17 @@ public class AutoSaveSettingStore {
      */
     public AutoSaveSettingInfoEntity readAutoSaveSetting() {
         AutoSaveSettingInfoEntity info = new AutoSaveSettingInfoEntity();
-        info.setOverAlertSwitch(settings.isOverAlertSwitch());
-        info.setOverAlertSwitchLimit(settings.getOverAlertSwitchLimit());
-        info.setOverAlertSwitchHint(settings.getOverAlertSwitchHint());
-        info.setNewAppDefaultWifiSwitcher(settings.isNewAppDefaultWifiSwitcher());
-        info.setNewAppDefaultMobileSwitcher(settings.isNewAppDefaultMobileSwitcher());
-        info.setDisableNetworkTimezoneSwitcher(settings.isDisableNetworkTimezoneSwitcher());
-        info.setDisableNetworkTimezoneStart(settings.getDisableNetworkTimezoneStart());
-        info.setDisableNetworkTimezoneEnd(settings.getDisableNetworkTimezoneEnd());
-        info.setDisableNetworkLockSwitcher(settings.isDisableNetworkLockSwitcher());
-        info.setDisableNetworkLockTimeLength(settings.getDisableNetworkLockTimeLength());
-        info.setDisableMobileWhenWifiOpen(settings.isDisableMobileWhenWifiOpen());
+        info.setTrafficOverAlertEnabled(settings.isOverAlertSwitch());
+        info.setTrafficLimit(settings.getOverAlertSwitchLimit());
+        info.setTrafficHint(settings.getOverAlertSwitchHint());
+        info.setNewInstalledAppWifiEnabled(settings.isNewAppDefaultWifiSwitcher());
+        info.setNewInstalledAppMobileEnabled(settings.isNewAppDefaultMobileSwitcher());
+        info.setTimezoneDisableNetworkEnabled(settings.isDisableNetworkTimezoneSwitcher());
+        info.setStartTime(settings.getDisableNetworkTimezoneStart());
+        info.setEndTime(settings.getDisableNetworkTimezoneEnd());
+        info.setLockDisableNetworkEnabled(settings.isDisableNetworkLockSwitcher());
+        info.setLockTimeLength(settings.getDisableNetworkLockTimeLength());
+        info.setDisableMobileWhenWifiEnabled(settings.isDisableMobileWhenWifiOpen());
         return info;
     }
 
@@ -56,17 +56,17 @@ public class AutoSaveSettingStore {
      * the entity holds. commit() runs once, after all eleven setters.
      */
     public void saveAutoSaveSetting(AutoSaveSettingInfoEntity info) {
-        settings.setOverAlertSwitch(info.isOverAlertSwitch());
-        settings.setOverAlertSwitchLimit(info.getOverAlertSwitchLimit());
-        settings.setOverAlertSwitchHint(info.getOverAlertSwitchHint());
-        settings.setNewAppDefaultWifiSwitcher(info.isNewAppDefaultWifiSwitcher());
-        settings.setNewAppDefaultMobileSwitcher(info.isNewAppDefaultMobileSwitcher());
-        settings.setDisableNetworkTimezoneSwitcher(info.isDisableNetworkTimezoneSwitcher());
-        settings.setDisableNetworkTimezoneStart(info.getDisableNetworkTimezoneStart());
-        settings.setDisableNetworkTimezoneEnd(info.getDisableNetworkTimezoneEnd());
-        settings.setDisableNetworkLockSwitcher(info.isDisableNetworkLockSwitcher());
-        settings.setDisableNetworkLockTimeLength(info.getDisableNetworkLockTimeLength());
-        settings.setDisableMobileWhenWifiOpen(info.isDisableMobileWhenWifiOpen());
+        settings.setOverAlertSwitch(info.isTrafficOverAlertEnabled());
+        settings.setOverAlertSwitchLimit(info.getTrafficLimit());
+        settings.setOverAlertSwitchHint(info.getTrafficHint());
+        settings.setNewAppDefaultWifiSwitcher(info.isNewInstalledAppWifiEnabled());
+        settings.setNewAppDefaultMobileSwitcher(info.isNewInstalledAppMobileEnabled());
+        settings.setDisableNetworkTimezoneSwitcher(info.isTimezoneDisableNetworkEnabled());
+        settings.setDisableNetworkTimezoneStart(info.getStartTime());
+        settings.setDisableNetworkTimezoneEnd(info.getEndTime());
+        settings.setDisableNetworkLockSwitcher(info.isLockDisableNetworkEnabled());
+        settings.setDisableNetworkLockTimeLength(info.getLockTimeLength());
+        settings.setDisableMobileWhenWifiOpen(info.isDisableMobileWhenWifiEnabled());
         settings.commit();
     }
 }

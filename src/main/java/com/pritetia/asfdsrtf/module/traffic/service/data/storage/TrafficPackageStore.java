@@ -129,6 +129,14 @@ public class TrafficPackageStore {
     }
 
     /**
+     * The used figure of a plan is current only while its stored cycle is; an expired cycle still
+     * holds the old cycle's figure until the next update rolls it over.
+     */
+    public boolean isTrafficUpdated(int trafficType) {
+        return isPackageActive(trafficType);
+    }
+
+    /**
      * Arguments are deltas. Expired cycles are reset first, so a new cycle counts from zero: used
      * 500 plus 30 becomes 530 while active, but 30 once the cycle has rolled over. A reset does
      * not re-read SQLite.

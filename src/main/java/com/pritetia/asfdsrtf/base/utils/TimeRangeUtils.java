@@ -1,0 +1,44 @@
+package com.pritetia.asfdsrtf.base.utils;
+
+import java.util.Calendar;
+
+/**
+ * Time keys and ranges of the traffic table. A day's rows are keyed by that day's noon, so the key
+ * lies strictly inside every range whose bounds are midnights (the queries compare with > and <).
+ */
+public class TimeRangeUtils {
+
+    public static long getToday() {
+        return getTodayRange()[0] + 12 * 3600000L;
+    }
+
+    /**
+     * {today 00:00, tomorrow 00:00}
+     */
+    public static long[] getTodayRange() {
+        Calendar start = getMidnight();
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 1);
+        return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
+    }
+
+    /**
+     * {00:00 of the first day of this week, 00:00 of the first day of next week}
+     */
+    public static long[] getWeekRange() {
+        Calendar start = getMidnight();
+        start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 7);
+        return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
+    }
+
+    private static Calendar getMidnight() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+}
