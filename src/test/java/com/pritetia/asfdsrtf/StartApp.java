@@ -1,8 +1,11 @@
 package com.pritetia.asfdsrtf;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,6 +42,12 @@ public class StartApp {
         List<ResolveInfo> screens = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         File dir = new File("target/screens");
         dir.mkdirs();
+        // A phone always has memory: 4 GB, 1.5 GB of it free.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 3L << 29;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        List<String> failed = new ArrayList<>();
         for (ResolveInfo screen : screens) {
             Class<?> type;
             try {
@@ -46,11 +56,18 @@ public class StartApp {
                 System.out.println("StartApp: not built yet: " + screen.activityInfo.name);
                 continue;
             }
-            Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), new Intent(launcher).setClassName(
-                    screen.activityInfo.packageName, screen.activityInfo.name)).setup().get();
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+            Activity activity;
+            try {
+                activity = Robolectric.buildActivity(type.asSubclass(Activity.class), new Intent(launcher).setClassName(
+                        screen.activityInfo.packageName, screen.activityInfo.name)).setup().get();
+                for (int i = 0; i < 20; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                failed.add(screen.activityInfo.name + ": " + e);
+                continue;
             }
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -63,5 +80,6 @@ public class StartApp {
             }
             System.out.println("StartApp: wrote target/screens/" + type.getSimpleName() + ".png");
         }
+        assertTrue(failed.toString(), failed.isEmpty());
     }
 }

@@ -52,20 +52,24 @@ public class AppHost {
     }
 
     /** Reloads the app cache, with the sizes that arrive on the main thread. */
-    public static void reload() throws Exception {
+    public static void reload() {
         AppInfoManager.getInstance().requestReload();
         drain(2);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void drain(int queue) throws InterruptedException {
+    public static void drain(int queue) {
         CountDownLatch done = new CountDownLatch(1);
         ThreadUtils.post(queue, done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the queues and the main clock in small steps until the condition holds. */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             drain(1);
             drain(2);

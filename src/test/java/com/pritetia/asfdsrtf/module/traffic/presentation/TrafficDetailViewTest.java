@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -24,6 +24,7 @@ import java.util.List;
 
 import static com.pritetia.asfdsrtf.module.traffic.presentation.TrafficPages.MB;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrafficDetailViewTest {
@@ -54,7 +55,7 @@ public class TrafficDetailViewTest {
 
         ViewGroup spinner = activity.findViewById(R.id.traffic_type_selector);
         spinner.getChildAt(0).performClick();
-        ((ViewGroup) ShadowApplication.getInstance().getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
         Calendar now = Calendar.getInstance();
         int days = now.getActualMaximum(Calendar.DAY_OF_MONTH);
         TrafficPages.waitUntil(() -> chart.getData().getEntryCount() == days);
