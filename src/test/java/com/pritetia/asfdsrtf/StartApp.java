@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -12,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +53,25 @@ public class StartApp {
         memory.totalMem = 4L << 30;
         memory.availMem = 3L << 29;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        // Some apps on the phone, with their sizes and app-ops, loaded as at the app's start.
+        String[] apps = {"Maps", "Camera", "Music", "Settings"};
+        AppOpsManager appOps = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
+        for (int i = 0; i < apps.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example." + apps[i].toLowerCase();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = apps[i];
+            info.applicationInfo.uid = 10100 + i;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | (i == 3 ? ApplicationInfo.FLAG_SYSTEM : 0);
+            PackageStats stats = new PackageStats(info.packageName);
+            stats.codeSize = (i + 1) * 12L << 20;
+            stats.cacheSize = (i + 1) * 3L << 20;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(info, stats);
+            appOps.setMode(AppOpsManager.OP_CAMERA, info.applicationInfo.uid, info.packageName,
+                    i == 1 ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
+        }
+        AppInfoManager.getInstance().requestReload();
         List<String> failed = new ArrayList<>();
         for (ResolveInfo screen : screens) {
             Class<?> type;

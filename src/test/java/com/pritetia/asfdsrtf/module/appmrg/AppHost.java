@@ -34,8 +34,8 @@ public class AppHost {
     public static final File SU_LOG = new File("target/su.log");
     public static final File SU_DENY = new File("target/su.deny");
 
-    /** Installs the apps, name = label and size, then reloads the cache the lists read. */
-    public static void install(boolean system, Object... nameSizes) throws Exception {
+    /** Installs apps given as label, size pairs, as com.example.(label in lower case). */
+    public static void install(boolean system, Object... nameSizes) {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < nameSizes.length; i += 2) {
             String name = (String) nameSizes[i];

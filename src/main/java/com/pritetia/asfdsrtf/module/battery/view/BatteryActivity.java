@@ -84,7 +84,8 @@ public class BatteryActivity extends BaseActivity implements BatteryContract.Vie
     private void addRows(List<BatteryItem> items) {
         for (BatteryItem item : items) {
             BatteryLinearItemView itemView = new BatteryLinearItemView(this);
-            itemView.setTitle(item.getName());
+            // The row draws its description and bar as one block, so the name is the description.
+            itemView.setDesc(item.getName());
             itemView.setDrawable(item.getIcon());
             listLayout.addView(itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -98,7 +99,7 @@ public class BatteryActivity extends BaseActivity implements BatteryContract.Vie
             float ratio = total == 0 ? 0 : (float) (shownItems.get(i).getUsage() / total);
             BatteryLinearItemView itemView = (BatteryLinearItemView) listLayout.getChildAt(i);
             itemView.setWeight(ratio);
-            itemView.setDesc(getString(R.string.battery_usage_ratio, ratio * 100));
+            itemView.setValue(getString(R.string.battery_usage_ratio, ratio * 100));
         }
     }
 }

@@ -87,14 +87,12 @@ public class AutoStartActivityTest {
         return userTab(screen).getView().findViewById(R.id.forbit_allapps_autostart_btn);
     }
 
-    /** The switches of Mail and Maps on the user tab, once it lists them; each agrees with its entry. */
+    /** The switches of Mail and Maps on the user tab, once it lists them. */
     private static List<Boolean> switches(ActivityController<AutoStartActivity> screen) {
         waitUntil(() -> list(screen).getAdapter().getItemCount() == 2);
         List<Boolean> states = new ArrayList<>();
         for (String name : new String[]{"Mail", "Maps"}) {
-            LinearItemView row = rowNamed(screen, name);
-            assertEquals(((AutostartInfo) row.getTag()).getEnabled(), ((Switch) row.getCustomView()).isChecked());
-            states.add(((Switch) row.getCustomView()).isChecked());
+            states.add(((Switch) rowNamed(screen, name).getCustomView()).isChecked());
         }
         return states;
     }

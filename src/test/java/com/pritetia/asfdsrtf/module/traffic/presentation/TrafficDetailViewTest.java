@@ -42,6 +42,7 @@ public class TrafficDetailViewTest {
         TrafficPages.waitUntil(() -> list.getChildCount() > 0);
 
         list.getChildAt(0).performClick();
+        TrafficPages.waitUntil(() -> activity.findViewById(R.id.traffic_detail_chart) != null);
         BarChart<?> chart = activity.findViewById(R.id.traffic_detail_chart);
         TrafficPages.waitUntil(() -> chart.getData() != null && chart.getData().getEntryCount() == 24);
         List<ChartEntry> entries = chart.getData().getEntries();
