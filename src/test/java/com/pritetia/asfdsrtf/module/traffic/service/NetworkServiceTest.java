@@ -11,7 +11,6 @@ import android.app.usage.NetworkStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -25,6 +24,7 @@ import com.pritetia.asfdsrtf.module.traffic.repository.impl.TrafficInfoRepositor
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficInfoEntity;
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficPackageInfoEntity;
+import com.pritetia.asfdsrtf.module.traffic.service.data.storage.TrafficDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +108,10 @@ public class NetworkServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         FED.clear();
+        // The repository and the database helper are singletons: forget what an earlier test
+        // bound or opened.
+        ReflectionHelpers.setField(repository, "mINetwork", null);
+        TrafficDbHelper.getInstance().close();
         shadowOf(app).setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
         install("com.example.mail", 10101);
         install("com.example.video", 10102);
@@ -119,10 +123,6 @@ public class NetworkServiceTest {
 
     @After
     public void tearDown() {
-        // The service goes away: the repository binds afresh in the next test.
-        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-            connection.onServiceDisconnected(new ComponentName(app, NetworkService.class));
-        }
         controller.destroy();
     }
 
