@@ -128,6 +128,10 @@ public class AcceleActivityTest {
     }
 
     private static long residentBytes(long pid) throws Exception {
+        // Measured once the child runs sleep itself, not the launcher that starts it.
+        while (!Files.readAllLines(Paths.get("/proc/" + pid + "/comm")).get(0).equals("sleep")) {
+            Thread.sleep(10);
+        }
         for (String line : Files.readAllLines(Paths.get("/proc/" + pid + "/status"))) {
             if (line.startsWith("VmRSS:")) {
                 return Long.parseLong(line.replaceAll("\\D", "")) * 1024;

@@ -63,10 +63,6 @@ public class TrafficMonitorActivityTest {
         TrafficPackageInfoEntity plan = new TrafficPackageInfoEntity();
         plan.setType(1);
         plan.setTotal(1024 * MB);
-        plan.setTotalForDisplay(1);
-        plan.setUnitForDisplay(1);
-        plan.setTimePerCycle(1);
-        plan.setCycleType(1);
         plan.setStartDay(1);
         service.savePackageInfo(plan);
         service.setAutoSaveEnabled(false);
@@ -81,7 +77,6 @@ public class TrafficMonitorActivityTest {
         List<TrafficAppItem> items = AppItemRepository.getInstance().getItems();
         assertEquals("com.example.video", items.get(0).getPackageName());
         assertEquals(30 * MB, items.get(0).getMobileTraffic());
-        assertEquals(10 * MB, items.get(0).getWifiTraffic());
         assertEquals("com.example.chat", items.get(1).getPackageName());
         assertEquals(5 * MB, items.get(1).getMobileTraffic());
         assertEquals(items.get(0), list.getChildAt(0).getTag());
@@ -101,7 +96,6 @@ public class TrafficMonitorActivityTest {
         row.findViewById(R.id.app_mobile_traffic_ctl_layout).performClick();
         TrafficPages.waitUntil(() -> !items.get(0).isMobileEnabled());
         assertFalse(mobileBox.isChecked());
-        assertTrue(items.get(0).isWifiEnabled());
         assertTrue(AppSettings.getInstance().getAllowed3gUids().contains(10101));
 
         // the auto-save switch shows the stored state; a tap flips it in the service

@@ -461,9 +461,11 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
                 titleX, titleY, titlePaint);
         canvas.drawText(valueText, valueX, valueY, valuePaint);
         if (!twoLineMode) {
-            canvas.drawText(descText, descX, descY, descPaint);
+            drawSpanned(canvas, TextUtils.ellipsize(descText, descPaint, Math.max(contentRight - descX, 0),
+                    TextUtils.TruncateAt.END), descX, descY, descPaint);
         }
-        canvas.drawText(desc2Text, descX, desc2Y, desc2Paint);
+        drawSpanned(canvas, TextUtils.ellipsize(desc2Text, desc2Paint, Math.max(contentRight - descX, 0),
+                TextUtils.TruncateAt.END), descX, desc2Y, desc2Paint);
         if (showArrow) {
             float x = getWidth() - getPaddingRight();
             float half = gap / 2f;
