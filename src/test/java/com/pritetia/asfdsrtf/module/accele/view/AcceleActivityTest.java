@@ -132,6 +132,7 @@ public class AcceleActivityTest {
         while (!Files.readAllLines(Paths.get("/proc/" + pid + "/comm")).get(0).equals("sleep")) {
             Thread.sleep(10);
         }
+        Thread.sleep(300);
         for (String line : Files.readAllLines(Paths.get("/proc/" + pid + "/status"))) {
             if (line.startsWith("VmRSS:")) {
                 return Long.parseLong(line.replaceAll("\\D", "")) * 1024;
