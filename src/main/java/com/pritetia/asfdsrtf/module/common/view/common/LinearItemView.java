@@ -124,12 +124,8 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LinearItemView);
         setTitle(a.getText(R.styleable.LinearItemView_itemTitle));
-        setValue(a.getText(R.styleable.LinearItemView_itemValue));
         setDesc(a.getText(R.styleable.LinearItemView_itemDesc));
         setCustomViewType(a.getInt(R.styleable.LinearItemView_customViewType, getResources().getInteger(R.integer.None)));
-        if (a.hasValue(R.styleable.LinearItemView_customViewValue)) {
-            setCustomViewValue(a.getText(R.styleable.LinearItemView_customViewValue));
-        }
         a.recycle();
     }
 
