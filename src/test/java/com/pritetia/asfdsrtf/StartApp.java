@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -71,6 +72,10 @@ public class StartApp {
             appOps.setMode(AppOpsManager.OP_CAMERA, info.applicationInfo.uid, info.packageName,
                     i == 1 ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
         }
+        // One of them runs: this machine's own process stands in for it.
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+                Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.example.maps",
+                        (int) ProcessHandle.current().pid(), new String[]{"com.example.maps"})));
         AppInfoManager.getInstance().requestReload();
         List<String> failed = new ArrayList<>();
         for (ResolveInfo screen : screens) {
