@@ -3,6 +3,7 @@ package com.pritetia.asfdsrtf;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +79,9 @@ public class StartApp {
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.example.maps",
                         (int) ProcessHandle.current().pid(), new String[]{"com.example.maps"})));
         AppInfoManager.getInstance().requestReload();
+        // The user allows what the screens ask for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         List<String> failed = new ArrayList<>();
         for (ResolveInfo screen : screens) {
             Class<?> type;
@@ -92,7 +97,7 @@ public class StartApp {
                         screen.activityInfo.packageName, screen.activityInfo.name)).setup().get();
                 for (int i = 0; i < 20; i++) {
                     Thread.sleep(50);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

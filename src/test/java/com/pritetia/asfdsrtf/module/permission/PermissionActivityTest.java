@@ -21,6 +21,8 @@ import com.pritetia.asfdsrtf.module.permission.model.app.AppPermission;
 import com.pritetia.asfdsrtf.module.permission.view.activity.OpsDetailActivity;
 import com.pritetia.asfdsrtf.module.permission.view.activity.PermissionActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,7 +105,7 @@ public class PermissionActivityTest {
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(true, condition.getAsBoolean());
     }
