@@ -1,6 +1,6 @@
 package com.pritetia.asfdsrtf.base.utils;
 
-import android.app.AppOpsManager;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.pritetia.asfdsrtf.application.CcmtApplication;
+import com.pritetia.asfdsrtf.module.common.permission.PermissionUtils;
 import com.pritetia.asfdsrtf.module.common.root.shell.RootShell;
 
 import java.util.List;
@@ -81,17 +82,11 @@ public class PermissionHelper {
     }
 
     /**
-     * True when the package may read usage data (the usage-access app-op), which the traffic
-     * statistics need.
+     * True when this app may read usage data (the usage-access app-op), which the traffic
+     * statistics need; the caller passes this app's package.
      */
     public static boolean hasPermission(Context context, String packageName) {
-        try {
-            int uid = context.getPackageManager().getApplicationInfo(packageName, 0).uid;
-            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, packageName) == AppOpsManager.MODE_ALLOWED;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return PermissionUtils.hasPermissions(context, Manifest.permission.PACKAGE_USAGE_STATS);
     }
 
     private static TelephonyManager getTelephonyManager() {
