@@ -69,13 +69,13 @@ public class PermissionHelper {
     }
 
     /**
-     * Bytes as "value unit", e.g. "1.50 MB".
+     * Bytes as "value unit", 1000 to the kilobyte as the platform's Formatter counts, e.g. "1.50 MB".
      */
     public static String formatTraffic(float bytes) {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         int unit = 0;
-        while (bytes >= 1024 && unit < units.length - 1) {
-            bytes /= 1024;
+        while (bytes >= 1000 && unit < units.length - 1) {
+            bytes /= 1000;
             unit++;
         }
         return String.format(Locale.US, "%.2f %s", bytes, units[unit]);

@@ -1,6 +1,7 @@
 package com.pritetia.asfdsrtf.base.utils;
 
 import android.content.Context;
+import android.text.format.Formatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,22 +10,12 @@ import java.util.Locale;
 
 public class SizeFormatter {
 
-    private static final String[] UNITS = {"B", "KB", "MB", "GB", "TB"};
-
     /**
-     * A byte count as "<number> <unit>" with one space, e.g. 367001600 gives "350 MB" and 1536
-     * gives "1.5 KB".
+     * A byte count as the platform's Formatter writes it, "<number> <unit>" with one space, e.g.
+     * "350 MB".
      */
     public static String formatSize(Context context, long size) {
-        double value = size;
-        int unit = 0;
-        while (value >= 1024 && unit < UNITS.length - 1) {
-            value /= 1024;
-            unit++;
-        }
-        String number = unit == 0 || value >= 100 ? String.format(Locale.getDefault(), "%.0f", value)
-                : String.format(Locale.getDefault(), "%.1f", value);
-        return number + " " + UNITS[unit];
+        return Formatter.formatFileSize(context, size);
     }
 
     public static String format(Context context, long size) { return formatSize(context, size); }

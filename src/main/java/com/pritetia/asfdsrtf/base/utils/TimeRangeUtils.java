@@ -23,13 +23,13 @@ public class TimeRangeUtils {
     }
 
     /**
-     * {00:00 of the first day of this week, 00:00 of the first day of next week}
+     * {00:00 on the 1st of this month, 00:00 on the 1st of next month}
      */
-    public static long[] getWeekRange() {
+    public static long[] getMonthRange() {
         Calendar start = getMidnight();
-        start.set(Calendar.DAY_OF_WEEK, start.getFirstDayOfWeek());
+        start.set(Calendar.DAY_OF_MONTH, 1);
         Calendar end = (Calendar) start.clone();
-        end.add(Calendar.DATE, 7);
+        end.add(Calendar.MONTH, 1);
         return new long[]{start.getTimeInMillis(), end.getTimeInMillis()};
     }
 

@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.pritetia.asfdsrtf.R;
-import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.base.utils.TimeRangeUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.AppItemRepository;
@@ -81,9 +80,9 @@ public class TrafficMonitorActivityTest {
         assertEquals(5 * MB, items.get(1).getMobileTraffic());
         assertEquals(items.get(0), list.getChildAt(0).getTag());
 
-        // header: used and remaining of the 1 GB plan
+        // header: used and remaining of the 1 GB plan, both as the platform's Formatter counts
         long used = service.getTrafficUsage(1);
-        String[] usedParts = SizeFormatter.formatSize(activity, used).split(" ");
+        String[] usedParts = Formatter.formatFileSize(activity, used).split(" ");
         assertEquals(usedParts[0], usedText.getText().toString());
         assertEquals(usedParts[1], ((TextView) activity.findViewById(R.id.traffic_set_leave_unit)).getText().toString());
         String remaining = Formatter.formatFileSize(activity, 1024 * MB - used);

@@ -110,7 +110,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Types 1, 2 and 4 use today's range; 17, 18 and 20 use this week's range. Any other type
+     * Types 1, 2 and 4 use today's range; 17, 18 and 20 use this month's range. Any other type
      * yields null. The order of the arguments must match the placeholders: package, lower bound,
      * upper bound.
      */
@@ -128,7 +128,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
             case 17:
             case 18:
             case 20: {
-                long[] range = TimeRangeUtils.getWeekRange();
+                long[] range = TimeRangeUtils.getMonthRange();
                 selectionArgs = new String[]{trafficPackageName, String.valueOf(range[0]),
                         String.valueOf(range[1])};
                 break;
