@@ -19,7 +19,6 @@ public class TrafficChartUseCase extends UseCase<TrafficChartUseCase.RequestValu
         List<TrafficInfoEntity> infos = TrafficInfoRepositoryImpl.getInstance()
                 .queryTrafficInfoByPkg(request.pkgName, request.type).blockingFirst();
         Calendar calendar = Calendar.getInstance();
-        int month = calendar.get(Calendar.MONTH);
         // The high nibble of the type is the period: 0 = today by hour, 1 = this month by day.
         boolean byDay = (request.type & 0xf0) != 0;
         int count = byDay ? calendar.getActualMaximum(Calendar.DAY_OF_MONTH) : 24;
@@ -27,10 +26,6 @@ public class TrafficChartUseCase extends UseCase<TrafficChartUseCase.RequestValu
         float[] wifi = new float[count];
         for (TrafficInfoEntity info : infos) {
             calendar.setTimeInMillis(info.getTime());
-            if (byDay && calendar.get(Calendar.MONTH) != month) {
-                // the stored range may reach into the previous month
-                continue;
-            }
             int index = byDay ? calendar.get(Calendar.DAY_OF_MONTH) - 1 : calendar.get(Calendar.HOUR_OF_DAY);
             mobile[index] += info.getMobileTraffic();
             wifi[index] += info.getWifiTraffic();

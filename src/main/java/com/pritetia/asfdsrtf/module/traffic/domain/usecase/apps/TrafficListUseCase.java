@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.pritetia.asfdsrtf.application.CcmtApplication;
+import com.pritetia.asfdsrtf.base.utils.TimeRangeUtils;
 import com.pritetia.asfdsrtf.module.traffic.domain.usecase.UseCase;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.TrafficAppItem;
 import com.pritetia.asfdsrtf.module.traffic.repository.impl.TrafficInfoRepositoryImpl;
@@ -11,7 +12,6 @@ import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficInfoEntit
 import com.pritetia.asfdsrtf.module.traffic.settings.AppSettings;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,21 +22,10 @@ public class TrafficListUseCase extends UseCase<Integer, List<TrafficAppItem>> {
 
     @Override
     protected List<TrafficAppItem> run(Integer summaryType) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        int field = Calendar.DAY_OF_MONTH;
-        if (summaryType == 1) {
-            calendar.set(Calendar.DAY_OF_MONTH, 1);
-            field = Calendar.MONTH;
-        }
+        long[] range = summaryType == 1 ? TimeRangeUtils.getMonthRange() : TimeRangeUtils.getTodayRange();
         // The repository's bounds are exclusive, so the range starts 1 ms before midnight.
-        long start = calendar.getTimeInMillis() - 1;
-        calendar.add(field, 1);
         List<TrafficInfoEntity> infos = TrafficInfoRepositoryImpl.getInstance()
-                .queryTrafficInfoByTime(start, calendar.getTimeInMillis()).blockingFirst();
+                .queryTrafficInfoByTime(range[0] - 1, range[1]).blockingFirst();
 
         PackageManager pm = CcmtApplication.getAppContext().getPackageManager();
         // The firewall rejects the uids in these lists, so an app is allowed on a network when
