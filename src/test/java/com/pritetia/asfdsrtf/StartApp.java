@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
+import com.pritetia.asfdsrtf.module.traffic.service.NetworkService;
+import com.pritetia.asfdsrtf.module.traffic.service.data.entity.TrafficPackageInfoEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import remote.traffic.network.service.aidl.INetworkService;
 
 /**
  * The app's start in its host: opens every launcher activity of the manifest, as Android's launcher
@@ -79,6 +84,16 @@ public class StartApp {
                 Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.example.maps",
                         (int) ProcessHandle.current().pid(), new String[]{"com.example.maps"})));
         AppInfoManager.getInstance().requestReload();
+        // Android binds the app's own NetworkService when the traffic screens ask for it.
+        NetworkService network = Robolectric.buildService(NetworkService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NetworkService.class), network.onBind(null));
+        // The user has set a 1 GB monthly mobile plan on the Data Plan page.
+        TrafficPackageInfoEntity plan = new TrafficPackageInfoEntity();
+        plan.setType(1);
+        plan.setTotal(1L << 30);
+        plan.setStartDay(1);
+        INetworkService.NetworkServiceStub.asInterface(network.onBind(null)).savePackageInfo(plan);
         // The user allows what the screens ask for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
