@@ -10,16 +10,24 @@ import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 import com.pritetia.asfdsrtf.module.common.view.common.CommonDialog;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Asks for a rating after a finished job. "Don't show again" holds for the app version it was
- * chosen in; a new version asks again.
+ * chosen in; a new version asks again. Only one rating dialog shows at a time.
  */
 public class AppRater {
+
+    private static WeakReference<CommonDialog> showing = new WeakReference<>(null);
 
     public static void showScoreDialog(Activity activity) {
         final CommonConfigManager config = CommonConfigManager.getInstance();
         final int version = getVersionCode(activity);
         if (!config.isShowScoreDialog() && config.getShowScoreDialogVersion() == version) {
+            return;
+        }
+        CommonDialog shown = showing.get();
+        if (shown != null && shown.isShowing()) {
             return;
         }
         CommonDialog dialog = new CommonDialog.Builder(activity)
@@ -33,6 +41,7 @@ public class AppRater {
             config.setShowScoreDialogVersion(version);
         });
         dialog.show();
+        showing = new WeakReference<>(dialog);
     }
 
     private static void openMarket(Activity activity) {

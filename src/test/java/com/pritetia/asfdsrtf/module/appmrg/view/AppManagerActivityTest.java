@@ -84,6 +84,8 @@ public class AppManagerActivityTest {
         }
         waitUntil(() -> app.getString(R.string.appmrg_uninstall_successed, 2).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("Alpha"), names(users));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && app.getString(R.string.score_dialog_title).equals(((TextView) d.findViewById(R.id.title_text)).getText().toString())).count());
 
         // with su refused nothing is frozen
         Files.createFile(SU_DENY.toPath());
