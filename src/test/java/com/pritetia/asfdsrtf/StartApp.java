@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
@@ -85,15 +86,15 @@ public class StartApp {
                         (int) ProcessHandle.current().pid(), new String[]{"com.example.maps"})));
         AppInfoManager.getInstance().requestReload();
         // Android binds the app's own NetworkService when the traffic screens ask for it.
-        NetworkService network = Robolectric.buildService(NetworkService.class).create().get();
+        IBinder network = Robolectric.buildService(NetworkService.class).create().get().onBind(null);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NetworkService.class), network.onBind(null));
+                new ComponentName(RuntimeEnvironment.getApplication(), NetworkService.class), network);
         // The user has set a 1 GB monthly mobile plan on the Data Plan page.
         TrafficPackageInfoEntity plan = new TrafficPackageInfoEntity();
         plan.setType(1);
         plan.setTotal(1L << 30);
         plan.setStartDay(1);
-        INetworkService.NetworkServiceStub.asInterface(network.onBind(null)).savePackageInfo(plan);
+        INetworkService.NetworkServiceStub.asInterface(network).savePackageInfo(plan);
         // The user allows what the screens ask for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
