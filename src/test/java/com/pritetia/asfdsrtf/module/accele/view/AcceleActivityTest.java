@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -94,12 +95,15 @@ public class AcceleActivityTest {
         assertTrue(summary, summary.contains(Formatter.formatFileSize(app, memoryInfo.availMem))
                 && summary.contains(Formatter.formatFileSize(app, memoryInfo.totalMem)));
 
-        lockIcon((ViewGroup) rows.get("com.example.one")).performClick();
+        child((ViewGroup) rows.get("com.example.one"), ImageView.class).performClick();
         screen.pause().stop().destroy();
         screen = Robolectric.buildActivity(AcceleActivity.class).setup();
         rows = scan(screen.get());
         AcceleItem locked = (AcceleItem) rows.get("com.example.one").getTag();
         assertTrue(locked.isLocked());
+        assertFalse(locked.isSelected());
+        // A tap on a locked row's check box leaves it out of the selection.
+        child((ViewGroup) rows.get("com.example.one"), CheckBox.class).performClick();
         assertFalse(locked.isSelected());
 
         View accelerate = screen.get().findViewById(R.id.accele_btn);
@@ -166,13 +170,13 @@ public class AcceleActivityTest {
         return rows;
     }
 
-    private static View lockIcon(ViewGroup row) {
+    private static View child(ViewGroup row, Class<? extends View> type) {
         for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof ImageView) {
+            if (type.isInstance(row.getChildAt(i))) {
                 return row.getChildAt(i);
             }
         }
-        throw new AssertionError("no lock icon");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     static void drain(int queue) throws InterruptedException {

@@ -167,6 +167,9 @@ public class AccelerateAdapter extends RecyclerView.Adapter<AccelerateAdapter.It
             return;
         switch (item.getPid()) {
             case AccelerateItemType.APP:
+                // A locked row stays out of the selection; its check box still reports taps here.
+                if (item.isLocked())
+                    break;
                 item.setSelected(!item.isSelected());
                 itemView.setCustomViewValue(item.isSelected());
                 // Passes true so every row rebinds along with the summary.
