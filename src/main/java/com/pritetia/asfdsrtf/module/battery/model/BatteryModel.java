@@ -4,7 +4,7 @@
  * ThreadUtils thread 2. That task calls loadData, which fills usageMap and then releases the
  * latch. The getters check for ThreadUtils thread 0 and block in awaitData until the load
  * finishes. When IBatteryStats is not available, usage comes from process CPU times instead of
- * modelled power. The last unregister removes any pending task and clears the map.
+ * modelled power. The last unregister removes any pending task and clears the map on thread 2.
  */
 package com.pritetia.asfdsrtf.module.battery.model;
 
@@ -81,7 +81,7 @@ public class BatteryModel {
         if (clients.isEmpty()) {
             dataReady = new AtomicBoolean(false);
             dataLatch = new CountDownLatch(1);
-            refreshTask = ModelUpdateTask.create(BatteryModel.this);
+            refreshTask = ModelUpdateTask.create(BatteryModel.this, dataReady, dataLatch);
             ThreadUtils.post(2, refreshTask);
         }
 
@@ -90,12 +90,17 @@ public class BatteryModel {
 
     /**
      * Runs on the worker thread; the map is filled before the flag is set and the latch is counted
-     * down, so threads woken by the latch see complete data.
+     * down, so threads woken by the latch see complete data. The flag and latch are those of the
+     * register that posted this load, so a load that ends after a later session began releases no
+     * reader of that session. A load that throws still counts down, with the flag left false.
      */
-    void loadData() {
-        loadBatteryStats();
-        dataReady.set(true);
-        dataLatch.countDown();
+    void loadData(AtomicBoolean ready, CountDownLatch latch) {
+        try {
+            loadBatteryStats();
+            ready.set(true);
+        } finally {
+            latch.countDown();
+        }
     }
 
     public void unregister(Context context) {
@@ -104,7 +109,13 @@ public class BatteryModel {
 
         if (clients.isEmpty()) {
             ThreadUtils.remove(2, refreshTask);
-            usageMap.clear();
+            // Cleared on the worker thread, after any load still running there. A load removed
+            // before it ran releases its readers there too, with the flag left false.
+            CountDownLatch latch = dataLatch;
+            ThreadUtils.post(2, () -> {
+                usageMap.clear();
+                latch.countDown();
+            });
         }
     }
 
@@ -196,8 +207,8 @@ public class BatteryModel {
         double[] cpuSpeedStepPower = new double[n];
         long[] cpuSpeedStepTimes = new long[n];
         for (int p = 0; p < n; p++) {
-            // Every speed step is given the same cpu.active value, the one at index 0.
-            cpuSpeedStepPower[p] = profile.getAveragePower("cpu.active", 0);
+            // Each speed step is given its own cpu.active value.
+            cpuSpeedStepPower[p] = profile.getAveragePower("cpu.active", p);
         }
 
         double packStatsNetworkCost = UsageCalculator.networkCostPerByte(profile, stats);
@@ -250,12 +261,12 @@ public class BatteryModel {
 
                     double tmpPower = 0;
                     for (int step = 0; step < n; step++) {
-                        // A step with no recorded time gets a ratio of 1 rather than 0. For
-                        // example, with two steps at 30 and 0, the ratios are 1 and 1, so tmpPower
-                        // becomes 2 × tmpTime × the step power.
+                        // A step with no recorded time adds nothing. For example, with two steps
+                        // at 30 and 0, only the first counts, so tmpPower becomes tmpTime × its
+                        // step power.
                         double ratio = (double) cpuSpeedStepTimes[step] / totalTimeAtSpeeds;
                         if (ratio <= 0)
-                            ratio = 1;
+                            continue;
                         tmpPower += ratio * tmpTime * cpuSpeedStepPower[step];
                     }
                     power += tmpPower;
