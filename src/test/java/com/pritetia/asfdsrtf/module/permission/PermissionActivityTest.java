@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -81,6 +82,13 @@ public class PermissionActivityTest {
         assertEquals(1, PermissionModel.getInstance().getApp(MAPS_APP).getDisableOpCount());
         controller.pause().resume();
         assertEquals(2, PermissionModel.getInstance().getOpGroup(AppOpsManager.OP_CAMERA).countChanged());
+
+        // an update of the app keeps its ops
+        AppPermission before = PermissionModel.getInstance().getApp(MAPS_APP);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.fromParts("package", MAPS_APP, null)));
+        waitFor(() -> PermissionModel.getInstance().getApp(MAPS_APP) != before);
+        assertEquals(2, PermissionModel.getInstance().getApp(MAPS_APP).getOpCount());
+        assertEquals(1, PermissionModel.getInstance().getApp(MAPS_APP).getDisableOpCount());
     }
 
     private static View rowWithTag(RecyclerView list, Object tag) {

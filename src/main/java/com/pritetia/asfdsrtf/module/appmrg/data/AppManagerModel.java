@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AppManagerModel implements AppInfoListener, EventBus.EventListener<String, Boolean> {
 
-    private ArrayMap<String, AppInfo2> apps = new ArrayMap<>();
+    private volatile ArrayMap<String, AppInfo2> apps = new ArrayMap<>();
     private List<AppInfoListener<AppInfo2>> listeners = new ArrayList<>();
     private AtomicBoolean initialized;
     private CountDownLatch initLatch;
@@ -266,13 +266,15 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     private void loadApps(List<AppInfo2> appMgrItems){
         // Null entries are skipped, and a repeated package replaces the earlier entry. The flag is
-        // set before the latch opens.
-        apps.clear();
+        // set before the latch opens. The map is filled here and then swapped in, so thread 0
+        // never reads or changes a map that this thread is changing.
+        ArrayMap<String, AppInfo2> loaded = new ArrayMap<>();
         for(AppInfo2 info : appMgrItems){
             if(info != null) {
-                apps.put(info.getPkgName(), info);
+                loaded.put(info.getPkgName(), info);
             }
         }
+        apps = loaded;
         initialized.set(true);
         initLatch.countDown();
     }

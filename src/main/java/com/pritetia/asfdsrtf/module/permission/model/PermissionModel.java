@@ -97,9 +97,10 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
 
     /**
      * Must be called before any getter, because initialized and initLatch are only created here on
-     * the first registration.
+     * the first registration. The load, register, unregister and the entry changes hold this
+     * object's lock, so none of them changes the maps while another does.
      */
-    public void register(Context context) {
+    public synchronized void register(Context context) {
         Logger.log("PermissionModel", "");
         ThreadUtils.checkThread(0);
         // The first registered context starts loading and listening for changes
@@ -118,18 +119,24 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
         contexts.add(context);
     }
 
-    void loadInstalledApps() {
+    synchronized void loadInstalledApps() {
+        // A load that only starts after the last unregister, or after this cycle's data is in,
+        // leaves the maps alone.
+        if (contexts.isEmpty() || initialized.get()) {
+            return;
+        }
         loadEntries(AppInfoConverter.PermissionItemConverter.toPermissionItems(AppInfoManager.getInstance().getAllAppInfos()));
     }
 
-    public void unregister(Context context) {
+    public synchronized void unregister(Context context) {
         Logger.log("PermissionModel", "");
         ThreadUtils.checkThread(0);
         contexts.remove(context);
         // The last unregistered context releases all cached data
         if (contexts.isEmpty()) {
-            // Cancels the load if it has not run yet. initialized and initLatch stay as they are
-            // until the next first register replaces them.
+            // Cancels the load if it has not run yet; a load already running holds the lock, so the
+            // maps are cleared after it. initialized and initLatch stay as they are until the next
+            // first register replaces them.
             ThreadUtils.remove(2, initTask);
             appEntries.clear();
             opGroups.clear();
@@ -147,7 +154,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
      * Entries added after the initial load do not go through populateFromOps or the op-count
      * filter.
      */
-    void addEntry(AppInfo info) {
+    synchronized void addEntry(AppInfo info) {
         AppPermission item = AppInfoConverter.PermissionItemConverter.toPermissionItem(info);
         appEntries.put(item.getPkgName(), item);
         notifyAdded(item);
@@ -157,7 +164,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
         ThreadUtils.post(0, RemoveEntryTask.create(this, info));
     }
 
-    void removeEntry(AppInfo entryAppInfo) {
+    synchronized void removeEntry(AppInfo entryAppInfo) {
         // Listeners receive null when the package was not in the map.
         notifyRemoved(appEntries.remove(entryAppInfo.getPackageName()));
     }
@@ -167,12 +174,15 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
     }
 
     /**
-     * Replaces the whole entry, so ops that populateFromOps or events attached to the previous
-     * entry are not carried over.
+     * Replaces the entry and carries over the ops that populateFromOps or events attached to the
+     * previous one.
      */
-    void updateEntry(AppInfo entryAppInfo) {
+    synchronized void updateEntry(AppInfo entryAppInfo) {
         AppPermission permission = AppInfoConverter.PermissionItemConverter.toPermissionItem(entryAppInfo);
-        appEntries.put(permission.getPkgName(), permission);
+        AppPermission previous = appEntries.put(permission.getPkgName(), permission);
+        for (int i = 0; previous != null && i < previous.getOpCount(); i++) {
+            permission.addOp(previous.getOps().valueAt(i));
+        }
         notifyUpdated(permission);
     }
 

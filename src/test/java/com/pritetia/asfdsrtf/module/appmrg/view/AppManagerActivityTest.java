@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.AppHost;
+import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
 import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
@@ -106,6 +107,11 @@ public class AppManagerActivityTest {
         assertEquals(Arrays.asList("Sysone"), names(systems));
         assertTrue(CommonConfigManager.getInstance().getFreezedApps().contains("com.example.systwo"));
         assertEquals("com.example.systwo", AppManagerModel.getInstance().getEnabledApps().get(0).getPkgName());
+        // a list with a null entry shows the apps around it
+        List<AppInfo2> withNull = new ArrayList<>(AppManagerModel.getInstance().getInstalledApps());
+        withNull.add(0, null);
+        ((AppManagerContract.AppManagerView) systemTab).showApps(withNull);
+        assertEquals(Arrays.asList("Sysone"), names(systems));
         TextView restore = systemTab.getView().findViewById(R.id.uninstall_btn);
         restore.performClick();
         assertEquals(RestoreFreezedAppActivity.class.getName(),

@@ -174,10 +174,10 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
         int freezedCounts = 0;
         for (AppInfo2 info : apps) {
-            if (info.isFreezed()) {
+            if (info != null && info.isFreezed()) {
                 freezedSize += info.getPkgSize();
                 freezedCounts++;
-            } else {
+            } else if (info != null) {
                 totalSize += info.getPkgSize();
             }
         }
