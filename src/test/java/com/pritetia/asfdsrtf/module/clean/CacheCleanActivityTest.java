@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListAdapter;
 
 import com.pritetia.asfdsrtf.R;
+import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes;
+import com.pritetia.asfdsrtf.module.clean.model.cache.SystemCacheEngine;
 import com.pritetia.asfdsrtf.module.clean.model.entity.CacheItemInfo;
 import com.pritetia.asfdsrtf.module.clean.view.CacheCleanActivity;
 import com.pritetia.asfdsrtf.module.clean.view.adapter.CacheAdapter;
+import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
 import com.pritetia.asfdsrtf.module.common.permission.PermissionFragment;
 import com.pritetia.asfdsrtf.module.common.view.common.PinnedExpListView;
 
@@ -27,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
+
+import io.reactivex.subscribers.TestSubscriber;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheCleanActivityTest {
@@ -51,6 +58,21 @@ public class CacheCleanActivityTest {
         waitUntil(() -> deepList.getAdapter() instanceof CacheAdapter && deepList.getAdapter().getItemCount() == 3);
         assertEquals(CleanTestHost.audio.getPath(), group(openDeepCleanRow(activity, 1)).children.get(0).filePath);
         assertEquals(CleanTestHost.video.getPath(), group(openDeepCleanRow(activity, 2)).children.get(0).filePath);
+    }
+
+    @Test
+    public void systemCacheScanEndsWithItsHeaderWhenNoSizesComeBack() {
+        CacheItemInfo header = CacheItemInfo.cacheByType.get(CleanTypes.CacheType.SYSTEM_CACHE);
+        SystemCacheEngine.loadSystemCache(new ArrayMap<>()).test().assertResult(header);
+
+        // The package manager holds no sizes for a package removed since the app list was read.
+        AppInfo gone = new AppInfo();
+        gone.setPackageName("com.example.gone");
+        ArrayMap<String, AppInfo> apps = new ArrayMap<>();
+        apps.put(gone.getPackageName(), gone);
+        TestSubscriber<CacheItemInfo> scan = SystemCacheEngine.loadSystemCache(apps).test();
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.assertResult(header);
     }
 
     @Test

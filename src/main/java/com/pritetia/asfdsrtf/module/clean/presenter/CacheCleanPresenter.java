@@ -55,6 +55,9 @@ public class CacheCleanPresenter implements
     @Override
     public void start() {
         stage = 1;
+        // A new scan starts from nothing: no total and no finished installed scan of a former run.
+        totalSize = 0;
+        scanFinished = false;
         view.refreshProgress();
         ThreadUtils.post(2, this::scanInstalledApps);
     }
@@ -75,6 +78,9 @@ public class CacheCleanPresenter implements
 
     @Override
     public void stop() {
+        if (appScanner != null) {
+            appScanner.pause();
+        }
         cacheModel.cancel();
         cleaner.cancel();
         cacheRemover.cancel();
@@ -323,14 +329,14 @@ public class CacheCleanPresenter implements
         CacheType cacheType = CacheType.values()[index];
         CacheItemInfo groupInfo = new CacheItemInfo(cacheType);
         groupInfo.children = new ArrayList<>(subList);
-        // Built from the child count before the sizes are summed.
-        groupInfo.description = CacheItemInfo.buildLabel(groupInfo, groupInfo.children.size());
         groupInfo.treeLevel = CacheLevel.PARENT;
         for (CacheItemInfo subInfo : subList) {
             subInfo.parent = groupInfo;
             subInfo.treeLevel = CacheLevel.CHILD;
             groupInfo.size += subInfo.size;
         }
+        // Built from the child count after the sizes are summed, since the title may show the size.
+        groupInfo.description = CacheItemInfo.buildLabel(groupInfo, groupInfo.children.size());
         return groupInfo;
     }
 

@@ -34,20 +34,27 @@ public class SystemCacheEngine {
     public static Flowable<CacheItemInfo> loadSystemCache(final Map<String, AppInfo> appInfos) {
         final PackageManager pm = CcmtApplication.getInstance().getPackageManager();
         // This lambda returns as soon as the requests are issued. Emission and completion are
-        // driven only by the observer callbacks.
+        // driven by the observer callbacks, except for an empty map.
         return Flowable.create(emitter -> {
             PackageSizeObserver packageSizeObserver = new PackageSizeObserver(emitter, appInfos);
             Logger.logInfo("SystemCacheEngine", " thread=" + Thread.currentThread().getName());
-            try {
-                for (AppInfo appInfo : appInfos.values()) {
-                    // An exception from any lookup or call ends the loop, so packages after it are
-                    // not queried. The exception is printed.
+            // With no packages no callback comes, so the header and completion are sent here.
+            if (appInfos.isEmpty()) {
+                emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.SYSTEM_CACHE));
+                emitter.onComplete();
+            }
+            for (AppInfo appInfo : appInfos.values()) {
+                try {
+                    // A failed lookup or call (Android 8+ refuses it) is printed and counted as a
+                    // callback without sizes, so the other packages are still queried and the
+                    // stream completes.
                     Method m = PackageManager.class.getMethod(
                             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     m.invoke(pm, appInfo.getPackageName(), packageSizeObserver);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    packageSizeObserver.onGetStatsCompleted(null, false);
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
             }
         }, BackpressureStrategy.DROP);
     }
@@ -101,8 +108,8 @@ public class SystemCacheEngine {
         @Override
         public void onGetStatsCompleted(PackageStats stats, boolean b) {
             // Only caches larger than 12 * 1024 = 12288 bytes become items; an app with an
-            // 8192-byte cache is counted but not emitted.
-            if (stats.cacheSize > 12 * 1024) {
+            // 8192-byte cache, or with no stats, is counted but not emitted.
+            if (stats != null && stats.cacheSize > 12 * 1024) {
                 String packageName = stats.packageName;
                 AppInfo appInfo = appInfos.get(packageName);
                 if (appInfo != null) {

@@ -65,12 +65,12 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return items.get(groupPosition).id;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return ((CacheItemInfo) getChild(groupPosition, childPosition)).id;
     }
 
     @Override
@@ -235,8 +235,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
             Collections.sort(groups, comparator);
         }
         for(CacheItemInfo item : groups){
-            // A list of one entry has nothing to reorder.
-            if(item.hasChildren() && item.children.size() > 1){
+            if(item.hasChildren()){
                 sortRecursively(item.children, comparator, true);
             }
         }
@@ -457,7 +456,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         }else{
             int index = item.parent.children.indexOf(item) + 1 ;
             for (CacheItemInfo i : item.children ){
-                item.parent.children.add(index, i);
+                item.parent.children.add(index++, i);
             }
 
         }
@@ -475,6 +474,11 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     private void collectSelected(List<CacheItemInfo> items, List<CacheItemInfo> list) {
 
         for (CacheItemInfo item : items) {
+            // A grandchild shown in the group's list by an expanded child is taken through its own
+            // parent only.
+            if (item.parent != null && item.parent.children != items) {
+                continue;
+            }
            if(item.selected ){
                // A checked item is taken if it is system cache or below PARENT level. An APP_CACHE
                // item also needs a non-empty package name. A taken item's subtree is not visited.
@@ -516,6 +520,11 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         if(list.remove(item)){
             Logger.debug("ScanResultViewAdapter", " remove iteminfo="+item);
             CacheItemInfo parent = item.parent;
+            // A grandchild removed from the group's list, where its expanded child shows it, leaves
+            // its own parent's list too.
+            if(parent != null && parent.children != list) {
+                parent.children.remove(item);
+            }
             // When the removal leaves a parent with no children, that parent is removed too. A
             // parent without its own parent is removed from the top-level list.
             if(parent != null && !parent.hasChildren()) {
