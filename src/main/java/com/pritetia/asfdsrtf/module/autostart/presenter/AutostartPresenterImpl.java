@@ -19,6 +19,8 @@ import java.util.List;
 public class AutostartPresenterImpl implements AutostartContract.AutostartPresenter {
     private RootChecker rootChecker;
     private AutostartContract.AutostartView view;
+    // One task for every retry, so release removes each pending one
+    private Runnable loadTask = PresenterLoadTask.create(this);
 
     public AutostartPresenterImpl(AutostartContract.AutostartView view) {
         this.view = view;
@@ -40,7 +42,7 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
             view.showInfos(infos);
         }else{
             // Data not loaded yet, try again shortly
-            ThreadUtils.postDelayed(0, PresenterLoadTask.create(this),300L);
+            ThreadUtils.postDelayed(0, loadTask,300L);
         }
     }
 
@@ -87,5 +89,6 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
     @Override
     public void release() {
         this.rootChecker.cancel();
+        ThreadUtils.remove(0, loadTask);
     }
 }

@@ -39,8 +39,9 @@ public class PermissionFragment extends Fragment {
         }
         List<String> grantedPermissions = new ArrayList<>();
         List<String> deniedPermissions = new ArrayList<>();
-        // grantResults must be at least as long as permissions. An empty request ends in onGranted
-        // with an empty list.
+        // grantResults must be at least as long as permissions. Empty arrays, which the system
+        // delivers when its dialog is interrupted, are a cancellation and end in onDenied with an
+        // empty list.
         for (int i = 0; i < permissions.length; i++) {
             int grantResult = grantResults[i];
             if (grantResult == PackageManager.PERMISSION_GRANTED) {
@@ -51,7 +52,7 @@ public class PermissionFragment extends Fragment {
         }
         // With no callback set, the results are dropped.
         if (callback != null) {
-            if (deniedPermissions.isEmpty()) {
+            if (deniedPermissions.isEmpty() && permissions.length > 0) {
                 callback.onPermissionsGranted(requestCode, grantedPermissions);
             } else {
                 callback.onPermissionsDenied(requestCode, deniedPermissions);

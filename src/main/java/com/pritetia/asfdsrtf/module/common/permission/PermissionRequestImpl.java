@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +34,10 @@ class PermissionRequestImpl implements PermissionRequest {
         @Override
         public void onCheck() {
             // Rechecks every requested permission, not only the denied ones, so the result covers
-            // the whole request.
+            // the whole request. Same check as request, so usage access goes through app-ops.
             int[] grantResults = new int[permissions.length];
             for (int i = 0; i < grantResults.length; i++) {
-                grantResults[i] = ActivityCompat.checkSelfPermission(activity, permissions[i]);
+                grantResults[i] = PermissionUtils.hasPermissions(activity, permissions[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
             notifyResult(requestCode, permissions, grantResults);
         }

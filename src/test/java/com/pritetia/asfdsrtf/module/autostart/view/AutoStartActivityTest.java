@@ -1,6 +1,7 @@
 package com.pritetia.asfdsrtf.module.autostart.view;
 
 import static com.pritetia.asfdsrtf.module.appmrg.AppHost.SU_DENY;
+import static com.pritetia.asfdsrtf.module.appmrg.AppHost.drain;
 import static com.pritetia.asfdsrtf.module.appmrg.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Switch;
@@ -19,6 +21,7 @@ import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.module.appmrg.AppHost;
 import com.pritetia.asfdsrtf.module.autostart.model.AutostartInfo;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 
 import org.junit.Test;
@@ -30,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartActivityTest {
@@ -73,6 +78,25 @@ public class AutoStartActivityTest {
         assertTrue(CommonConfigManager.getInstance().getForbitApps().containsAll(
                 Arrays.asList("com.example.mail", "com.example.maps")));
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingBeforeTheListLoadsEndsItsRetries() throws Exception {
+        // The background queue is busy when the screen opens, so its tabs wait for the list.
+        CountDownLatch busy = new CountDownLatch(1);
+        ThreadUtils.post(2, () -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<AutoStartActivity> screen = Robolectric.buildActivity(AutoStartActivity.class).setup();
+        busy.countDown();
+        drain(2);
+        screen.pause().stop().destroy();
+        // the list loaded just as the user left: the tabs' next try must not reach their gone views
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Fragment userTab(ActivityController<AutoStartActivity> screen) {

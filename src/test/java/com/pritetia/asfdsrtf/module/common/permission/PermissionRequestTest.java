@@ -1,6 +1,7 @@
 package com.pritetia.asfdsrtf.module.common.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,6 +57,16 @@ public class PermissionRequestTest {
         shadowOf(host.getApplication()).grantPermissions(PHONE);
         request(host);
         assertEquals(Collections.singletonList(PHONE), host.granted);
+    }
+
+    @Test
+    public void anInterruptedSystemDialogIsNoGrant() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        request(host);
+        // The system's dialog goes away without an answer, which it sends as empty arrays.
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(host.granted);
+        assertEquals(Collections.emptyList(), host.denied);
     }
 
     private static void request(Host host) {

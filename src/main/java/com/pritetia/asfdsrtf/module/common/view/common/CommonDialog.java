@@ -119,12 +119,14 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
             // the box as the layout declares it.
             dialog.showNoPromptCheckBox(checked, checkListener);
 
-            // Picks a system-level window type by API level: TYPE_PHONE before KitKat and
-            // TYPE_TOAST from KitKat (API 19) on. This runs inside create(), before the dialog is
-            // shown.
+            // Picks a system-level window type by API level: TYPE_PHONE before KitKat, TYPE_TOAST
+            // from KitKat (API 19) and TYPE_APPLICATION_OVERLAY from Oreo (API 26) on, which alone
+            // is open to apps there. This runs inside create(), before the dialog is shown.
             if (systemAlert) {
                 int type = WindowManager.LayoutParams.TYPE_PHONE;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     type = WindowManager.LayoutParams.TYPE_TOAST;
                 }
                 dialog.getWindow().setType(type);

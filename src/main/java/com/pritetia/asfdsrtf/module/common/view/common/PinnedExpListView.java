@@ -118,8 +118,10 @@ public class PinnedExpListView extends ExpandableListView implements View.OnClic
                 // The tag always holds 0 or a negative push-up offset.
                 pinnedHeaderView.setTag(R.id.pinnedexplistview_pinned_header_tag, pinnedHeaderTop);
 
-                // Relayout only when the offset changes, not on every scroll event.
-                if (pinnedHeaderView.getTop() != pinnedHeaderTop) {
+                // Relayout only when the offset or the measured size changes, not on every scroll
+                // event; a header never laid out yet has size 0.
+                if (pinnedHeaderView.getTop() != pinnedHeaderTop || pinnedHeaderView.getWidth() != pinnedHeaderWidth
+                        || pinnedHeaderView.getHeight() != pinnedHeaderHeight) {
                     pinnedHeaderView.layout(0, pinnedHeaderTop, pinnedHeaderWidth, pinnedHeaderTop + pinnedHeaderHeight);
                 }
             } else {

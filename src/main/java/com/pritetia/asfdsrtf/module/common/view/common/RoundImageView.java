@@ -42,7 +42,12 @@ public class RoundImageView extends ImageView {
             try {
                 b = ((BitmapDrawable) drawable).getBitmap();
             } catch (ClassCastException e) {
-                b = ((BitmapDrawable) getResources().getDrawable(android.R.mipmap.sym_def_app_icon)).getBitmap();
+                // The default app icon need not be a bitmap either (an adaptive icon), so it is
+                // drawn into one.
+                Drawable icon = getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
+                b = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, b.getWidth(), b.getHeight());
+                icon.draw(new Canvas(b));
             }
             // The radius is in bitmap pixels. The result is then scaled to the view size, so the
             // visible corner radius grows or shrinks with that scale.

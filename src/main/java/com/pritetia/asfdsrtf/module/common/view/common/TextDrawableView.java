@@ -99,7 +99,8 @@ public class TextDrawableView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 控制长度不超过图片的宽度
-        measureChild(titleView, MeasureSpec.makeMeasureSpec(Math.min(titleView.getMeasuredWidth(), icon.getIntrinsicWidth()), MeasureSpec.UNSPECIFIED),
+        int maxWidth = icon == null ? titleView.getMeasuredWidth() : Math.min(titleView.getMeasuredWidth(), icon.getIntrinsicWidth());
+        measureChild(titleView, MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
                 MeasureSpec.makeMeasureSpec(titleView.getMeasuredHeight(), MeasureSpec.UNSPECIFIED));
     }
 
