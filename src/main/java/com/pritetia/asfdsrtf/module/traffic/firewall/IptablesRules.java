@@ -297,7 +297,7 @@ final class IptablesRules {
 			StringBuilder res = new StringBuilder();
 			int code = runScript(ctx, cmds, res);
 
-			if (showErrors && code != 0) {
+			if (code != 0) {
 				String msg = res.toString();
 				String txt = "Error applying iptables rules";
 
@@ -308,7 +308,7 @@ final class IptablesRules {
 				// DROP.
 				resetToDefaultPolicy(ctx);
 
-				Logger.log("CCMTNetworkController", txt + code + "\n\n" + msg.trim());
+				if (showErrors) Logger.log("CCMTNetworkController", txt + code + "\n\n" + msg.trim());
 			}else {
 				// No error, return true here
 				Logger.log("CCMTNetworkController", "applySavedIptablesRulesSilent----5");

@@ -125,7 +125,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
 
     @Override
-    public void updateTraffic(boolean b) {
+    public synchronized void updateTraffic(boolean b) {
         Logger.logInfo("NetworkServicePresenter", "");
         // Returns early only when the call is not forced and there is no connection (netType -1).
         // Callers that need fresh figures pass true to force a reading.
@@ -425,7 +425,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     /**
-     * Tries the sources in a fixed order. /proc/uid_stat is used if the folder exists, and a null
+     * Tries the sources in a fixed order. /proc/uid_stat is used if it can be listed, and a null
      * result is the only thing that moves on to the next source. Below API 23, TrafficStats totals
      * are used for each installed app's uid; from API 23 up, readTrafficStatsApi23 is used.
      */
@@ -513,6 +513,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 }
             }
             while (nwStats.hasNextBucket());
+            nwStats.close();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logInfo("NetworkServicePresenter", " e=" + e.toString());
@@ -567,7 +568,8 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     /**
-     * Returns null only when /proc/uid_stat is absent, which tells getCurrentTraffic to fall back.
+     * Returns null only when /proc/uid_stat is absent or cannot be listed, which tells
+     * getCurrentTraffic to fall back.
      * A uid whose counters cannot be read or parsed is skipped, but the map is still returned.
      */
     private Map<String, Long> readUidStats() {
@@ -576,6 +578,9 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         if (dir.exists()) {
             map = new TreeMap<>();
             File[] uids = dir.listFiles();
+            if (uids == null) {
+                return null;
+            }
             for (File uidFile : uids) {
                 String uid = uidFile.getName();
                 try {

@@ -11,11 +11,13 @@ import android.app.usage.NetworkStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.pritetia.asfdsrtf.base.utils.TimeRangeUtils;
@@ -45,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
@@ -149,6 +152,21 @@ public class NetworkServiceTest {
     }
 
     @Test
+    public void successiveChecksOnOneNetworkAddUp() {
+        feed(ConnectivityManager.TYPE_MOBILE, 10101, 1000, 500);
+        feed(ConnectivityManager.TYPE_MOBILE, 10102, 2000, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        feed(ConnectivityManager.TYPE_MOBILE, 10101, 100, 50);
+        feed(ConnectivityManager.TYPE_MOBILE, 10102, 200, 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+
+        long[] today = TimeRangeUtils.getTodayRange();
+        List<TrafficInfoEntity> infos = await(repository.queryTrafficInfoByTime(today[0], today[1]));
+        assertEquals(1650, find(infos, "com.example.mail").getMobileTraffic());
+        assertEquals(2530, find(infos, "com.example.video").getMobileTraffic());
+    }
+
+    @Test
     public void planReadsBackAndTimedSavingSwitchesMobileData() {
         TrafficPackageInfoEntity plan = new TrafficPackageInfoEntity();
         plan.setType(1);
@@ -181,6 +199,19 @@ public class NetworkServiceTest {
         app.sendBroadcast(alarm(512));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(telephony.isDataEnabled());
+    }
+
+    @Test
+    public void queryFailsWhenTheServiceDisconnectsWhileBinding() throws Exception {
+        TestObserver<Boolean> observer = repository.getServiceStatus().subscribeOn(Schedulers.io()).test();
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        for (int i = 0; i < 500 && bound.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        // The service's process dies before the connection arrives.
+        bound.get(0).onServiceDisconnected(new ComponentName(app, NetworkService.class));
+        observer.awaitTerminalEvent(5, TimeUnit.SECONDS);
+        observer.assertError(RemoteException.class);
     }
 
     private Intent alarm(int type) {

@@ -56,9 +56,9 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
 
     void queryTrafficInfoByTimeAsync(long startTime, long endTime, ObservableEmitter emitter) {
 
-        // If no connection is obtained, the method returns without any emitter call. The same
-        // holds for every Async method below.
-        if (ensureNetworkConnected()) {
+        // If no connection is obtained, ensureNetworkConnected ends the emitter with an error and
+        // the method returns. The same holds for every Async method below.
+        if (ensureNetworkConnected(emitter)) {
 
             Logger.log("TrafficInfoRepositoryImpl", "start startTime=" + SizeFormatter.format(startTime) + " endTime=" + SizeFormatter.format(endTime));
 
@@ -83,7 +83,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
 
     void queryTrafficInfoByPkgAsync(String pkgName, int queryType, ObservableEmitter emitter) {
 
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
             Logger.log("TrafficInfoRepositoryImpl", " pkgName=" + pkgName + " queryTrafficType=" + queryType);
             try {
                 List<TrafficInfoEntity> infos = mINetwork.queryTrafficInfoByPkg(pkgName, queryType);
@@ -106,7 +106,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void savePackageInfoAsync(TrafficPackageInfoEntity packageInfo, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 // Reports true whenever the remote call returns without throwing; no result is
@@ -128,7 +128,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void getPackageInfoAsync(int trafficType, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
 
             Logger.log("TrafficInfoRepositoryImpl", "trafficType=" + trafficType);
@@ -155,7 +155,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
      * as one snapshot.
      */
     void getTrafficUsageAsync(int trafficType, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
 
             Logger.log("TrafficInfoRepositoryImpl", "start trafficType=" + trafficType);
@@ -194,7 +194,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void cleanTrafficAsync(int trafficType, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 Logger.log("TrafficInfoRepositoryImpl", "clean trafficType=" + trafficType);
@@ -215,7 +215,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void setAutoSaveEnabledAsync(boolean enabled, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 mINetwork.setAutoSaveEnabled(enabled);
@@ -237,7 +237,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void getServiceStatusAsync(ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 boolean status = mINetwork.getServiceStatus();
@@ -258,7 +258,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void getAutoSaveSettingAsync(ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 emitter.onNext(mINetwork.getAutoSaveSetting());
@@ -278,7 +278,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
     }
 
     void saveAutoSaveSettingAsync(AutoSaveSettingInfoEntity autoSaveSetting, ObservableEmitter emitter) {
-        if (ensureNetworkConnected()) {
+        if (ensureNetworkConnected(emitter)) {
 
             try {
                 mINetwork.saveAutoSaveSetting(autoSaveSetting);
@@ -300,7 +300,10 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
         // awaiting there never returns. The wait has no timeout.
         final CountDownLatch latch = new CountDownLatch(1);
         Intent intent = new Intent(CcmtApplication.getAppContext(), NetworkService.class);
-        // Each bind installs a new connection object and replaces the previous reference.
+        // Each bind releases the previous connection and installs a new one.
+        if (mConnect != null) {
+            CcmtApplication.getAppContext().unbindService(mConnect);
+        }
         mConnect = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -315,7 +318,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
                 // Clearing the proxy makes the next ensureNetworkConnected call bind again.
                 mINetwork = null;
                 Logger.log("TrafficInfoRepositoryImpl", "");
-                // Releases the waiter in either case; the caller then sees null and gives up.
+                // Releases the waiter in either case; the caller then sees null and fails.
                 latch.countDown();
             }
         };
@@ -332,9 +335,10 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
         }
     }
 
-    private boolean ensureNetworkConnected() {
+    private synchronized boolean ensureNetworkConnected(ObservableEmitter emitter) {
 
-        // Binds only when no proxy is held; a live proxy is reused across calls.
+        // Binds only when no proxy is held; a live proxy is reused across calls. Callers on other
+        // threads wait here for that one bind.
         if (null == mINetwork) {
             bindNetworkService();
         }
@@ -342,6 +346,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
         Logger.log("TrafficInfoRepositoryImpl", "mINetwork is null: " + (mINetwork == null));
         // A null here covers an interrupted wait or a disconnect callback.
         if (mINetwork == null) {
+            emitter.tryOnError(new RemoteException("NetworkService not connected"));
             return false;
         }
         return true;

@@ -18,10 +18,11 @@ import java.util.List;
 
 /**
  * Single helper for trafficinfo.db at schema version 1. Each row holds a package, an app type
- * flag, mobile and WiFi bytes, and a time key.
+ * flag, mobile and WiFi bytes, and a time key. Each operation closes the shared database when it
+ * is done, so the operations are synchronized: none closes it while another thread uses it.
  */
 public class TrafficDbHelper extends SQLiteOpenHelper {
-    private static TrafficDbHelper instance = null;
+    private static volatile TrafficDbHelper instance = null;
 
     private TrafficDbHelper(Context context) {
         super(context, "trafficinfo.db", null, 1);
@@ -74,7 +75,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
     /**
      * 通过时间区间查询各应用的流量
      */
-    public List<TrafficInfoEntity> queryTrafficInfoByTime(long startTime, long
+    public synchronized List<TrafficInfoEntity> queryTrafficInfoByTime(long startTime, long
             endTime) {
         // Both bounds are exclusive, so a row whose time equals start or end is skipped. Rows are
         // summed per package and sorted by WiFi total, highest first. Any exception is swallowed,
@@ -143,7 +144,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
      * @param trafficPackageName 应用名
      * @param trafficType        显示区间类型
      */
-    public List<TrafficInfoEntity> queryTrafficInfoByPackage
+    public synchronized List<TrafficInfoEntity> queryTrafficInfoByPackage
     (String trafficPackageName, int trafficType) {
         // An empty package name or an unknown display type returns null. A failed query returns a
         // list instead, so callers must handle both.
@@ -185,7 +186,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
      * 保存应用已使用流量.
      * 如果存在相同的应用,且相同的时间,则叠加流量值
      */
-    public void saveTrafficInfo(TrafficInfoEntity model) {
+    public synchronized void saveTrafficInfo(TrafficInfoEntity model) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             String[] args = {model.getPackageName(), String.valueOf(model.getTime())};
@@ -223,7 +224,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
      * <p>
      * delete from TrafficInfo where trafficTime < space;
      */
-    private void deleteTrafficInfoBefore(long space) {
+    private synchronized void deleteTrafficInfoBefore(long space) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.delete("TrafficInfo", "trafficTime < ?", new String[]{String
@@ -248,7 +249,7 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
      * these two literals. Bounds are exclusive. Adding the per-package sums gives the column total
      * over the range.
      */
-    public long getUsedTraffic(long startTime, long endTime, int trafficType) {
+    public synchronized long getUsedTraffic(long startTime, long endTime, int trafficType) {
         String trafficTypeFrom;
         long total = 0;
 

@@ -11,7 +11,7 @@ import java.util.Calendar;
  * 流量类型: 1 为移动流量, 2 为WIFI
  */
 public class TrafficPackageStore {
-    private static TrafficPackageStore instance = null;
+    private static volatile TrafficPackageStore instance = null;
     private TrafficPrefs settings;
 
     private TrafficPackageStore() {
@@ -46,10 +46,11 @@ public class TrafficPackageStore {
         }
 
         Calendar nextMonthDay = Calendar.getInstance();
+        int today = nextMonthDay.get(Calendar.DAY_OF_MONTH);
         // Calendar clamps the day when adding months: Jan 31 plus one month is the last day of
-        // February.
+        // February. So today's day, not the clamped one, tells which cycle we are in.
         nextMonthDay.add(Calendar.MONTH, nextMonth);
-        if (nextMonthDay.get(Calendar.DAY_OF_MONTH) < trafficPkgStartDay) {
+        if (today < trafficPkgStartDay) {
             nextMonthDay.set(Calendar.DAY_OF_MONTH, 1);
             // Stepping back one day from the 1st lands on the last day of the previous month. This
             // tests whether that month reaches the start day.
@@ -60,6 +61,10 @@ public class TrafficPackageStore {
             } else {
                 nextMonthDay.set(Calendar.DAY_OF_MONTH, trafficPkgStartDay);
             }
+        } else if (nextMonthDay.get(Calendar.DAY_OF_MONTH) < trafficPkgStartDay) {
+            // The day was clamped: this month has no start day, so take the next month's 1st.
+            nextMonthDay.add(Calendar.MONTH, 1);
+            nextMonthDay.set(Calendar.DAY_OF_MONTH, 1);
         } else {
             nextMonthDay.set(Calendar.DAY_OF_MONTH, trafficPkgStartDay);
         }
