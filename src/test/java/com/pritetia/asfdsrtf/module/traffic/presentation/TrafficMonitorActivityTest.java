@@ -1,7 +1,11 @@
 package com.pritetia.asfdsrtf.module.traffic.presentation;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -13,6 +17,8 @@ import android.widget.TextView;
 
 import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.base.utils.TimeRangeUtils;
+import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
+import com.pritetia.asfdsrtf.module.common.receiver.UsageStatsReceiver;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.AppItemRepository;
 import com.pritetia.asfdsrtf.module.traffic.presentation.model.TrafficAppItem;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -129,6 +136,25 @@ public class TrafficMonitorActivityTest {
         Dialog rationale = ShadowDialog.getLatestDialog();
         assertTrue(rationale != null && rationale.isShowing());
         assertFalse(isShown(activity, "PKG_SETTING_FRAGMENT"));
+    }
+
+    @Test
+    public void usageAccessHintStopsWatchingWhenTheScreenCloses() throws Exception {
+        TrafficPages.startHost(true);
+        Application app = RuntimeEnvironment.getApplication();
+        CommonConfigManager.getInstance().setCheckUsageDataAccessPermission(true);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<TrafficMonitorActivity> controller = Robolectric.buildActivity(TrafficMonitorActivity.class).setup();
+        View hint = controller.get().findViewById(R.id.navto_usage_data_access_setting);
+        TrafficPages.waitUntil(() -> hint.getVisibility() == View.VISIBLE);
+
+        // once the screen is gone, granting usage access no longer reaches its hint
+        controller.pause().stop().destroy();
+        shadowOf(app).clearBroadcastIntents();
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> UsageStatsReceiver.ACTION.equals(i.getAction())));
     }
 
     private static boolean isAutoSaveOn(INetworkService service) {

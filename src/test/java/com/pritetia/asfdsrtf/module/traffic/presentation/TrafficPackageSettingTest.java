@@ -1,6 +1,7 @@
 package com.pritetia.asfdsrtf.module.traffic.presentation;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 public class TrafficPackageSettingTest {
 
     @Test
-    public void planPageSavesMonthlyPlanAndBackCanDiscardEdits() throws Exception {
+    public void planPageSavesMobileAndWifiPlansAndBackCanDiscardEdits() throws Exception {
         INetworkService service = TrafficPages.startHost(true);
         TrafficMonitorActivity activity = Robolectric.buildActivity(TrafficMonitorActivity.class).setup().get();
         TextView hint = activity.findViewById(R.id.traffic_set_used_tx);
@@ -68,6 +69,19 @@ public class TrafficPackageSettingTest {
         assertTrue(ask.isShowing());
         ask.findViewById(R.id.btn_negative).performClick();
         TrafficPages.waitUntil(() -> TrafficMonitorActivityTest.isShown(activity, "ROOT_FRAGMENT"));
+        assertEquals(2048 * MB, TrafficInfoRepositoryImpl.getInstance().getPackageInfo(1).blockingFirst().getTotal());
+
+        // the Wi-Fi tab shows the second page, whose confirm saves the Wi-Fi plan
+        activity.findViewById(R.id.traffic_set_setting_btn).performClick();
+        TrafficPages.waitUntil(() -> "2".contentEquals(((EditText) activity.findViewById(R.id.set_useful_traffic)).getText()));
+        activity.findViewById(R.id.wifi_page_container).performClick();
+        // the pager adds the shown (mobile) page first, then its neighbour
+        View wifiPage = ((ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(1);
+        ((EditText) wifiPage.findViewById(R.id.set_useful_traffic)).setText("500");
+        wifiPage.findViewById(R.id.set_start_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        activity.findViewById(R.id.confirm_btn).performClick();
+        TrafficPages.waitUntil(() -> TrafficInfoRepositoryImpl.getInstance().getPackageInfo(2).blockingFirst().getTotal() == 500 * MB);
         assertEquals(2048 * MB, TrafficInfoRepositoryImpl.getInstance().getPackageInfo(1).blockingFirst().getTotal());
     }
 

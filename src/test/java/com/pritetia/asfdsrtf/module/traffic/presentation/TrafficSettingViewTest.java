@@ -2,11 +2,13 @@ package com.pritetia.asfdsrtf.module.traffic.presentation;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritetia.asfdsrtf.R;
+import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.common.view.common.CustomRadioGroup;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 import com.pritetia.asfdsrtf.module.traffic.presentation.autosave.AutoSaveSettingPresenter.FunctionType;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import remote.traffic.network.service.aidl.INetworkService;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrafficSettingViewTest {
 
     @Test
-    public void autoSavePageStoresLockSettingsAndRestoresDefaults() throws Exception {
+    public void autoSavePageStoresLockSettingsRestoresDefaultsAndSavesEditsMadeWhileLoading() throws Exception {
         INetworkService service = TrafficPages.startHost(true);
         Context app = RuntimeEnvironment.getApplication();
         // the lock-screen switch needs usage access
@@ -59,6 +63,32 @@ public class TrafficSettingViewTest {
         assertEquals("Off", lockSwitch.getText().toString());
         assertEquals(5, (int) presenter.<Integer>getValue(FunctionType.LOCK_DISALBE_NETWORK_TIME_LENGTH));
         assertEquals(10, setting(service).getLockTimeLength());
+
+        // Shown again while the background queue is held: the user edits, and the stored settings
+        // arrive while a picker is open. The save button still stores the edit.
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TrafficPages.waitUntil(() -> TrafficMonitorActivityTest.isShown(activity, "ROOT_FRAGMENT"));
+        CountDownLatch hold = new CountDownLatch(1);
+        ThreadUtils.post(2, () -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        openSettings(activity);
+        boolean newAppWifi = presenter.<Boolean>getValue(FunctionType.NEW_INSTALLED_APP_WIFI_SWITCH);
+        page.findViewById(R.id.wifi_traffic_ctl).performClick();
+        page.findViewById(R.id.traffic_disable_lock_time).performClick();
+        hold.countDown();
+        CountDownLatch loaded = new CountDownLatch(1);
+        ThreadUtils.post(2, loaded::countDown);
+        TrafficPages.waitUntil(() -> loaded.getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        page.findViewById(R.id.save_setting_btn).performClick();
+        TrafficPages.waitUntil(() -> setting(service).isNewInstalledAppWifiEnabled() != newAppWifi);
     }
 
     private static AutoSaveSettingInfoEntity setting(INetworkService service) {

@@ -78,9 +78,9 @@ public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSe
                         refreshAll();
                     }
 
-                    // The baseline becomes the working copy, not the loaded entity. So while
-                    // editing, isChanged() turns false until the next edit.
-                    savedSettings.copyFrom(workingSettings);
+                    // The baseline becomes the loaded entity, so edits made before it arrived
+                    // still count as changes.
+                    savedSettings.copyFrom(entity);
                 }
             }
         }, null);

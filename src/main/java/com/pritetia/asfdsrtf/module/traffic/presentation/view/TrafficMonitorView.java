@@ -49,6 +49,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     private TrafficSummaryListViewHeader summaryHeader;
     private LinearItemView usageAccessButton;
     private boolean permissionRequested = true;
+    private AppOpsManager.OnOpChangedListener usageWatcher;
     private TrafficContract.TrafficMonitorContract presenter = new TrafficMonitorPresenter(this);
 
     public TrafficMonitorView(Context context, AttributeSet attrs) {
@@ -169,6 +170,12 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     }
 
     @Override
+    public void onStop() {
+        headerView.onStop();
+        presenter.onStop();
+    }
+
+    @Override
     public void onShow() {
         // permissionRequested starts true, so the first onShow asks for READ_PHONE_STATE and
         // clears the flag. Every later onShow skips the request and goes straight to initViews.
@@ -192,7 +199,11 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     public void requestUsageAccess() {
         usageAccessButton.setVisibility(VISIBLE);
         AppOpsManager manager = (AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE);
-        manager.startWatchingMode("android:get_usage_stats", getContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+        // One watcher at a time: a repeated request replaces the previous one.
+        if (usageWatcher != null) {
+            manager.stopWatchingMode(usageWatcher);
+        }
+        manager.startWatchingMode("android:get_usage_stats", getContext().getPackageName(), usageWatcher = new AppOpsManager.OnOpChangedListener() {
             // Starts false, so the first callback that finds the permission granted hides the
             // button. While it stays granted, no further hides are queued.
             boolean lastEnabled = false;
@@ -250,6 +261,9 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     public void onDestroy() {
         headerView.onDestroy();
         presenter.onDestroy();
+        if (usageWatcher != null) {
+            ((AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(usageWatcher);
+        }
     }
 
     @Override

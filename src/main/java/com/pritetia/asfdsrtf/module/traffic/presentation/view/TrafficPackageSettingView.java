@@ -316,9 +316,7 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
         // 540. The value is negated because a positive scrollTo shifts content left, while -offset
         // moves the mark right.
         int offset = DensityUtils.getScreenWidth() / 2 * position + positionOffsetPixels / 2;
-        if (offset != 0) {
-            markLayout.scrollTo(-offset, 0);
-        }
+        markLayout.scrollTo(-offset, 0);
     }
 
     private void setMarkWidth(int width) {
@@ -371,10 +369,12 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
             return;
         }
         PageViewHolder holder = (PageViewHolder) v.getTag();
-        // Compares the bottom of the cycle input's visible rectangle with the touch's y. Touches
-        // at or above that edge leave the keyboard and focus as they are.
+        // Compares the bottom of the cycle input's visible rectangle with the touch's y, both in
+        // window coordinates. Touches at or above that edge leave the keyboard and focus as they are.
         holder.cycleInput.getGlobalVisibleRect(visibleRect);
-        if (visibleRect.bottom < touchY) {
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        if (visibleRect.bottom < touchY + location[1]) {
             hideKeyboard(holder.cycleInput);
             // Clearing focus also fires the cycle input's focus listener, which calls hideKeyboard
             // a second time.
@@ -461,10 +461,10 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
      */
     class CyclePagerAdapter extends PagerAdapter {
 
-        // Only the first page is exposed
+        // One page per package type: mobile, then Wi-Fi
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override

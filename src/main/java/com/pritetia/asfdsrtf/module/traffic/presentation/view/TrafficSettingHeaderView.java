@@ -65,7 +65,7 @@ public class TrafficSettingHeaderView extends LinearItemView {
         offsetsComputed = true;
         final TextLayoutUtils.TextBounds bounds = getDescSize();
         starSize = bounds != null ? bounds.height : DensityUtils.dpToPx(20F);
-        int left = (int) (getDescOffsetX() + bounds.width + descGap);
+        int left = (int) (getDescOffsetX() + (bounds != null ? bounds.width : 0) + descGap);
         // Five slots, each a star plus spacing. With starSize 40 and spacing 10 the strip is 250
         // pixels wide.
         int right = (starSize + starSpacing) * 5 + left;

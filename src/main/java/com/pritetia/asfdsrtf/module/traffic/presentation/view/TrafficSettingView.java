@@ -280,9 +280,10 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only the reference is dropped, without dismiss, so a dialog from before the detach does
-        // not block a later show call.
+        // The dialog is closed with the page and the reference dropped, so it does not block a
+        // later show call.
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
     }
