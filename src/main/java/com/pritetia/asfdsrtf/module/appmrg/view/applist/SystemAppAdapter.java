@@ -174,10 +174,13 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
         int freezedCounts = 0;
         for (AppInfo2 info : apps) {
-            if (info != null && info.isFreezed()) {
+            // apps may hold null entries, which setApps also skips.
+            if (info == null)
+                continue;
+            if (info.isFreezed()) {
                 freezedSize += info.getPkgSize();
                 freezedCounts++;
-            } else if (info != null) {
+            } else {
                 totalSize += info.getPkgSize();
             }
         }
