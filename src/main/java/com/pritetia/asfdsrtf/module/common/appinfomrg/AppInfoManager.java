@@ -309,6 +309,9 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
                     @Override
                     public void onGetStatsCompleted(PackageStats pStats, boolean succeeded)
                     {
+                        // A package with no sizes (removed meanwhile) keeps its sizes at 0.
+                        if (pStats == null)
+                            return;
                         appInfo.setCacheSize(pStats.cacheSize);
                         appInfo.setDataSize(pStats.dataSize);
                         appInfo.setCodeSize(pStats.codeSize);
