@@ -1,5 +1,7 @@
 package com.pritetia.asfdsrtf.base.utils;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 
 /**
@@ -9,7 +11,7 @@ import java.util.Calendar;
 public class TimeRangeUtils {
 
     public static long getToday() {
-        return getTodayRange()[0] + 12 * 3600000L;
+        return getTodayRange()[0] + 12 * DateUtils.HOUR_IN_MILLIS;
     }
 
     /**
