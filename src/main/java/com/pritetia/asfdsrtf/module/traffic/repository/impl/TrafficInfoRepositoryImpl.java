@@ -273,7 +273,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
 
     @Override
     public Observable<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSetting) {
-        // This uses SetPackageInfoTask, whose a() forwards to saveAutoSaveSettingAsync.
+        // This uses SetPackageInfoTask, whose subscribe() forwards to saveAutoSaveSettingAsync.
         return Observable.create(SetPackageInfoTask.create(this, autoSaveSetting));
     }
 
