@@ -273,8 +273,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
 
     @Override
     public Observable<Boolean> saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSetting) {
-        // This uses SetPackageInfoTask, whose subscribe() forwards to saveAutoSaveSettingAsync.
-        return Observable.create(SetPackageInfoTask.create(this, autoSaveSetting));
+        return Observable.create(SaveAutoSaveSettingTask.create(this, autoSaveSetting));
     }
 
     void saveAutoSaveSettingAsync(AutoSaveSettingInfoEntity autoSaveSetting, ObservableEmitter emitter) {

@@ -6,21 +6,20 @@ import io.reactivex.ObservableOnSubscribe;
 import com.pritetia.asfdsrtf.module.traffic.service.data.entity.AutoSaveSettingInfoEntity;
 
 /**
- * Despite its name, this carries an auto-save setting and forwards to saveAutoSaveSettingAsync,
- * not savePackageInfoAsync.
+ * Holds the setting given at creation, so every run saves that same object.
  */
-final class SetPackageInfoTask implements ObservableOnSubscribe {
+final class SaveAutoSaveSettingTask implements ObservableOnSubscribe {
 
     private final TrafficInfoRepositoryImpl repository;
     private final AutoSaveSettingInfoEntity entity;
 
-    private SetPackageInfoTask(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity entity) {
+    private SaveAutoSaveSettingTask(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity entity) {
         this.repository = repository;
         this.entity = entity;
     }
 
     public static ObservableOnSubscribe create(TrafficInfoRepositoryImpl repository, AutoSaveSettingInfoEntity entity) {
-        return new SetPackageInfoTask(repository, entity);
+        return new SaveAutoSaveSettingTask(repository, entity);
     }
 
 
