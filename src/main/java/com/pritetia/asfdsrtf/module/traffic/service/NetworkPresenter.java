@@ -501,7 +501,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         long starttime = startdaytimemills > curtimemills ? curtimemills - view.getLastUpdateTime() : startdaytimemills;
 
         try {
-            NetworkStats nwStats = statmger.querySummary(netType, getSubscriberId2(netType), starttime, curtimemills);
+            NetworkStats nwStats = statmger.querySummary(netType, getSubscriberId(netType), starttime, curtimemills);
             NetworkStats.Bucket bucket = new NetworkStats.Bucket();
             do {
                 nwStats.getNextBucket(bucket);
@@ -527,7 +527,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     /**
      * A subscriber id is needed only for mobile queries; every other type gets an empty string.
      */
-    private String getSubscriberId2(int type) {
+    private String getSubscriberId(int type) {
         if (type == ConnectivityManager.TYPE_MOBILE) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return telephonyManager.getSubscriberId();
