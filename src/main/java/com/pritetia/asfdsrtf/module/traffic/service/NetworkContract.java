@@ -8,9 +8,9 @@ import android.content.Context;
 
 public interface NetworkContract {
     interface Presenter {
-        void updateTraffic(boolean b);
+        void updateTraffic(boolean force);
 
-        void onForegroundChanged(boolean b);
+        void onForegroundChanged(boolean foreground);
 
         void persistTraffic();
 

@@ -125,11 +125,11 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
 
     @Override
-    public synchronized void updateTraffic(boolean b) {
+    public synchronized void updateTraffic(boolean force) {
         Logger.logInfo("NetworkServicePresenter", "");
         // Returns early only when the call is not forced and there is no connection (netType -1).
         // Callers that need fresh figures pass true to force a reading.
-        if (!(b || netType != -1)) {
+        if (!(force || netType != -1)) {
             return;
         }
         long mobileExpend = 0;
@@ -191,9 +191,9 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     @Override
-    public void onForegroundChanged(boolean b) {
+    public void onForegroundChanged(boolean foreground) {
         Logger.logMessage("NetworkServicePresenter");
-        if (!b) {
+        if (!foreground) {
             updateTraffic(false);
         }
     }
