@@ -21,7 +21,7 @@ public interface NetworkContract {
         void onScreenOn();
     }
 
-    interface View2 {
+    interface View {
         /**
          * last is true when usage has reached the full plan total rather than only the warning
          * percentage.

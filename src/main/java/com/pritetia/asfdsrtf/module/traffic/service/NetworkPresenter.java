@@ -62,7 +62,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      * (ConnectivityManager.TYPE_MOBILE and TYPE_WIFI); -1 means not connected.
      */
     private int netType = -1;
-    private NetworkContract.View2 view;
+    private NetworkContract.View view;
     private TrafficService dataStore;
     /**
      * Set once a screen-off has been handled and cleared on screen-on, so repeated screen-off
@@ -77,9 +77,9 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      * The context, dataStore, handler and runnable must all exist before init runs, because init
      * reads the network, loads the snapshot and schedules alarms and checks.
      */
-    NetworkPresenter(NetworkContract.View2 view2) {
-        this.view = view2;
-        context = view2.getContext();
+    NetworkPresenter(NetworkContract.View view) {
+        this.view = view;
+        context = view.getContext();
         dataStore = new TrafficServiceImpl();
         handler = new Handler();
         stopNetRunnable = StopNetRunnable.create(this);

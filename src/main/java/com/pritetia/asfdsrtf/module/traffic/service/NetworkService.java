@@ -21,7 +21,7 @@ import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.NetworkUtils;
 import com.pritetia.asfdsrtf.module.traffic.settings.TrafficPrefs;
 
-public class NetworkService extends Service implements NetworkContract.View2 {
+public class NetworkService extends Service implements NetworkContract.View {
 
     private NetworkPresenter presenter;
     private Handler handler;
