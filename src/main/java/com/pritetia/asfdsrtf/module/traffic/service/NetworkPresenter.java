@@ -459,7 +459,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      */
     @RequiresApi(api = android.os.Build.VERSION_CODES.M)
     private Map<String, Long> readTrafficStatsApi23() {
-        TreeMap map = new TreeMap<String, Long>();
+        TreeMap<String, Long> map = new TreeMap<>();
         if (!readQtaguidStats(map)) {
             // After a successful NetworkStats query, the window start is moved to now. The query
             // counts only the window, so the baseline is added to make a running counter.
@@ -474,7 +474,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 requestUsageAccessPermission();
             }
         }
-        return (Map) map;
+        return map;
     }
 
     private void requestUsageAccessPermission() {
