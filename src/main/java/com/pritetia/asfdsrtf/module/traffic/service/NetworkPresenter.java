@@ -22,6 +22,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.util.ArrayMap;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.NetworkUtils;
@@ -150,11 +151,11 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 expend = getUidTraffic(uid, curTraffic);
             }
             // When netType is neither 0 nor 1, the delta is computed but neither counter grows.
-            if (netType == 0) {
+            if (netType == ConnectivityManager.TYPE_MOBILE) {
                 mobileExpend += expend;
                 trafficinfo.setMobileTraffic(expend);
             }
-            if (netType == 1) {
+            if (netType == ConnectivityManager.TYPE_WIFI) {
                 wifiExpend += expend;
                 trafficinfo.setWifiTraffic(expend);
             }
@@ -216,7 +217,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
                 Logger.logInfo("NetworkService", "post delay mStopNetRunnable  " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
                 // Example: a delay of 5 minutes posts the runnable 300000 ms later; screen-on
                 // removes it if the user returns first.
-                handler.postDelayed(stopNetRunnable, autoSaveSettingInfo.getLockTimeLength() * 60000L);
+                handler.postDelayed(stopNetRunnable, autoSaveSettingInfo.getLockTimeLength() * DateUtils.MINUTE_IN_MILLIS);
             } else {
                 handler.removeCallbacks(stopNetRunnable);
             }
