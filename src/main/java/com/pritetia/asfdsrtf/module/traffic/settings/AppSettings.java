@@ -66,8 +66,8 @@ public class AppSettings extends PreferenceBase {
         return get("traffic_detail_app_pkg_name", "");
     }
 
-    public void setDetailAppPkgName(String flag) {
-        set("traffic_detail_app_pkg_name", flag);
+    public void setDetailAppPkgName(String pkgName) {
+        set("traffic_detail_app_pkg_name", pkgName);
     }
 
     public String getBeforeFragmentTag() {

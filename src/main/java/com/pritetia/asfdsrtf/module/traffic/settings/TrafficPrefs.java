@@ -301,8 +301,8 @@ public class TrafficPrefs extends PreferenceBase {
         return get("traffic_new_app_default_wifi_switcher", true);
     }
 
-    public void setOverAlertSwitchHint(int percent) {
-        set("traffic_over_alert_switch_hint", percent);
+    public void setOverAlertSwitchHint(int hint) {
+        set("traffic_over_alert_switch_hint", hint);
     }
 
     /**

@@ -239,8 +239,8 @@ public class TrafficDbHelper extends SQLiteOpenHelper {
      * A type other than 1 or 2 makes getPeriodBoundary throw; that exception is not caught here.
      */
     public void deleteExpiredTraffic(int month, int trafficType) {
-        TrafficPackageStore pkgInfo = TrafficPackageStore.getInstance();
-        long time = pkgInfo.getPeriodBoundary(month, trafficType);
+        TrafficPackageStore store = TrafficPackageStore.getInstance();
+        long time = store.getPeriodBoundary(month, trafficType);
         deleteTrafficInfoBefore(time);
     }
 
