@@ -77,10 +77,10 @@ final class IptablesRules {
 	 * rules.
 	 */
 	private static void addOwnerRules(List<String> cmds, List<Integer> uids, String action) {
-		String tmp = (" -j " + chainPrefix + "-reject") ;
+		String rejectJump = (" -j " + chainPrefix + "-reject") ;
 		for (Integer uid : uids) {
 			if (uid == null || uid < 0) continue;
-			cmds.add("-A " + action + " -m owner --uid-owner " + uid.toString() + tmp);
+			cmds.add("-A " + action + " -m owner --uid-owner " + uid.toString() + rejectJump);
 		}
 	}
 
@@ -335,19 +335,19 @@ final class IptablesRules {
 	public static boolean fastApplyRules(Context ctx, final ControlResultHolder.ControlResult callback) {
 		Logger.log("CCMTNetworkController", "fastApply");
 		List<String> cmds = new ArrayList<String>();
-		List<String> cmds1 = new ArrayList<String>();
+		List<String> v4Cmds = new ArrayList<String>();
 
 		selectIptables(ctx, false);
-		addOutputRules(ctx, cmds1);
+		addOutputRules(ctx, v4Cmds);
 
 		// Prefixed before the IPv6 select, since prefixCommands reads the currently selected
 		// binary.
-		prefixCommands(cmds1, cmds);
+		prefixCommands(v4Cmds, cmds);
 		if (AppSettings.getInstance().isEnableIPv6()) {
 			selectIptables(ctx, true);
-			List<String> cmds2 = new ArrayList<String>();
-			addOutputRules(ctx, cmds2);
-			prefixCommands(cmds2, cmds);
+			List<String> v6Cmds = new ArrayList<String>();
+			addOutputRules(ctx, v6Cmds);
+			prefixCommands(v6Cmds, cmds);
 		}
 		callback.forVersion(4).apply(ctx, cmds);
 		return true;
