@@ -64,19 +64,15 @@ class TrafficAlarms {
      */
     private static void initPendingIntents() {
         Logger.logInfo("NetworkService", "init");
-        PendingIntent startPendingIntent;
-        PendingIntent endPendingIntent;
         pendingIntents = new PendingIntent[2];
         Intent startAlarmIntent = new Intent(CcmtApplication.getInstance(), TrafficAlarmReceiver.class);
         startAlarmIntent.setAction("com.pritetia.asfdsrtf.TRAFFICALARMRECEIVER");
         startAlarmIntent.putExtra("traffic_intent_type", 256);
-        startPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 256, startAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntents[0] = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 256, startAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        pendingIntents[0] = startPendingIntent;
         Intent endAlarmIntent = new Intent(CcmtApplication.getInstance(), TrafficAlarmReceiver.class);
         endAlarmIntent.setAction("com.pritetia.asfdsrtf.TRAFFICALARMRECEIVER");
         endAlarmIntent.putExtra("traffic_intent_type", 512);
-        endPendingIntent = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 512, endAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        pendingIntents[1] = endPendingIntent;
+        pendingIntents[1] = PendingIntent.getBroadcast(CcmtApplication.getInstance(), 512, endAlarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
