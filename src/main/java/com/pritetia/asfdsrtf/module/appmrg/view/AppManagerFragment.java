@@ -195,19 +195,19 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAdded(Object obj) {
-        onAppClicked((AppInfo2) obj);
+        onAppAdded((AppInfo2) obj);
     }
 
     @Override
     public void onRemoved(Object obj) {
         // The restore callback restarts the presenter and then shows the rating dialog over the
         // host activity.
-        openAppSettings((AppInfo2) obj);
+        onAppRemoved((AppInfo2) obj);
     }
 
     @Override
     public void onUpdated(Object obj) {
-        uninstallApp((AppInfo2) obj);
+        onAppUpdated((AppInfo2) obj);
     }
 
     @Override
@@ -357,17 +357,17 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         startActivity(new Intent(getContext(), RestoreFreezedAppActivity.class));
     }
 
-    public void uninstallApp(AppInfo2 appInfo) {
+    public void onAppUpdated(AppInfo2 appInfo) {
         // The argument is not used; the call only starts the presenter.
         presenter.start();
     }
 
-    public void openAppSettings(AppInfo2 appInfo) {
+    public void onAppRemoved(AppInfo2 appInfo) {
         presenter.start();
         AppRater.showScoreDialog(getActivity());
     }
 
-    public void onAppClicked(AppInfo2 appInfo) {
+    public void onAppAdded(AppInfo2 appInfo) {
 
     }
 

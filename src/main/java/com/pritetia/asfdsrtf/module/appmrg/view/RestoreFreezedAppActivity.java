@@ -66,17 +66,17 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
     public void onAdded(Object obj) {
         // The contract passes a raw Object; anything other than an AppInfo2 throws
         // ClassCastException in these three callbacks.
-        onAppClicked((AppInfo2) obj);
+        onAppAdded((AppInfo2) obj);
     }
 
     @Override
     public void onRemoved(Object obj) {
-        restoreApp((AppInfo2) obj);
+        onAppRemoved((AppInfo2) obj);
     }
 
     @Override
     public void onUpdated(Object obj) {
-        deleteApp((AppInfo2) obj);
+        onAppUpdated((AppInfo2) obj);
     }
 
     @Override
@@ -135,19 +135,19 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
                 .show();
     }
 
-    public void onAppClicked(AppInfo2 appInfo) {
+    public void onAppAdded(AppInfo2 appInfo) {
 
     }
 
     /**
-     * Both restoreApp and deleteApp ignore their argument and call presenter.onStart again, the
+     * Both onAppRemoved and onAppUpdated ignore their argument and call presenter.onStart again, the
      * same call onCreate makes.
      */
-    public void restoreApp(AppInfo2 appInfo) {
+    public void onAppRemoved(AppInfo2 appInfo) {
         presenter.onStart();
     }
 
-    public void deleteApp(AppInfo2 appInfo) {
+    public void onAppUpdated(AppInfo2 appInfo) {
         presenter.onStart();
     }
 
