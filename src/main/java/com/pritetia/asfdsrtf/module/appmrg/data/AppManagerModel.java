@@ -50,7 +50,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * Returns entries whose isSystemApp() is true. Blocks the caller until the first load has
      * finished.
      */
-    public List<AppInfo2> getInstalledApps() {
+    public List<AppInfo2> getSystemApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
         List<AppInfo2> result = new ArrayList<>();
@@ -65,7 +65,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     /**
      * Keeps only entries that are both isSystemApp() and isFreezed().
      */
-    public List<AppInfo2> getEnabledApps() {
+    public List<AppInfo2> getFreezedApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
         List<AppInfo2> result = new ArrayList<>();
@@ -77,7 +77,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         return result;
     }
 
-    public List<AppInfo2> getNotInstalledApps() {
+    public List<AppInfo2> getUserApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
         List<AppInfo2> result = new ArrayList<>();
@@ -140,7 +140,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         return apps.get(packageName);
     }
 
-    public List<AppInfo2> getAppsNeedingUpdate() {
+    public List<AppInfo2> getSelectedUserApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
         List<AppInfo2> result = new ArrayList<>();

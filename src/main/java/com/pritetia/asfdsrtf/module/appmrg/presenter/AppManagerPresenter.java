@@ -39,11 +39,11 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         // limit.
         if (AppManagerModel.getInstance().isInitialized()) {
             List<AppInfo2> apps = null;
-            // Mode 2 selects installed apps; any other value selects the not-installed list.
+            // Mode 2 selects system apps; any other value selects the user apps.
             if (view.getAppCount() == 2) {
-                apps = AppManagerModel.getInstance().getInstalledApps();
+                apps = AppManagerModel.getInstance().getSystemApps();
             } else {
-                apps = AppManagerModel.getInstance().getNotInstalledApps();
+                apps = AppManagerModel.getInstance().getUserApps();
             }
             view.showApps(apps);
         } else {
@@ -75,7 +75,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
     public void release() {
         // Snapshot of the batch. Later steps index into it by command position, so it must stay
         // unchanged until showUninstallResult clears it.
-        this.apps = AppManagerModel.getInstance().getAppsNeedingUpdate();
+        this.apps = AppManagerModel.getInstance().getSelectedUserApps();
         uninstallFinished = false;
         if (PermissionHelper.isRootEnabled()) {
             taskRunner.execute(new BackgroundTask<RootChecker.RootResult>(true) {

@@ -36,7 +36,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
     public void onStart() {
         // Same 300 ms re-poll as the app manager until the model is initialized.
         if (AppManagerModel.getInstance().isInitialized()) {
-            List<AppInfo2> items = AppManagerModel.getInstance().getEnabledApps();
+            List<AppInfo2> items = AppManagerModel.getInstance().getFreezedApps();
             view.showItems(items);
         } else {
             ThreadUtils.postDelayed(0, () -> reload(), 300);

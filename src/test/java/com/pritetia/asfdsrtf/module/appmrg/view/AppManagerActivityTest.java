@@ -106,9 +106,9 @@ public class AppManagerActivityTest {
         assertTrue(suLog().contains("pm disable-user com.example.systwo"));
         assertEquals(Arrays.asList("Sysone"), names(systems));
         assertTrue(CommonConfigManager.getInstance().getFreezedApps().contains("com.example.systwo"));
-        assertEquals("com.example.systwo", AppManagerModel.getInstance().getEnabledApps().get(0).getPkgName());
+        assertEquals("com.example.systwo", AppManagerModel.getInstance().getFreezedApps().get(0).getPkgName());
         // a list with a null entry shows the apps around it
-        List<AppInfo2> withNull = new ArrayList<>(AppManagerModel.getInstance().getInstalledApps());
+        List<AppInfo2> withNull = new ArrayList<>(AppManagerModel.getInstance().getSystemApps());
         withNull.add(0, null);
         ((AppManagerContract.AppManagerView) systemTab).showApps(withNull);
         assertEquals(Arrays.asList("Sysone"), names(systems));
