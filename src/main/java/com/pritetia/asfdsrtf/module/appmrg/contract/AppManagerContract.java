@@ -25,7 +25,7 @@ public interface AppManagerContract {
 
         void showMessage(int type, String message);
 
-        int getAppCount();
+        int getFragmentType();
 
         void showApps(List<AppInfo2> apps);
 

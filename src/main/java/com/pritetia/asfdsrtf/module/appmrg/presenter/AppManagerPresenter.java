@@ -40,7 +40,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         if (AppManagerModel.getInstance().isInitialized()) {
             List<AppInfo2> apps = null;
             // Mode 2 selects system apps; any other value selects the user apps.
-            if (view.getAppCount() == 2) {
+            if (view.getFragmentType() == 2) {
                 apps = AppManagerModel.getInstance().getSystemApps();
             } else {
                 apps = AppManagerModel.getInstance().getUserApps();
@@ -66,7 +66,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         start();
         // In mode 1 a refresh also reports the last batch. Nothing shows until uninstallFinished
         // is set, and apps is cleared after one report.
-        if (view.getAppCount() == 1) {
+        if (view.getFragmentType() == 1) {
             showUninstallResult();
         }
     }

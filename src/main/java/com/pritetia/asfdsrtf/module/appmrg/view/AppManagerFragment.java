@@ -115,8 +115,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public int getAppCount() {
-        // Answers with the fragment type, 1 or 2, not with a number of apps.
+    public int getFragmentType() {
         return fragmentType;
     }
 
