@@ -33,7 +33,7 @@ public interface AppManagerContract {
 
         void setText(int type, String text);
 
-        void showTime(int type, long time);
+        void showButtonText(int count, long size);
 
         Context getContext();
     }

@@ -2,7 +2,7 @@
  * Shows one list of installed apps, either user apps (type 1) or system apps (type 2), with a sort
  * dropdown, a summary line and a bottom action button. The fragment_type argument selects the list
  * adapter and what the button does. The AppManagerPresenter, created in the constructor, loads the
- * data and calls back showApps, showSize, showTime and the dialog methods. Every onResume requests
+ * data and calls back showApps, showSize, showButtonText and the dialog methods. Every onResume requests
  * a refresh, and the chosen sort order survives view recreation through saved state. The inner
  * SortMenuController owns the dropdown, its animations and the mask behind it.
  */
@@ -278,16 +278,16 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void showTime(int messageRestId, long message) {
+    public void showButtonText(int count, long size) {
         // A first argument of 0 disables the button; the label uses restore wording on the system
         // tab and uninstall wording otherwise, and shows the count with the formatted size.
-        uninstallButton.setEnabled(messageRestId != 0);
+        uninstallButton.setEnabled(count != 0);
         if (fragmentType == 2) {
-            uninstallButton.setText(getString(R.string.appmrg_restore_btn_text, messageRestId,
-                    SizeFormatter.formatSize(getContext(), message)));
+            uninstallButton.setText(getString(R.string.appmrg_restore_btn_text, count,
+                    SizeFormatter.formatSize(getContext(), size)));
         } else {
-            uninstallButton.setText(getString(R.string.appmrg_uninstall_btn_text, messageRestId,
-                    SizeFormatter.formatSize(getContext(), message)));
+            uninstallButton.setText(getString(R.string.appmrg_uninstall_btn_text, count,
+                    SizeFormatter.formatSize(getContext(), size)));
         }
     }
 

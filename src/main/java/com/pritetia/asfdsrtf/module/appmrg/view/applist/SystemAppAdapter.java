@@ -167,8 +167,8 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
     private void refreshSummary() {
         Logger.log("SystemAppAdapter", "");
-        // Frozen apps feed showTime and the rest feed showSize. Example: sizes 5 (frozen), 3 and 2
-        // give showTime(1, 5) and showSize(2, 5).
+        // Frozen apps feed showButtonText and the rest feed showSize. Example: sizes 5 (frozen), 3 and 2
+        // give showButtonText(1, 5) and showSize(2, 5).
         long totalSize = 0;
         long freezedSize = 0;
 
@@ -184,7 +184,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
                 totalSize += info.getPkgSize();
             }
         }
-        summary.showTime(freezedCounts, freezedSize);
+        summary.showButtonText(freezedCounts, freezedSize);
         summary.showSize(shownApps.size(), totalSize);
         notifyDataSetChanged();
     }

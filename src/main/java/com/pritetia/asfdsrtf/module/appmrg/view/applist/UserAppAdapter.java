@@ -100,7 +100,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
 
     private void refreshSummary() {
         // Unlike the system list, totalSize here includes selected apps. Example: sizes 4 and 6
-        // with 6 selected give showSize(2, 10) and showTime(1, 6).
+        // with 6 selected give showSize(2, 10) and showButtonText(1, 6).
         long totalSize = 0;
         long selectedSize = 0;
         int counts = 0;
@@ -112,7 +112,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
             totalSize += info.getPkgSize();
         }
         summary.showSize(apps.size(), totalSize);
-        summary.showTime(counts, selectedSize);
+        summary.showButtonText(counts, selectedSize);
         notifyDataSetChanged();
     }
 
