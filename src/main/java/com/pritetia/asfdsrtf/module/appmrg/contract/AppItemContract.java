@@ -8,14 +8,14 @@ import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
 import java.util.List;
 
 /**
- * Presenter and view pair for the app item list. Clicks and long clicks arrive as the AppInfo2
+ * Presenter and view pair for the app item list. Delete and restore clicks arrive as the AppInfo2
  * item that was touched.
  */
 public interface AppItemContract {
     interface AppItemPresenter{
-        void onItemClick(AppInfo2 item);
+        void onDeleteClick(AppInfo2 item);
 
-        void onItemLongClick(AppInfo2 item);
+        void onRestoreClick(AppInfo2 item);
 
         void onStop();
 

@@ -53,7 +53,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
     }
 
     @Override
-    public void onItemClick(AppInfo2 info) {
+    public void onDeleteClick(AppInfo2 info) {
         // Uninstall happens only from the dialog callback, never on the click itself.
         view.showItemDialog(info, (d, w) -> uninstall(info, d, w));
     }
@@ -63,7 +63,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
     }
 
     @Override
-    public void onItemLongClick(AppInfo2 info) {
+    public void onRestoreClick(AppInfo2 info) {
         taskRunner.execute(new BackgroundTask<RootChecker.RootResult>() {
             @Override
             public void onResult(RootChecker.RootResult response) {

@@ -216,14 +216,14 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
                 return;
             }
             AppInfo2 searchItem = (AppInfo2) v.getTag();
-            // The delete button goes to the presenter's onItemClick and the restore button to
-            // onItemLongClick.
+            // The delete button goes to the presenter's onDeleteClick and the restore button to
+            // onRestoreClick.
             switch (v.getId()) {
                 case R.id.delete_btn:
-                    presenter.onItemClick(searchItem);
+                    presenter.onDeleteClick(searchItem);
                     break;
                 case R.id.restore_btn:
-                    presenter.onItemLongClick(searchItem);
+                    presenter.onRestoreClick(searchItem);
                     break;
             }
         }
