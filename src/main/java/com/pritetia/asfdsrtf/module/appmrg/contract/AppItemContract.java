@@ -26,7 +26,7 @@ public interface AppItemContract {
 
         void showItemDialog(AppInfo2 item, DialogInterface.OnClickListener onClickListener);
 
-        void showItem(AppInfo2 item);
+        void removeItem(AppInfo2 item);
 
         Context getContext();
     }

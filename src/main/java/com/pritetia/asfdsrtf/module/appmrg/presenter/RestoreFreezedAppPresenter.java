@@ -78,7 +78,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
                     CommonConfigManager.getInstance().removeFreezedApp(info.getPkgName());
                     EventBus.getInstance().post(7,
                                 info.getPkgName(), false);
-                    view.showItem(info);
+                    view.removeItem(info);
                 }
             }
         }, RootChecker.RootDialogBuilder.create(context)

@@ -4,7 +4,7 @@
  * builds the RecyclerView and adapter first, so the adapter exists before the presenter starts and
  * can call showItems. The activity also attaches to AppManagerModel and registers as its
  * AppInfoListener, and onDestroy undoes both after stopping the presenter. Button taps go from the
- * adapter to the presenter, which answers with showItem to drop a row or showItemDialog to confirm
+ * adapter to the presenter, which answers with removeItem to drop a row or showItemDialog to confirm
  * an uninstall. The screen closes itself once its list becomes empty.
  */
 package com.pritetia.asfdsrtf.module.appmrg.view;
@@ -116,10 +116,10 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
 
 
     @Override
-    public void showItem(AppInfo2 searcItem) {
+    public void removeItem(AppInfo2 item) {
         // Removes the given app from the list rather than adding it; the adapter finishes the
         // activity if that leaves the list empty.
-        adapter.removeApp(searcItem);
+        adapter.removeApp(item);
     }
 
     @Override
