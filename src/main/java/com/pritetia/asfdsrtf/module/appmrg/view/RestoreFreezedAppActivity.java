@@ -215,15 +215,15 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
             if (v.getTag() == null) {
                 return;
             }
-            AppInfo2 searchItem = (AppInfo2) v.getTag();
+            AppInfo2 appInfo = (AppInfo2) v.getTag();
             // The delete button goes to the presenter's onDeleteClick and the restore button to
             // onRestoreClick.
             switch (v.getId()) {
                 case R.id.delete_btn:
-                    presenter.onDeleteClick(searchItem);
+                    presenter.onDeleteClick(appInfo);
                     break;
                 case R.id.restore_btn:
-                    presenter.onRestoreClick(searchItem);
+                    presenter.onRestoreClick(appInfo);
                     break;
             }
         }
@@ -232,8 +232,8 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
          * Removes by equals, refreshes the whole list, and closes the activity once the last app
          * is gone.
          */
-        private void removeApp(AppInfo2 searchItem) {
-            apps.remove(searchItem);
+        private void removeApp(AppInfo2 appInfo) {
+            apps.remove(appInfo);
             notifyDataSetChanged();
             if (apps.isEmpty()) {
                 RestoreFreezedAppActivity.this.finish();
