@@ -150,8 +150,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
     private String uninstallCommand(AppInfo2 info) {
         // disable-user turns the package off for the user rather than deleting it.
-        String cmdStr = "pm disable-user " + info.getPkgName();
-        return cmdStr;
+        return "pm disable-user " + info.getPkgName();
     }
 
     private void uninstallApp(AppInfo2 info) {
