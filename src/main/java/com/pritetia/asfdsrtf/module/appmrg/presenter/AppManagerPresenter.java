@@ -190,10 +190,10 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
                 }
             }
             int successCount = apps.size() - failCount;
-            String msg1 = successCount <= 0 ? "" :  view.getContext().getString(R.string.appmrg_uninstall_successed, successCount);
-            String msg2 = failCount <= 0 ? "" : ((successCount <= 0 ? "" : ", ")
+            String successMsg = successCount <= 0 ? "" :  view.getContext().getString(R.string.appmrg_uninstall_successed, successCount);
+            String failMsg = failCount <= 0 ? "" : ((successCount <= 0 ? "" : ", ")
                     + view.getContext().getString(R.string.appmrg_uninstall_failed, failCount));
-            String msg = msg1 + msg2;
+            String msg = successMsg + failMsg;
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtils.show(view.getContext(), msg);
             }

@@ -344,10 +344,10 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.text_common));
             msgSpannable.setSpan(colorSpan, start, start + countString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        int start2 = messageString.indexOf(valueString);
-        if (start2 > 0) {
+        int valueStart = messageString.indexOf(valueString);
+        if (valueStart > 0) {
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.text_common));
-            msgSpannable.setSpan(colorSpan, start2, start2 + valueString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            msgSpannable.setSpan(colorSpan, valueStart, valueStart + valueString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return msgSpannable;
     }
