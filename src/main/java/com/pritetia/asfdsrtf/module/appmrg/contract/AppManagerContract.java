@@ -8,8 +8,8 @@ import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
 import java.util.List;
 
 /**
- * Presenter and view pair for the app manager screen. The int type argument picks which dialog,
- * message, size, text or time slot a view call targets.
+ * Presenter and view pair for the app manager screen. The int arguments are app counts, except
+ * for setText, where it is the uninstall progress.
  */
 public interface AppManagerContract {
     interface AppManagerPresenter{
@@ -19,19 +19,19 @@ public interface AppManagerContract {
         void release();
     }
     interface AppManagerView{
-        void showDialog(int type, DialogInterface.OnClickListener listener);
+        void showDialog(int count, DialogInterface.OnClickListener listener);
 
         void dismissDialog();
 
-        void showMessage(int type, String message);
+        void showMessage(int total, String message);
 
         int getFragmentType();
 
         void showApps(List<AppInfo2> apps);
 
-        void showSize(int type, long size);
+        void showSize(int count, long size);
 
-        void setText(int type, String text);
+        void setText(int progress, String text);
 
         void showButtonText(int count, long size);
 

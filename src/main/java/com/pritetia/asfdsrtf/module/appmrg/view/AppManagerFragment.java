@@ -121,8 +121,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void showSize(int size, long totalSize) {
-        summaryText.setText(buildSummary(size, totalSize));
+    public void showSize(int count, long totalSize) {
+        summaryText.setText(buildSummary(count, totalSize));
     }
 
     @Override
@@ -241,12 +241,12 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showMessage(int messageRestId, String message) {
-        // messageRestId becomes the bar maximum, and message is placed in the dialog title; a call
+    public void showMessage(int total, String message) {
+        // total becomes the bar maximum, and message is placed in the dialog title; a call
         // with 3 shows progress 0 of 3.
         progressView = (UninstallProgressView) LayoutInflater.from(getContext())
                 .inflate(R.layout.dialog_uninstall_normal_app, null);
-        progressView.setTotalProgress(messageRestId);
+        progressView.setTotalProgress(total);
         // The dialog ignores back and outside touches, so only dismissDialog closes it.
         progressDialog = new CommonDialog.Builder(getContext())
                 .setTitle((CharSequence) null)
@@ -260,10 +260,10 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setText(int id, String str) {
+    public void setText(int progress, String text) {
         // Ignored when no progress dialog is showing, because dismissDialog clears progressView.
         if (progressView != null) {
-            progressView.updateProgress(id, str);
+            progressView.updateProgress(progress, text);
         }
     }
 
