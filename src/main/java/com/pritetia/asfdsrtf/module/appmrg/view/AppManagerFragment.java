@@ -199,8 +199,8 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onRemoved(Object obj) {
-        // The restore callback restarts the presenter and then shows the rating dialog over the
-        // host activity.
+        // An app removed from the model restarts the presenter and then shows the rating dialog
+        // over the host activity.
         onAppRemoved((AppInfo2) obj);
     }
 
