@@ -73,7 +73,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
                     Logger.info("RestoreFreezedAppPresenter", "run success: " + response.cmd);
                     Logger.info("RestoreFreezedAppPresenter", " info="+info.toString());
                     // Order matters: clear the flag, remove the package from the stored frozen
-                    // list, post event 7 with the package and false, then redraw the row.
+                    // list, post event 7 with the package and false, then drop the row.
                     info.setFreezed(false);
                     CommonConfigManager.getInstance().removeFreezedApp(info.getPkgName());
                     EventBus.getInstance().post(7,
