@@ -111,13 +111,13 @@ public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSe
                 serviceController.execute(UseCaseCallback.empty(), true);
                 //toast提示设置已应用
                 ToastUtils.show(context, R.string.traffic_auto_save_setting_apply_toast);
-                view.initToolbar();
+                view.close();
                 break;
             //仅保存
             case 2:
                 // Saves even when nothing changed. Values other than 1 and 2 do nothing.
                 saveSettings();
-                view.initToolbar();
+                view.close();
                 break;
             default:
                 break;
@@ -343,22 +343,22 @@ public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSe
     void selectLimit(FunctionType type, int which) {
         // Row index to percent, in steps of 10 from 50. Row 0 gives 50 and row 3 gives 80.
         updateValue(type, which * 10 + 50);
-        view.initViews();
+        view.dismissSelectDialog();
     }
 
     void selectHint(FunctionType type, int which) {
         // Rows 0 to 2 map to stored hints 1 to 3. Any other row closes the dialog with no change.
         if (which >= 0 && which <= 2) {
             updateValue(type, which+1);
-            view.initViews();
+            view.dismissSelectDialog();
         }
-        view.initViews();
+        view.dismissSelectDialog();
     }
 
     void selectLength(FunctionType type, int which) {
         // Example: row 0 gives 1. A row outside 0 to 4 throws ArrayIndexOutOfBoundsException.
         updateValue(type, TIME_LENGTH_OPTIONS[which]);
-        view.initViews();
+        view.dismissSelectDialog();
     }
 
     @Override

@@ -18,14 +18,14 @@ public interface TrafficSettingContract {
         /**
          * Dismisses the open select dialog.
          */
-        void initViews();
+        void dismissSelectDialog();
 
         void showTimeSelectDialog(FunctionType functionType);
 
         /**
          * Leaves the page for the root page.
          */
-        void initToolbar();
+        void close();
 
         String[] getTrafficAlertHintTitles();
 

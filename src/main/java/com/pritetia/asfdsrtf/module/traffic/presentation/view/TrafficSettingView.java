@@ -96,12 +96,12 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
      */
     @Override
     protected boolean handleBack() {
-        // isChanged decides the branch. Leaving goes through initToolbar, which navigates to the
+        // isChanged decides the branch. Leaving goes through close, which navigates to the
         // root fragment.
         if (presenter.isChanged()) {
             showUnsavedChangesDialog();
         } else {
-            initToolbar();
+            close();
         }
         return true;
     }
@@ -146,7 +146,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
     public void showRadioDialog(FunctionType functionType,
             CustomRadioGroup.CustomRadioGroupListener listener) {
         // Any dialog that is still referenced blocks a new one, even if it is no longer showing.
-        // Only initViews, onDismiss, onStart or detach clear that reference.
+        // Only dismissSelectDialog, onDismiss, onStart or detach clear that reference.
         if (listener == null || dialog != null) {
             return;
         }
@@ -172,7 +172,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
     }
 
     @Override
-    public void initViews() {
+    public void dismissSelectDialog() {
         // Dismisses and forgets the tracked dialog. When no dialog is tracked, it does nothing.
         if (dialog != null) {
             dialog.dismiss();
@@ -182,9 +182,9 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The parameter shadows the field. initViews works on the field: it calls dismiss on it
+        // The parameter shadows the field. dismissSelectDialog works on the field: it calls dismiss on it
         // and sets it to null.
-        initViews();
+        dismissSelectDialog();
     }
 
     /**
@@ -194,11 +194,11 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
     @Override
     public void showTimeSelectDialog(FunctionType functionType) {
         // Unlike showRadioDialog, this refuses only while a dialog is actually showing. A stale
-        // reference is dismissed and cleared by initViews before the new dialog is built.
+        // reference is dismissed and cleared by dismissSelectDialog before the new dialog is built.
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        initViews();
+        dismissSelectDialog();
 
         final LinearLayout layout = (LinearLayout) inflater.inflate(
                 R.layout.two_wheelview_layout, null);
@@ -246,7 +246,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
      */
     private void showUnsavedChangesDialog() {
         // This prompt is not stored in the dialog field. It is therefore independent of the radio
-        // and time dialogs, and initViews does not dismiss it.
+        // and time dialogs, and dismissSelectDialog does not dismiss it.
         DialogInterface.OnClickListener onExitClickListener = CancelClickListeners.create(this);
         DialogInterface.OnClickListener onSaveClickListener = SaveClickListeners.create(this);
         new CommonDialog.Builder(getContext()).setTitle((CharSequence) null)
@@ -266,12 +266,12 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
      * @note Cancel chosen in the unsaved-changes dialog; leaves without saving.
      */
     void onConfirmExit(DialogInterface dialogInterface, int which) {
-        // Only navigates away through initToolbar; the presenter receives no save action here.
-        initToolbar();
+        // Only navigates away through close; the presenter receives no save action here.
+        close();
     }
 
     @Override
-    public void initToolbar() {
+    public void close() {
         // navigateListener is inherited. Both the unchanged back path and the cancel choice end here, on
         // the root fragment.
         navigateListener.navigateToFragment(FragmentType.ROOT_FRAGMENT);
