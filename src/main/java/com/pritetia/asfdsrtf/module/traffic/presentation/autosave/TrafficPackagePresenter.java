@@ -66,7 +66,7 @@ public class TrafficPackagePresenter extends BasePresenter implements TrafficPac
 	@Override
 	public void save(TrafficPackageInfoEntity info) {
 		if (saveInfo(info)) {
-			view.initToolbar();
+			view.close();
 		}
 	}
 

@@ -99,7 +99,7 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
     }
 
     @Override
-    public void initToolbar() {
+    public void close() {
         // Leaves the screen by navigating to the root fragment. handleBack and the discard button
         // of the changed dialog use this as their exit path.
         navigateListener.navigateToFragment(FragmentType.ROOT_FRAGMENT);
@@ -142,7 +142,7 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
         if (presenter.isChanged()) {
             showChangedDialog();
         } else {
-            initToolbar();
+            close();
         }
 
         return true;
@@ -238,12 +238,12 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
             dialog.dismiss();
         }
         // The positive button saves the visible page's values; the negative button discards the
-        // edits and exits through initToolbar.
+        // edits and exits through close.
         dialog = new CommonDialog.Builder(getContext())
                 .setTitle((CharSequence) null)
                 .setMessage(R.string.traffic_setting_changed_hint)
                 .setPositiveButton(R.string.common_save, (dialog, which) -> TrafficPackageSettingView.this.presenter.save(getTrafficPkgInfoFromView()))
-                .setNegativeButton(R.string.common_cancel, (dialog, which) -> TrafficPackageSettingView.this.initToolbar())
+                .setNegativeButton(R.string.common_cancel, (dialog, which) -> TrafficPackageSettingView.this.close())
                 .create();
         dialog.show();
     }

@@ -10,7 +10,7 @@ public interface TrafficPackageView extends TrafficPresenterContract.TrafficView
     /**
      * Leaves the page for the root page.
      */
-    void initToolbar();
+    void close();
 
     void showTrafficPackage(int currentType);
 
