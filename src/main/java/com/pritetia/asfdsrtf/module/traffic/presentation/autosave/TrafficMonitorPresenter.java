@@ -200,8 +200,8 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 				&& "android.permission.READ_PHONE_STATE".equals(key) && value) {
 			checkSimChange();
             simImsi = PermissionHelper.getImsi();
-			monitorView.initViews();
-			monitorView.initToolbar();
+			monitorView.refreshHeader();
+			monitorView.postPackageSettingGuide();
 		}
 	}
 

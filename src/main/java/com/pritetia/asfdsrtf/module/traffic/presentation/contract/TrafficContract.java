@@ -16,12 +16,12 @@ public interface TrafficContract {
         /**
          * Shows the one-time package-setting guide once the page is laid out.
          */
-        void initToolbar();
+        void postPackageSettingGuide();
 
         /**
          * Reloads the header.
          */
-        void initViews();
+        void refreshHeader();
 
         void requestUsageAccess();
 

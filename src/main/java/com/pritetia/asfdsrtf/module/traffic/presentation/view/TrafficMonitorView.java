@@ -71,7 +71,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     }
 
     @Override
-    public void initToolbar() {
+    public void postPackageSettingGuide() {
         // Posted so it runs after layout, when the header can report the on-screen bounds of its
         // package-setting button.
         post(this::showPackageSettingGuide);
@@ -178,19 +178,19 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
     @Override
     public void onShow() {
         // permissionRequested starts true, so the first onShow asks for READ_PHONE_STATE and
-        // clears the flag. Every later onShow skips the request and goes straight to initViews.
+        // clears the flag. Every later onShow skips the request and goes straight to refreshHeader.
         presenter.onCreate();
         if (permissionRequested) {
             permissionRequested = false;
             ((TrafficMonitorActivity) getContext()).requestPermissions(new String[]{
                     Manifest.permission.READ_PHONE_STATE});
         } else {
-            initViews();
+            refreshHeader();
         }
     }
 
     @Override
-    public void initViews() {
+    public void refreshHeader() {
         headerView.onShow();
     }
 
