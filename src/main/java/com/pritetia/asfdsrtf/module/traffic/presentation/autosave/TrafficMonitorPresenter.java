@@ -91,18 +91,18 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 	}
 
 	@Override
-	public void onEnableAll() {
+	public void toggleAllMobile() {
 		// Type 3 acts on the mobile flags of all items; type 2 acts on the Wi-Fi flags.
 		setAllItems(3);
 	}
 
 	@Override
-	public void onDisableAll() {
+	public void toggleAllWifi() {
 		setAllItems(2);
 	}
 
 	@Override
-	public void onSimSelected(String pkgName) {
+	public void openAppDetail(String pkgName) {
 		// Stored before navigating, because the detail presenter looks the item up by this name in
 		// its onCreate.
 		AppSettings.getInstance().setDetailAppPkgName(pkgName);

@@ -37,11 +37,11 @@ public interface TrafficContract {
     interface TrafficMonitorContract extends TrafficPresenterContract.TrafficPresenter {
         void onPeriodChanged(int position);
 
-        void onEnableAll();
+        void toggleAllMobile();
 
-        void onDisableAll();
+        void toggleAllWifi();
 
-        void onSimSelected(String pkgName);
+        void openAppDetail(String pkgName);
 
         void onItemChecked(TrafficAppItem item, int networkType, CheckBox checkBox);
 

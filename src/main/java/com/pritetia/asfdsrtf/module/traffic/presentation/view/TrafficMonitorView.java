@@ -116,12 +116,12 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
         summaryHeader.setOnAllTrafficSwitcherListener(new TrafficSummaryListViewHeader.AllTrafficSwitcherListener() {
             @Override
             public void onMobileSwitcherClick() {
-                presenter.onEnableAll();
+                presenter.toggleAllMobile();
             }
 
             @Override
             public void onWifiSwitcherClick() {
-                presenter.onDisableAll();
+                presenter.toggleAllWifi();
             }
         });
     }
@@ -317,7 +317,7 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
         void onItemClicked(LinearItemView view) {
             TrafficAppItem item = (TrafficAppItem) view.getTag();
             if (item != null) {
-                presenter.onSimSelected(item.getPackageName());
+                presenter.openAppDetail(item.getPackageName());
             }
         }
 
