@@ -33,8 +33,8 @@ import java.util.List;
 public class TrafficMonitorPresenter extends BasePresenter implements EventBus.EventListener<String, Boolean>,
 		TrafficContract.TrafficMonitorContract {
 	private TrafficContract.TrafficMonitorView monitorView;
-	private boolean allChecked;
-	private boolean anyChecked;
+	private boolean anyWifiEnabled;
+	private boolean anyMobileEnabled;
 
 	private List<TrafficAppItem> trafficItems;
 	private NavigateFragmentListener activityNavigator;
@@ -259,13 +259,13 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 	 * mobile enabled. trafficItems must already be set.
 	 */
 	private void updateSwitchState() {
-		allChecked = false;
-		anyChecked = false;
+		anyWifiEnabled = false;
+		anyMobileEnabled = false;
 		for (TrafficAppItem item : trafficItems) {
-			allChecked |= item.isWifiEnabled();
-			anyChecked |= item.isMobileEnabled();
+			anyWifiEnabled |= item.isWifiEnabled();
+			anyMobileEnabled |= item.isMobileEnabled();
 		}
-		monitorView.setSwitcherEnabled(anyChecked, allChecked);
+		monitorView.setSwitcherEnabled(anyMobileEnabled, anyWifiEnabled);
 	}
 
 	private void setAllItems(final int networkType) {
@@ -277,9 +277,9 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 		// disabled.
 		boolean enable = false;
 		if (networkType == 3) {
-			enable = !anyChecked;
+			enable = !anyMobileEnabled;
 		} else {
-			enable = !allChecked;
+			enable = !anyWifiEnabled;
 		}
 		final boolean enableFinal = enable;
 		AppNetworkControllerUseCase.RequestValues params = new AppNetworkControllerUseCase.RequestValues(context, uidlist, enable, networkType);
