@@ -55,7 +55,7 @@ public class TrafficChartPresenter extends BasePresenter implements TrafficDetai
 	}
 
 	@Override
-	public void queryTraffic(final int networkType) {
+	public void toggleNetwork(final int networkType) {
 		List<Integer> uidlist = new ArrayList<>(1);
 		uidlist.add(mAppItem.getUid());
 		boolean enable = false;

@@ -31,7 +31,7 @@ public interface TrafficDetailContract {
         /**
          * Flips the app's network flag of the given type (2 Wi-Fi, 3 mobile).
          */
-        void queryTraffic(int networkType);
+        void toggleNetwork(int networkType);
 
         int getSpinnerType();
 

@@ -137,10 +137,10 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
             case R.id.mobile_traffic_switch:
                 // The codes match setSwitchChecked: 3 for mobile, 2 for wifi. The presenter
                 // reports the new state back through that method.
-                presenter.queryTraffic(3);
+                presenter.toggleNetwork(3);
                 break;
             case R.id.wifi_traffic_switch:
-                presenter.queryTraffic(2);
+                presenter.toggleNetwork(2);
                 break;
         }
     }
