@@ -37,7 +37,7 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
         fragmentManager = getSupportFragmentManager();
         // Records ROOT_FRAGMENT as the previous tag on every create, before the current fragment
         // is known.
-        releaseFragmentTag(FragmentType.ROOT_FRAGMENT);
+        saveBeforeFragmentTag(FragmentType.ROOT_FRAGMENT);
         initCurrentFragment(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.white);
     }
@@ -115,7 +115,7 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
             return false;
         }
         // Saves the tag being left before currentFragmentTag is replaced.
-        releaseFragmentTag(currentFragmentTag);
+        saveBeforeFragmentTag(currentFragmentTag);
         Logger.log("TrafficMonitorActivity", "showFragmentTag = " + fragmentTag.name());
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -139,7 +139,7 @@ public class TrafficMonitorActivity extends BaseActivity implements NavigateFrag
     /**
      * 保存切换前的fragment tag
      */
-    private void releaseFragmentTag(FragmentType fragmentTag) {
+    private void saveBeforeFragmentTag(FragmentType fragmentTag) {
         Logger.log("TrafficMonitorActivity", "beforeTag=" + fragmentTag);
         AppSettings.getInstance().setBeforeFragmentTag(FragmentType.nameOf(fragmentTag));
     }
