@@ -380,7 +380,7 @@ public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSe
                     ok = PermissionHelper.hasPermission(context, context.getPackageName());
                 }
                 if (!ok) {
-                    AppUninstaller.request(context, (Runnable) null);
+                    AppUninstaller.request(context, null);
                 }
                 break;
             default:

@@ -410,7 +410,7 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
             dialog.dismiss();
         }
         dialog = new CommonDialog.Builder(getContext())
-                .setCustomTitle((View) null)
+                .setCustomTitle(null)
                 .setView(wheelView)
                 .setNegativeButton(getResources().getString(R.string.common_cancel), null)
                 .setPositiveButton(getResources().getString(R.string.common_sure), (dialog, which) -> startTimeView.setText(String.valueOf(wheelView.getSelectedItem() + 1)))

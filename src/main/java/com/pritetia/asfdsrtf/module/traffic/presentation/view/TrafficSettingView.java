@@ -216,10 +216,10 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
         // listener is built with this view, the setting and both wheels, so it has everything
         // needed to read the selection when pressed.
         dialog = new CommonDialog.Builder(getContext())
-                .setCustomTitle((View) null)
+                .setCustomTitle(null)
                 .setView(layout)
                 .setNegativeButton(getResources().getString(R.string.common_cancel),
-                        (DialogInterface.OnClickListener) null)
+                        null)
                 .setPositiveButton(getResources().getString(R.string.common_sure),
                         TimeSaveClickListeners.create(this, functionType,
                                 wheelView,
