@@ -131,9 +131,8 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
             // the summary header uses for its wifi switcher.
             Drawable icon = isOpen ? TrafficComponentManager.getInstance().getIcon(0)
                     : TrafficComponentManager.getInstance().getIcon(1);
-            Drawable iconWrapper = icon;
             ((ImageView) view).setBackgroundResource(resId);
-            ((ImageView) view).setImageDrawable(iconWrapper);
+            ((ImageView) view).setImageDrawable(icon);
             ((ImageView) view).setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
             ViewUtils.refreshTheme(view);
         }
@@ -418,8 +417,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
             }
             titles[i++] = getResources().getString(R.string.traffic_lock_disable_net_select_item, index);
         }
-        View layout = RadioDialogs.createRadioGroup(getContext(), titles, titles[selectedIndex], listener);
-        return layout;
+        return RadioDialogs.createRadioGroup(getContext(), titles, titles[selectedIndex], listener);
     }
 
     private View buildAlertHintOptions(CustomRadioGroup.CustomRadioGroupListener listener) {
@@ -427,8 +425,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
         // so the value must lie between 1 and the number of titles.
         int value = (Integer) presenter.getValue(AutoSaveSettingPresenter.FunctionType.TRAFFIC_OVER_ALERT_TRAFFIC_HINT);
         int selectedIndex = value - 1;
-        View layout = RadioDialogs.createRadioGroup(getContext(), trafficAlertHintTitles, trafficAlertHintTitles[selectedIndex], listener);
-        return layout;
+        return RadioDialogs.createRadioGroup(getContext(), trafficAlertHintTitles, trafficAlertHintTitles[selectedIndex], listener);
     }
 
     private View buildTrafficLimitOptions(CustomRadioGroup.CustomRadioGroupListener listener) {
@@ -443,21 +440,18 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
             index = 0;
         }
         String selectedTitle = titles[index];
-        View layout = RadioDialogs.createRadioGroup(getContext(), titles, selectedTitle, listener);
-        return layout;
+        return RadioDialogs.createRadioGroup(getContext(), titles, selectedTitle, listener);
     }
 
     // value has the form "HH:mm"
     private int parseHour(String value) {
         // For "07:30", the first two characters "07" give 7.
-        int i = Integer.valueOf(value.substring(0, 2)).intValue();
-        return i;
+        return Integer.valueOf(value.substring(0, 2)).intValue();
     }
 
     private int parseMinute(String value) {
         // Everything after the colon is read, so "07:30" gives 30.
-        int i = Integer.valueOf(value.substring(3, value.length())).intValue();
-        return i;
+        return Integer.valueOf(value.substring(3, value.length())).intValue();
     }
 
     private void bindAlertViews() {
