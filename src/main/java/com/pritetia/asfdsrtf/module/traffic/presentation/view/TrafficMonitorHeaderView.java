@@ -63,13 +63,13 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
      */
     public Rect getTrafficPkgSettingBtnRect() {
         Rect rect = new Rect();
-        int tmp[] = new int[2];
+        int location[] = new int[2];
         View view = findViewById(R.id.traffic_set_setting_btn);
-        view.getLocationOnScreen(tmp);
-        rect.left = tmp[0];
-        rect.top = tmp[1];
-        rect.right = tmp[0] + view.getWidth();
-        rect.bottom = tmp[1] + view.getHeight();
+        view.getLocationOnScreen(location);
+        rect.left = location[0];
+        rect.top = location[1];
+        rect.right = location[0] + view.getWidth();
+        rect.bottom = location[1] + view.getHeight();
         return rect;
     }
 

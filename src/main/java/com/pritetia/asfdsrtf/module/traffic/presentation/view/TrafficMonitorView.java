@@ -327,8 +327,8 @@ public class TrafficMonitorView extends BaseTrafficView implements TrafficContra
                 View v =((FrameLayout) view).getChildAt(0);
                 if (v!= null && v instanceof CheckBox) {
                     // 3 for the mobile switch, 2 for the Wi-Fi switch
-                    int simId = view.getId() == R.id.app_mobile_traffic_ctl_layout ? 1 : 0;
-                    presenter.onItemChecked(item,simId+2,(CheckBox) v);
+                    int typeOffset = view.getId() == R.id.app_mobile_traffic_ctl_layout ? 1 : 0;
+                    presenter.onItemChecked(item,typeOffset+2,(CheckBox) v);
                 }
             }
         }
