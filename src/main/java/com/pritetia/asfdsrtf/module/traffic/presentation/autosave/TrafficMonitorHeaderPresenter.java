@@ -104,9 +104,9 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 	}
 
 	@Override
-	public void setAutoSave(boolean saved) {
-		autoSaveUpdateUseCase.execute(UseCaseCallback.empty(), saved);
-		if (saved && toastEnabled) {
+	public void setAutoSave(boolean enabled) {
+		autoSaveUpdateUseCase.execute(UseCaseCallback.empty(), enabled);
+		if (enabled && toastEnabled) {
 			ToastUtils.showLong(monitorView.getContext(), R.string.traffic_auto_save_enable_toast);
 		}
 	}
@@ -176,9 +176,9 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 			trafficText = new SpannableStringBuilder(hintText);
 			// The highlight assumes the text ends with remainingText plus one character. Example:
 			// "Left 1.50 GB." has length 13 and "1.50 GB" has length 7, giving the span 5 to 12.
-			int pinkStartIndex = hintText.length() - remainingText.length() - 1;
-			int pinkEndIndex = hintText.length() - 1;
-			trafficText.setSpan(highlightSpan, pinkStartIndex, pinkEndIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			int highlightStart = hintText.length() - remainingText.length() - 1;
+			int highlightEnd = hintText.length() - 1;
+			trafficText.setSpan(highlightSpan, highlightStart, highlightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}else{
 			trafficText = new SpannableStringBuilder(hintText);
 		}

@@ -63,10 +63,10 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
     }
 
     @Override
-    public void setSpinnerTitle(int spinnerTitle) {
+    public void setSpinnerTitle(int spinnerType) {
         // The 0xf0 bits pick the title: zero gives the day title and anything else the month
         // title, e.g. 0x01 is day and 0x11 is month.
-        int resId = (spinnerTitle & 0xf0) == 0 ? R.string.traffic_summary_header_day_title
+        int resId = (spinnerType & 0xf0) == 0 ? R.string.traffic_summary_header_day_title
                 : R.string.traffic_summary_header_month_title;
         trafficTypeSelector.setTitle(getResources().getString(resId));
         ViewUtils.refreshView(trafficTypeSelector);

@@ -332,35 +332,35 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
     }
 
     private CustomRadioGroup buildUnitPicker(CustomRadioGroup.CustomRadioGroupListener listener) {
-        int pageIndex = 0;
+        int selectedIndex = 0;
         View v = pageViews.get(viewPager.getCurrentItem());
         if (v != null && v.getTag() != null && v.getTag() instanceof PageViewHolder) {
             PageViewHolder holder = (PageViewHolder) v.getTag();
             // Preselects the cycle unit shown on the page. An unknown label gives -1, which is
             // reset to 0 (day) below.
-            pageIndex = indexOfItem(cycleUnits, holder.cycleTypeView.getText().toString());
+            selectedIndex = indexOfItem(cycleUnits, holder.cycleTypeView.getText().toString());
         }
-        if (pageIndex < 0) {
-            pageIndex = 0;
+        if (selectedIndex < 0) {
+            selectedIndex = 0;
         }
 
-        return RadioDialogs.createRadioGroup(getContext(), cycleUnits, cycleUnits[pageIndex], listener);
+        return RadioDialogs.createRadioGroup(getContext(), cycleUnits, cycleUnits[selectedIndex], listener);
     }
 
     private CustomRadioGroup buildTrafficUnitPicker(CustomRadioGroup.CustomRadioGroupListener listener) {
-        int pageIndex = 0;
+        int selectedIndex = 0;
         View v = pageViews.get(viewPager.getCurrentItem());
         if (v != null && v.getTag() != null && v.getTag() instanceof PageViewHolder) {
             PageViewHolder holder = (PageViewHolder) v.getTag();
-            pageIndex = indexOfItem(UNITS, holder.usefulUnitView.getText().toString());
+            selectedIndex = indexOfItem(UNITS, holder.usefulUnitView.getText().toString());
         }
         // Preselects the traffic unit shown on the page, falling back to MB at index 0 when the
         // label is not found.
-        if (pageIndex < 0 || pageIndex >= UNITS.length) {
-            pageIndex = 0;
+        if (selectedIndex < 0 || selectedIndex >= UNITS.length) {
+            selectedIndex = 0;
         }
 
-        return RadioDialogs.createRadioGroup(getContext(), UNITS, UNITS[pageIndex], listener);
+        return RadioDialogs.createRadioGroup(getContext(), UNITS, UNITS[selectedIndex], listener);
     }
 
     private void hideKeyboardIfBelow(int touchY) {
@@ -398,13 +398,13 @@ public class TrafficPackageSettingView extends BaseTrafficView implements Dialog
      */
     private void showWheelPicker(TextView startTimeView) {
         WheelView wheelView = (WheelView) inflater.inflate(R.layout.one_wheelview_layout, null);
-        int selectedTag = 1;
+        int startDay = 1;
         View v = pageViews.get((Integer) startTimeView.getTag());
         if (v != null && v.getTag() != null) {
             PageViewHolder holder = (PageViewHolder) v.getTag();
-            selectedTag = SizeFormatter.parseInt(holder.startTimeView.getText().toString(), 1);
+            startDay = SizeFormatter.parseInt(holder.startTimeView.getText().toString(), 1);
         }
-        wheelView.setSelectedItem(selectedTag - 1);
+        wheelView.setSelectedItem(startDay - 1);
 
         if (dialog != null) {
             dialog.dismiss();
