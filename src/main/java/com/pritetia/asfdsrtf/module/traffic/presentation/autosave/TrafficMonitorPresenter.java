@@ -83,7 +83,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 		loadTrafficList();
 		// The usage-access hint appears only when the config asks for the check, the permission is
 		// missing and the API level is 21 or higher.
-		if (CommonConfigManager.getInstance().isCheckUsageDataAccessPermission() && !PermissionUtils.hasPermissions(context, "android.permission.PACKAGE_USAGE_STATS") && Build.VERSION.SDK_INT >= 21) {
+		if (CommonConfigManager.getInstance().isCheckUsageDataAccessPermission() && !PermissionUtils.hasPermissions(context, "android.permission.PACKAGE_USAGE_STATS") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			monitorView.requestUsageAccess();
 		} else {
 			monitorView.hideUsageAccessButton();
