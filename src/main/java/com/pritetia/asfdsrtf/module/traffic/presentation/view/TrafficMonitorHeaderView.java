@@ -187,7 +187,7 @@ public class TrafficMonitorHeaderView extends LinearLayout implements View.OnCli
         presenter.openAutoSaveSettings();
     }
 
-    void onAutoSaveChanged(LinearItemView l, Object params) {
+    void onAutoSaveChanged(LinearItemView item, Object params) {
         // params carries the new switch state as a Boolean.
         boolean state = (Boolean) params;
         presenter.setAutoSave(state);
