@@ -26,11 +26,11 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
     /**
      * Runs the clean task for the selected packages; stop() cancels it.
      */
-    private ProcessMonitor processManager = new ProcessMonitor();
+    private ProcessMonitor processMonitor = new ProcessMonitor();
     /**
      * Runs the process scan; stop() cancels it.
      */
-    private ProcessScanner monitor = new ProcessScanner(1, 2);
+    private ProcessScanner processScanner = new ProcessScanner(1, 2);
     private AcceleContract.AcceleView view;
     private Context context;
     private ItemScanRunner scanRunner;
@@ -44,7 +44,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
     public void start() {
         // The process scan and the progress ticker run side by side. The app list is read on queue
         // 2, then shown one by one on queue 0.
-        monitor.execute(new ProcessScanTask(), null);
+        processScanner.execute(new ProcessScanTask(), null);
         ThreadUtils.post(2, () -> scanProcesses());
     }
 
@@ -63,8 +63,8 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
 
     @Override
     public void stop() {
-        monitor.cancel();
-        processManager.cancel();
+        processScanner.cancel();
+        processMonitor.cancel();
         if (scanRunner != null) {
             scanRunner.stop();
         }
@@ -75,7 +75,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
         // A null or empty list does nothing: no loading overlay appears and no task starts.
         if (packageNames != null && !packageNames.isEmpty()) {
             view.showLoading();
-            processManager.execute(new BackgroundTask(false) {
+            processMonitor.execute(new BackgroundTask(false) {
                 @Override
                 public void onResult(Object info) {
                     onAppCleaned((String) info);
