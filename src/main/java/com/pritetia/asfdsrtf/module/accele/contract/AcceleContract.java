@@ -41,7 +41,7 @@ public interface AcceleContract {
         /**
          * 显示正在扫描的APP
          */
-        void showScanningApp(String filename);
+        void showScanningApp(String packageName);
 
         /**
          * 添加已清理的APP

@@ -117,8 +117,8 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     @Override
-    public void showScanningApp(String filename) {
-        progressBar.setDesc(getString(R.string.clean_scanning, filename));
+    public void showScanningApp(String packageName) {
+        progressBar.setDesc(getString(R.string.clean_scanning, packageName));
         int currentProgress = progressBar.getProgress();
         // Each shown name adds one step, against the maximum set by setProgressMax.
         progressBar.setProgress(currentProgress + 1);
