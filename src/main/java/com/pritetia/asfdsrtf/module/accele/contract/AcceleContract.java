@@ -46,7 +46,7 @@ public interface AcceleContract {
         /**
          * 添加已清理的APP
          */
-        void addScannedApp(String packageName);
+        void addCleanedApp(String packageName);
 
         void showResults();
 

@@ -92,7 +92,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
                     super.onResult(info);
                     Logger.debug("AccelePresenter", " thread=" + Thread.currentThread()
                             .getName() + " info=" + info);
-                    view.addScannedApp(info);
+                    view.addCleanedApp(info);
                     ThreadUtils.postDelayed(0, () -> this.reportIdle(), 500);
                 }
 

@@ -130,7 +130,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     @Override
-    public void addScannedApp(String packageName) {
+    public void addCleanedApp(String packageName) {
         itemAdapter.removeItem(packageName);
     }
 
