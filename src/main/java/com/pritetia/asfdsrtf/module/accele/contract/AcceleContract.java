@@ -36,7 +36,7 @@ public interface AcceleContract {
          * 显示可清理的大小
          * @param size 可清理的大小
          */
-        void showCleanedSize(long size);
+        void showCleanableSize(long size);
 
         /**
          * 显示正在扫描的APP

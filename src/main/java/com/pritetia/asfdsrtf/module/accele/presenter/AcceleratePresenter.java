@@ -138,7 +138,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
         }
 
         void reportCleanSize(long cleanSize) {
-            view.showCleanedSize(cleanSize);
+            view.showCleanableSize(cleanSize);
         }
 
         @Override

@@ -212,7 +212,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     @Override
-    public void showCleanedSize(long cleanSize) {
+    public void showCleanableSize(long cleanSize) {
         Logger.debug("AcceleActivity", " cleansize=" + cleanSize);
         // With nothing to clean, the available memory share is shown instead. For example, 1.5 GB
         // free of 6 GB shows "25" and "%". Multiplying before dividing keeps the integer result;

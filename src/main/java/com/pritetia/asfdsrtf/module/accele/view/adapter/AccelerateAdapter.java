@@ -365,7 +365,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter<AccelerateAdapter.It
         boolean enable = (checked != 0) && all;
         callback.updateSummary(enable, checked, total, hasLocked);
         // Reports the total of all unlocked apps, not the selected part.
-        callback.showCleanedSize(total);
+        callback.showCleanableSize(total);
         if (notify)
             notifyDataSetChanged();
     }
