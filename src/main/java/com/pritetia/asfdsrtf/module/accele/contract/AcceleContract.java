@@ -27,10 +27,10 @@ public interface AcceleContract {
          * 显示加速的概要信息
          * @param isAllSelected 是否全选
          * @param accelerateSize 可以加速的大小
-         * @param selectedSize 总大小
+         * @param totalSize 总大小
          * @param hasLockedItem 是否有锁定的程序
          */
-        void updateSummary(boolean isAllSelected, long accelerateSize, long selectedSize, boolean hasLockedItem);
+        void updateSummary(boolean isAllSelected, long accelerateSize, long totalSize, boolean hasLockedItem);
 
         /**
          * 显示可清理的大小

@@ -186,10 +186,10 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     @Override
-    public void updateSummary(boolean isAllSelected, long accelerateSize, long selectedSize,
+    public void updateSummary(boolean isAllSelected, long accelerateSize, long totalSize,
                               boolean hasLockedItem) {
         Logger.debug("AcceleActivity", " seletedAll=" + isAllSelected + " totalSpaceSize=" + accelerateSize + " totalSize=" +
-                selectedSize + " hasLockedItem=" + hasLockedItem);
+                totalSize + " hasLockedItem=" + hasLockedItem);
         acceleButton.setText(getString(R.string.accele_accelerate, Formatter
                 .formatFileSize(this, accelerateSize)));
         // The listener is detached while syncing. Otherwise setChecked would call selectAll back
@@ -201,14 +201,14 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         }
         // True when anything is selectable or an item is locked. This path only hides the bottom
         // bar; it is made visible again only in the result animation.
-        hasLockedItems = selectedSize != 0 || hasLockedItem ? true : false;
+        hasLockedItems = totalSize != 0 || hasLockedItem ? true : false;
         if (!hasLockedItems) {
             bottomLayout.setVisibility(View.GONE);
         }
         // Accelerate is disabled while nothing accelerable is selected, and select-all is disabled
         // while the selectable size is 0.
         acceleButton.setEnabled(accelerateSize != 0);
-        selectCheckBox.setEnabled(selectedSize != 0);
+        selectCheckBox.setEnabled(totalSize != 0);
     }
 
     @Override
