@@ -57,7 +57,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
      * Decides whether the result animation makes the bottom bar visible. It is set by
      * updateSummary and by a nonzero cleanable size.
      */
-    private boolean hasLockedItems;
+    private boolean showBottomBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,8 +201,8 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         }
         // True when anything is selectable or an item is locked. This path only hides the bottom
         // bar; it is made visible again only in the result animation.
-        hasLockedItems = totalSize != 0 || hasLockedItem ? true : false;
-        if (!hasLockedItems) {
+        showBottomBar = totalSize != 0 || hasLockedItem ? true : false;
+        if (!showBottomBar) {
             bottomLayout.setVisibility(View.GONE);
         }
         // Accelerate is disabled while nothing accelerable is selected, and select-all is disabled
@@ -233,7 +233,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
             cleanSizeText.setText(parts[0]);
             cleanSizeUnitText.setText(parts[1]);
             // A nonzero cleanable size lets the bottom bar fade in with the results.
-            hasLockedItems = true;
+            showBottomBar = true;
         }
     }
 
@@ -295,7 +295,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
 
                 // The bottom bar's fade also plays when this is false, but a GONE view stays off
                 // screen.
-                if (hasLockedItems) {
+                if (showBottomBar) {
                     bottomLayout.setAlpha(0.0F);
                     bottomLayout.setVisibility(View.VISIBLE);
                 }
