@@ -201,7 +201,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         }
         // True when anything is selectable or an item is locked. This path only hides the bottom
         // bar; it is made visible again only in the result animation.
-        showBottomBar = totalSize != 0 || hasLockedItem ? true : false;
+        showBottomBar = totalSize != 0 || hasLockedItem;
         if (!showBottomBar) {
             bottomLayout.setVisibility(View.GONE);
         }
