@@ -362,8 +362,8 @@ public class AccelerateAdapter extends RecyclerView.Adapter<AccelerateAdapter.It
         }
         // True only when something is selected and every unlocked app is selected; with no
         // unlocked apps, checked stays 0 and this is false.
-        boolean enable = (checked != 0) && all;
-        callback.updateSummary(enable, checked, total, hasLocked);
+        boolean allSelected = (checked != 0) && all;
+        callback.updateSummary(allSelected, checked, total, hasLocked);
         // Reports the total of all unlocked apps, not the selected part.
         callback.showCleanableSize(total);
         if (notify)
