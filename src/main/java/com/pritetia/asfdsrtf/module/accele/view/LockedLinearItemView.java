@@ -59,12 +59,12 @@ public class LockedLinearItemView extends LinearItemView {
 
         lockIcon.setImageDrawable(lockedDrawable);
         lockIcon.setScaleType(ImageView.ScaleType.CENTER);
-        FrameLayout.LayoutParams psm = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams
+        FrameLayout.LayoutParams lockParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams
                 .MATCH_PARENT);
-        psm.gravity = Gravity.CENTER;
+        lockParams.gravity = Gravity.CENTER;
         // The left offset then becomes offset + icon width + offset. For example, 16 px with a 48
         // px icon gives an 80 px slot.
-        addView(lockIcon, psm);
+        addView(lockIcon, lockParams);
 
         // 左侧区域加上锁图标的宽度和两侧的间距
         leftOffset += lockedDrawable.getIntrinsicWidth() + leftOffset;
