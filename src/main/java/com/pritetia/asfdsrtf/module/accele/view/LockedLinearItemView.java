@@ -74,11 +74,11 @@ public class LockedLinearItemView extends LinearItemView {
     }
 
     @Override
-    public void setDrawable(Drawable paramDrawable) {
-        super.setDrawable(paramDrawable);
+    public void setDrawable(Drawable drawable) {
+        super.setDrawable(drawable);
         // setLockStatus needs a drawable set here or in the constructor; it filters leftDrawable
         // without a null check.
-        leftDrawable = paramDrawable == null ? null : paramDrawable.getConstantState().newDrawable().mutate
+        leftDrawable = drawable == null ? null : drawable.getConstantState().newDrawable().mutate
                 ();
     }
 
