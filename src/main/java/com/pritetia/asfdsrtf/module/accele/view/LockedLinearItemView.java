@@ -93,10 +93,9 @@ public class LockedLinearItemView extends LinearItemView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        int i = getHeight();
         // The icon fills the slot from 0 to leftOffset at full height, and CENTER scaling centres
         // the drawable inside it.
-        lockIcon.layout(0, 0, leftOffset, i);
+        lockIcon.layout(0, 0, leftOffset, getHeight());
     }
 
     public void setLockStatus(boolean isLocked) {
