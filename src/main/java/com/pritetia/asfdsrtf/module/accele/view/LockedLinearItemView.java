@@ -35,7 +35,7 @@ public class LockedLinearItemView extends LinearItemView {
 
     void onLockClick(View.OnClickListener listener, View v) {
         // The listener receives the row itself, not the icon.
-        listener.onClick(LockedLinearItemView.this);
+        listener.onClick(this);
     }
 
     public void setLockClickListener(View.OnClickListener listener) {
