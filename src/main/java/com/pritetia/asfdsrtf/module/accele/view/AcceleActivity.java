@@ -218,9 +218,9 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
         // free of 6 GB shows "25" and "%". Multiplying before dividing keeps the integer result;
         // the total must be nonzero.
         if (cleanSize == 0L) {
-            long[] msByte = MemoryInfoUtils.getMemoryInfo(this);
-            long availableMemory = msByte[0];
-            long totalMemory = msByte[1];
+            long[] memoryInfo = MemoryInfoUtils.getMemoryInfo(this);
+            long availableMemory = memoryInfo[0];
+            long totalMemory = memoryInfo[1];
             String memoryPercent = String.valueOf(availableMemory * 100L / totalMemory);
             cleanSizeText.setText(memoryPercent);// 可用内存比例
             cleanSizeUnitText.setText("%");
@@ -249,9 +249,9 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
      * string, so it also covers the total-size text after it.
      */
     private void updateMemoryText() {
-        long[] msByte = MemoryInfoUtils.getMemoryInfo(this);
-        long availableMemory = msByte[0];
-        long totalMemory = msByte[1];
+        long[] memoryInfo = MemoryInfoUtils.getMemoryInfo(this);
+        long availableMemory = memoryInfo[0];
+        long totalMemory = memoryInfo[1];
         String memoryText = Formatter.formatFileSize(this, availableMemory);
         String text = getString(R.string.accele_memory, memoryText, Formatter
                 .formatFileSize(this, totalMemory));
