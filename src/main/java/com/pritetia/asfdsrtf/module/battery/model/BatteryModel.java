@@ -320,7 +320,7 @@ public class BatteryModel {
             // is logged and leaves the time at 0, so Wi-Fi adds nothing.
             try {
                 Method getWifiRunningTimeMethod = u.getClass().getMethod("getWifiRunningTime", Long.TYPE, Integer.TYPE);
-                wifiRunningTime = (Long) getWifiRunningTimeMethod.invoke(u, (long) uSecTime, 0) / 1000;
+                wifiRunningTime = (Long) getWifiRunningTimeMethod.invoke(u, uSecTime, 0) / 1000;
 
             } catch (Exception e) {
                 Log.i("BatteryModel", e.getMessage(), e);
