@@ -81,7 +81,7 @@ public class BatteryModel {
         if (clients.isEmpty()) {
             dataReady = new AtomicBoolean(false);
             dataLatch = new CountDownLatch(1);
-            refreshTask = ModelUpdateTask.create(BatteryModel.this, dataReady, dataLatch);
+            refreshTask = ModelUpdateTask.create(this, dataReady, dataLatch);
             ThreadUtils.post(2, refreshTask);
         }
 
