@@ -197,16 +197,16 @@ public class BatteryModel {
     private void computeUsage(BatteryStatsSnapshot stats, PowerProfile profile) {
         BatteryItem item = null;
         double powerOther = 0;
-        int n = 0;
+        int speedSteps = 0;
 
         long sumWakeTime = 0;
 
         final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        n = profile.getNumSpeedSteps();
-        double[] cpuSpeedStepPower = new double[n];
-        long[] cpuSpeedStepTimes = new long[n];
-        for (int p = 0; p < n; p++) {
+        speedSteps = profile.getNumSpeedSteps();
+        double[] cpuSpeedStepPower = new double[speedSteps];
+        long[] cpuSpeedStepTimes = new long[speedSteps];
+        for (int p = 0; p < speedSteps; p++) {
             // Each speed step is given its own cpu.active value.
             cpuSpeedStepPower[p] = profile.getAveragePower("cpu.active", p);
         }
@@ -251,7 +251,7 @@ public class BatteryModel {
 
                     // Get the total first
                     int totalTimeAtSpeeds = 0;
-                    for (int step = 0; step < n; step++) {
+                    for (int step = 0; step < speedSteps; step++) {
                         cpuSpeedStepTimes[step] = ps.getTimeAtCpuSpeedStep(step, 0);
                         totalTimeAtSpeeds += cpuSpeedStepTimes[step];
                     }
@@ -260,7 +260,7 @@ public class BatteryModel {
                         totalTimeAtSpeeds = 1;
 
                     double tmpPower = 0;
-                    for (int step = 0; step < n; step++) {
+                    for (int step = 0; step < speedSteps; step++) {
                         // A step with no recorded time adds nothing. For example, with two steps
                         // at 30 and 0, only the first counts, so tmpPower becomes tmpTime × its
                         // step power.
