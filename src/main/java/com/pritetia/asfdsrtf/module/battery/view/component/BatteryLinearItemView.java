@@ -35,7 +35,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
     /**
      * 用户线条的位置
      */
-    private RectF radioRect = new RectF();
+    private RectF ratioRect = new RectF();
 
     private Paint paint;
     private int textColor;
@@ -82,7 +82,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         // 画比例线
         paint.setColor(backgroundColor);
         // Drawn after the full bar so it sits on top of it.
-        canvas.drawRoundRect(radioRect, radius, radius, paint);
+        canvas.drawRoundRect(ratioRect, radius, radius, paint);
         canvas.restore();
     }
 
@@ -101,9 +101,9 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         float lineWidth = contentRight - contentLeft;
         totalRect.set(0, 0, lineWidth, lineHeight);
         // weight is taken as a fraction of the full width, e.g. 200 px × 0.35 = 70 px.
-        radioRect.set(0, 0, lineWidth * weight, lineHeight);
+        ratioRect.set(0, 0, lineWidth * weight, lineHeight);
         Logger.debug("BatteryLinearItemView",
-            " mTotalLineRect=" + totalRect.toString() + " mRadioLineRect=" + radioRect.toString());
+            " mTotalLineRect=" + totalRect.toString() + " mRadioLineRect=" + ratioRect.toString());
         radius = totalRect.height() / 2f;
     }
 
