@@ -38,11 +38,11 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
     private RectF ratioRect = new RectF();
 
     private Paint paint;
-    private int textColor;
+    private int totalLineColor;
     /**
      * 用户线条底色
      */
-    private int backgroundColor;
+    private int ratioLineColor;
     /**
      * 线条呢的Y坐标
      */
@@ -59,9 +59,9 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
 
     private void init() {
         setDescVisible(true);
-        textColor =
+        totalLineColor =
             getResources().getColor(R.color.text_gray);
-        backgroundColor =
+        ratioLineColor =
             getResources().getColor(R.color.all_background);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -77,10 +77,10 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         canvas.save();
         canvas.translate(contentLeft, lineY);
         // 画总的line
-        paint.setColor(textColor);
+        paint.setColor(totalLineColor);
         canvas.drawRoundRect(totalRect, radius, radius, paint);
         // 画比例线
-        paint.setColor(backgroundColor);
+        paint.setColor(ratioLineColor);
         // Drawn after the full bar so it sits on top of it.
         canvas.drawRoundRect(ratioRect, radius, radius, paint);
         canvas.restore();
