@@ -63,14 +63,14 @@ public class AutostartModel implements AppInfoListener {
 
     }
 
-    public  List<AutostartInfo> getEnabledInfos(){
+    public  List<AutostartInfo> getSystemAppInfos(){
         Logger.log("AutostartModel","");
         ThreadUtils.assertThread(0);
         // register must have run first, because dataInited and initLatch are created there. This
         // blocks queue 0 until the first load finishes.
         this.awaitInit();
         List<AutostartInfo> infos=new ArrayList<>();
-        // Takes entries with hidden set, and getDisabledInfos takes the rest, so the two lists
+        // Takes entries with hidden set, and getUserAppInfos takes the rest, so the two lists
         // split the non-null entries between them.
         for (AutostartInfo info:infoMap.values()){
             if (info!=null && info.isHidden()){
@@ -80,7 +80,7 @@ public class AutostartModel implements AppInfoListener {
         return infos;
     }
 
-    public  List<AutostartInfo> getDisabledInfos(){
+    public  List<AutostartInfo> getUserAppInfos(){
         Logger.log("AutostartModel","");
         ThreadUtils.assertThread(0);
         this.awaitInit();

@@ -33,11 +33,11 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
         // 0, as those getters assert.
         if(AutostartModel.getInstance().isDataInited()){
             List<AutostartInfo> infos;
-            // Mode 2 shows the enabled list; any other mode shows the disabled list.
+            // Mode 2 shows the system apps; any other mode shows the user apps.
             if(view.getMode()== 2){
-                infos=AutostartModel.getInstance().getEnabledInfos();
+                infos=AutostartModel.getInstance().getSystemAppInfos();
             }else{
-                infos=AutostartModel.getInstance().getDisabledInfos();
+                infos=AutostartModel.getInstance().getUserAppInfos();
             }
             view.showInfos(infos);
         }else{
@@ -71,9 +71,9 @@ public class AutostartPresenterImpl implements AutostartContract.AutostartPresen
     private void applyChanges(){
         List<AutostartInfo> infos;
         if(view.getMode()== 2){
-            infos=AutostartModel.getInstance().getEnabledInfos();
+            infos=AutostartModel.getInstance().getSystemAppInfos();
         }else{
-            infos=AutostartModel.getInstance().getDisabledInfos();
+            infos=AutostartModel.getInstance().getUserAppInfos();
         }
 
         List<String> pkgNames=new ArrayList<>(infos.size());
