@@ -33,7 +33,7 @@ public class AutoStartAdapter extends RecyclerView.Adapter
      * Starts as an empty list, so getItemCount returns 0 until setItems has been called.
      */
     private List<AutostartInfo> items = Collections.emptyList();
-    private RootChecker switchController;
+    private RootChecker rootChecker;
 
     private AutoStartFragment host;
 
@@ -42,7 +42,7 @@ public class AutoStartAdapter extends RecyclerView.Adapter
         // onCreateView while the fragment is attached.
         this.context = host.getContext();
         this.host = host;
-        this.switchController = new RootChecker();
+        this.rootChecker = new RootChecker();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class AutoStartAdapter extends RecyclerView.Adapter
         // refreshed.
         final AutostartInfo autostartInfo = (AutostartInfo) itemView.getTag();
         if (autostartInfo != null) {
-            this.switchController.execute(new BackgroundTask() {
+            this.rootChecker.execute(new BackgroundTask() {
                 @Override
                 public void onResult(Object obj) {
                     handleResult((RootChecker.RootResult) obj);
