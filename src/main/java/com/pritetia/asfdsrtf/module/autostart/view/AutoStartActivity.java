@@ -36,7 +36,7 @@ public class AutoStartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AutostartModel.getInstance().register(this);
         getWindow().setBackgroundDrawableResource(R.color.default_bg_color);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupTabs();
     }
 
@@ -47,7 +47,7 @@ public class AutoStartActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         titles = new String[]{
                 getResources().getString(R.string.appmrg_type_user),
                 getResources().getString(R.string.appmrg_type_system)

@@ -156,9 +156,9 @@ public class AutoStartFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindViews(View rootView) {
-        oneKeyButton = (Button) rootView.findViewById(R.id.forbit_allapps_autostart_btn);
+        oneKeyButton = rootView.findViewById(R.id.forbit_allapps_autostart_btn);
         oneKeyButton.setOnClickListener(this);
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.soft_list);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.soft_list);
 
         // The adapter is built only when arguments are present, and newInstance always supplies
         // them.
