@@ -310,7 +310,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
                                     appEntries.put(packageOps.mPackageName, entry);
 
                                     // There is one group per op code. Its label, description and
-                                    // setUid value are rewritten with the same op's data on every
+                                    // op code are rewritten with the same op's data on every
                                     // merge.
                                     OpGroup opGroup = opGroups.get(opEntry.mOp);
                                     if (null == opGroup) {
@@ -319,7 +319,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
                                     opGroup.mergeApp(new OpGroup.PackageMode(opEntry.mMode, packageOps.mPackageName));
                                     opGroup.setLabel(label);
                                     opGroup.setPkgName(pkg);
-                                    opGroup.setUid(opEntry.mOp);
+                                    opGroup.setOp(opEntry.mOp);
                                     opGroups.put(opEntry.mOp, opGroup);
                                 }
                             }

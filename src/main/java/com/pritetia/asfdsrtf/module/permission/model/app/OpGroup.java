@@ -9,7 +9,7 @@ import java.util.List;
  * One operation group, with the packages in it and each package's mode.
  */
 public class OpGroup {
-    private int uid;
+    private int op;
 
     private String label;
 
@@ -17,12 +17,12 @@ public class OpGroup {
 
     private List<PackageMode> apps = new ArrayList<>();
 
-    public int getUid() {
-        return uid;
+    public int getOp() {
+        return op;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
+    public void setOp(int op) {
+        this.op = op;
     }
 
     public String getLabel() {

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists op groups. Selecting one reports the group's uid to the view.
+ * Lists op groups. Selecting one reports the group's op to the view.
  */
 public class GroupListAdapter extends RecyclerView.Adapter implements LinearItemView.OnItemClickListener, ItemsConsumer<OpGroup> {
     private List<OpGroup> items = Collections.emptyList();
@@ -65,7 +65,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements LinearItem
         // A view that has not been bound yet has no tag, and a click on it is ignored.
         if (obj != null) {
             OpGroup op = (OpGroup) obj;
-            listener.onGroupSelected(op.getUid());
+            listener.onGroupSelected(op.getOp());
         }
     }
 
