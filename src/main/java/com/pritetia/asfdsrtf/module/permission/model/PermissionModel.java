@@ -294,7 +294,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
                             String label = PermissionsManager.getOpLabel(opEntry.mOp);
                             // Ops without a label are skipped entirely.
                             if (!TextUtils.isEmpty(label)) {
-                                String pkg = PermissionsManager.getOpDescription(opEntry.mOp);
+                                String desc = PermissionsManager.getOpDescription(opEntry.mOp);
                                 // The fine location mode is queried separately for the package
                                 if (opEntry.mOp == PermissionsManager.opFromName("FINE_LOCATION")) {
                                     opEntry.mMode = manager.getOpMode(opEntry.mOp, packageOps.mPackageName);
@@ -306,7 +306,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
                                     entry = appEntries.get(packageOps.mPackageName);
                                     entry.addOp(new AppPermission.OpEntry(opEntry.mOp,
                                             opEntry.mMode,
-                                            label, pkg));
+                                            label, desc));
                                     appEntries.put(packageOps.mPackageName, entry);
 
                                     // There is one group per op code. Its label, description and
@@ -318,7 +318,7 @@ public class PermissionModel implements AppInfoListener<AppInfo>, EventBus.Event
                                     }
                                     opGroup.mergeApp(new OpGroup.PackageMode(opEntry.mMode, packageOps.mPackageName));
                                     opGroup.setLabel(label);
-                                    opGroup.setPkgName(pkg);
+                                    opGroup.setDesc(desc);
                                     opGroup.setOp(opEntry.mOp);
                                     opGroups.put(opEntry.mOp, opGroup);
                                 }

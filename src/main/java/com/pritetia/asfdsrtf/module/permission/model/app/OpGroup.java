@@ -13,7 +13,7 @@ public class OpGroup {
 
     private String label;
 
-    private String pkgName;
+    private String desc;
 
     private List<PackageMode> apps = new ArrayList<>();
 
@@ -33,12 +33,12 @@ public class OpGroup {
         this.label = label;
     }
 
-    public String getPkgName() {
-        return pkgName;
+    public String getDesc() {
+        return desc;
     }
 
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     /**

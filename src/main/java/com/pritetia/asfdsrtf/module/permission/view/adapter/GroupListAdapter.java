@@ -49,8 +49,8 @@ public class GroupListAdapter extends RecyclerView.Adapter implements LinearItem
         // Formats the package count and the number of packages not allowed. For example, 4
         // packages with 1 not allowed passes 4 and 1.
         view.setDesc(context.getString(R.string.permission_by_ops_item_desc, opGroup.getPkgNames().size(), opGroup.countChanged()));
-        // The second description line shows the group's own package name.
-        view.setDesc2(opGroup.getPkgName());
+        // The second description line shows the op's description.
+        view.setDesc2(opGroup.getDesc());
         view.setTag(opGroup);
     }
 
