@@ -23,17 +23,17 @@ public class AppOpAdapter extends RecyclerView.Adapter implements LinearItemView
     private OpsDetailActivity activity;
 
     /**
-     * Used as a key into each app's op SparseArray, so it is an op code, not a position. Every
+     * The op code, used as the key into each app's op SparseArray. Every
      * listed app must hold an entry under it.
      */
-    private int opIndex;
+    private int op;
 
     private String enabledText;
     private String disabledText;
 
-    public AppOpAdapter(OpsDetailActivity activity, int opIndex) {
+    public AppOpAdapter(OpsDetailActivity activity, int op) {
         this.activity = activity;
-        this.opIndex = opIndex;
+        this.op = op;
 
         enabledText = activity.getString(R.string.common_enabled);
         disabledText = activity.getString(R.string.common_disabled);
@@ -61,7 +61,7 @@ public class AppOpAdapter extends RecyclerView.Adapter implements LinearItemView
         view.setTitle(appPermission.getLabel());
         view.setDrawable(appPermission.getIcon());
         // Any mode other than MODE_ALLOWED shows as disabled.
-        view.setValue(appPermission.getOps().get(opIndex).getMode() == AbstractPermissionsManager.MODE_ALLOWED ? enabledText
+        view.setValue(appPermission.getOps().get(op).getMode() == AbstractPermissionsManager.MODE_ALLOWED ? enabledText
                 : disabledText);
         view.setTag(appPermission);
     }
@@ -75,9 +75,9 @@ public class AppOpAdapter extends RecyclerView.Adapter implements LinearItemView
     public void onItemClick(LinearItemView view) {
         Object obj = view.getTag();
         if (obj != null) {
-            AppPermission op = (AppPermission) obj;
+            AppPermission app = (AppPermission) obj;
             // Passes the app's own entry for this op, not a shared one.
-            activity.onOpItemClick(op.getPkgName(), op.getOps().get(opIndex));
+            activity.onOpItemClick(app.getPkgName(), app.getOps().get(op));
         }
     }
 
@@ -99,7 +99,7 @@ public class AppOpAdapter extends RecyclerView.Adapter implements LinearItemView
      * comes first.
      */
     int compareByOp(AppPermission o1, AppPermission o2) {
-        return o1.getOps().get(opIndex).getMode() - o2.getOps().get(opIndex).getMode();
+        return o1.getOps().get(op).getMode() - o2.getOps().get(op).getMode();
     }
 
     /**

@@ -5,7 +5,7 @@ import com.pritetia.asfdsrtf.module.permission.model.app.AppPermission;
 import java.util.Comparator;
 
 /**
- * Raw comparator that forwards to the adapter, so the order follows the adapter's opIndex. Both
+ * Raw comparator that forwards to the adapter, so the order follows the adapter's op. Both
  * elements must be AppPermission.
  */
 final class OpComparator implements Comparator {
