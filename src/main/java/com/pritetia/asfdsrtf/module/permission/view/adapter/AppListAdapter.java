@@ -66,8 +66,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements LinearItemVi
         Object obj = view.getTag();
         // A view that has not been bound yet has no tag, and a click on it is ignored.
         if (obj != null) {
-            AppPermission op = (AppPermission) obj;
-            listener.onAppSelected(op.getPkgName());
+            AppPermission app = (AppPermission) obj;
+            listener.onAppSelected(app.getPkgName());
         }
     }
 

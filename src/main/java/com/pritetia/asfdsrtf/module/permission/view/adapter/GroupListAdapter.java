@@ -64,8 +64,8 @@ public class GroupListAdapter extends RecyclerView.Adapter implements LinearItem
         Object obj = view.getTag();
         // A view that has not been bound yet has no tag, and a click on it is ignored.
         if (obj != null) {
-            OpGroup op = (OpGroup) obj;
-            listener.onGroupSelected(op.getOp());
+            OpGroup group = (OpGroup) obj;
+            listener.onGroupSelected(group.getOp());
         }
     }
 
