@@ -82,14 +82,14 @@ public class AppPermission {
      * allowed returns 2.
      */
     public int getDisableOpCount() {
-        int s = 0;
+        int count = 0;
         for (int i = 0; i < ops.size(); i++) {
             OpEntry item = ops.valueAt(i);
             if (item.getMode() != AbstractPermissionsManager.MODE_ALLOWED) {
-                s++;
+                count++;
             }
         }
-        return s;
+        return count;
     }
 
     @Override

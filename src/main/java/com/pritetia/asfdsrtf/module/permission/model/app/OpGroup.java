@@ -63,13 +63,13 @@ public class OpGroup {
      * Counts packages whose mode is anything other than MODE_ALLOWED.
      */
     public int countChanged() {
-        int s = 0;
+        int count = 0;
         for (PackageMode mode : apps) {
             if (mode.mode != AbstractPermissionsManager.MODE_ALLOWED) {
-                s++;
+                count++;
             }
         }
-        return s;
+        return count;
     }
 
     public List<String> getPkgNames() {
