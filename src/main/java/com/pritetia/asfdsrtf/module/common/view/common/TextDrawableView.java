@@ -48,15 +48,14 @@ public class TextDrawableView extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextDrawable);
 
-        // Attributes are read by index, so these must match the attribute order in
-        // R.styleable.TextDrawable. Offsets are fractions of this view's width and height.
-        offset.x = a.getFloat(3, 0);
-        offset.y = a.getFloat(4, 0);
-        anchorMode = a.getInteger(2, TOP_LEFT);
-        icon = a.getDrawable(0);
-        maxLines = a.getInteger(5, 3);
-        text = a.getString(1);
-        showSetting = a.getBoolean(6, false);
+        // Offsets are fractions of this view's width and height.
+        offset.x = a.getFloat(R.styleable.TextDrawable_tdvOffsetX, 0);
+        offset.y = a.getFloat(R.styleable.TextDrawable_tdvOffsetY, 0);
+        anchorMode = a.getInteger(R.styleable.TextDrawable_tdvMode, TOP_LEFT);
+        icon = a.getDrawable(R.styleable.TextDrawable_tdvIcon);
+        maxLines = a.getInteger(R.styleable.TextDrawable_tdvTextMaxLines, 3);
+        text = a.getString(R.styleable.TextDrawable_tdvLabel);
+        showSetting = a.getBoolean(R.styleable.TextDrawable_tdvTextShowSetting, false);
 
         a.recycle();
 
