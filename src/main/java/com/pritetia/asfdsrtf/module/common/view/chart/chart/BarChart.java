@@ -81,7 +81,7 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         long starttime = System.currentTimeMillis();
 
         // Drawing order matters: the background fill goes first so the axis and bars paint over
-        // it, and the highlighter goes last so it sits on top.
+        // it, and the legend goes last so it sits on top.
         drawRectangles(canvas);
 
         xAxisRenderer.draw(canvas);
@@ -89,7 +89,7 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         renderer.draw(canvas);
 
         legend.setScrollOffset(getScrollX());
-        highlighter.draw(canvas);
+        legendRenderer.draw(canvas);
 
         long drawtime = (System.currentTimeMillis() - starttime);
 
@@ -114,8 +114,8 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         xAxisRenderer.setData(data);
         ((BarRenderer) renderer).setData(data);
 
-        if (highlighter != null)
-            highlighter.setData(data);
+        if (legendRenderer != null)
+            legendRenderer.setData(data);
     }
 
     public void moveToLastBar() {

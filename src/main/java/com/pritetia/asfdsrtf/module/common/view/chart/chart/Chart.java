@@ -30,7 +30,7 @@ public abstract class Chart<T extends ChartData> extends View {
     /**
      * Draws the legend over the scrolled content.
      */
-    protected LegendRenderer highlighter;
+    protected LegendRenderer legendRenderer;
 
     private float extraLeftOffset;
     private float extraTopOffset;
@@ -59,7 +59,7 @@ public abstract class Chart<T extends ChartData> extends View {
         xAxis = new XAxis();
         legend = new Legend();
         animator = new ChartAnimator(this);
-        highlighter = new LegendRenderer(viewPortHandler, legend);
+        legendRenderer = new LegendRenderer(viewPortHandler, legend);
         scroller = new Scroller(getContext());
     }
 
