@@ -66,7 +66,7 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
         public OnDismissListener dismissListener;
         public OnKeyListener keyListener;
         public View view;
-        public View customView;
+        public View customTitleView;
 
         public Context context;
         public int theme;
@@ -84,8 +84,8 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
          * message text. A button whose text is null is hidden rather than shown with default text.
          */
         public void apply(CommonDialog dialog) {
-            if (customView != null) {
-                dialog.setCustomTitle(customView);
+            if (customTitleView != null) {
+                dialog.setCustomTitle(customTitleView);
             } else {
                 dialog.setTitle(title);
                 // With the default iconId of 0 this branch is taken, so the Drawable icon is
@@ -455,7 +455,7 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
         }
 
         public Builder setCustomTitle(View customTitleView) {
-            params.customView = customTitleView;
+            params.customTitleView = customTitleView;
             return this;
         }
 
