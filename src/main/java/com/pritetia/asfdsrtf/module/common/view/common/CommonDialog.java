@@ -563,8 +563,8 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
             if (!params.cancelable) {
                 dialog.setOnKeyListener(new OnKeyListener() {
                     @Override
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        return handleKey(dialogInterface, i, keyEvent);
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        return handleKey(dialogInterface, keyCode, keyEvent);
                     }
                 });
             } else {
@@ -578,14 +578,14 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
          * key is passed to the caller's listener, whose return value is ignored, and the method
          * reports false.
          */
-        boolean handleKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        boolean handleKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
             //Do not cancel when BACK press
             boolean handled;
-            if (i == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 handled = true;
             } else {
                 if (params.keyListener != null) {
-                    params.keyListener.onKey(dialogInterface, i, keyEvent);
+                    params.keyListener.onKey(dialogInterface, keyCode, keyEvent);
                 }
                 handled = false;
             }
