@@ -285,13 +285,13 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
     /**
      * show remember my choice check box on dialog
      *
-     * @param NotPromp  whether the check box is shown
+     * @param show     whether the check box is shown
      * @param listener listener for changes of the check box
      */
-    public void showNoPromptCheckBox(boolean NotPromp, final CompoundButton.OnCheckedChangeListener listener) {
+    public void showNoPromptCheckBox(boolean show, final CompoundButton.OnCheckedChangeListener listener) {
         // Acts only when asked to show the box: it resets the box to unchecked and attaches the
         // listener. Passing false leaves its visibility and listener untouched.
-        if (NotPromp) {
+        if (show) {
             noPromptCheckBox.setVisibility(View.VISIBLE);
             noPromptCheckBox.setChecked(false);
             noPromptCheckBox.setOnCheckedChangeListener(listener);
