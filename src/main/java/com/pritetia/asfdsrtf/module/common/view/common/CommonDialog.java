@@ -183,21 +183,21 @@ public class CommonDialog extends AlertDialog implements DialogInterface {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.custom_alert_dialog_layout, null);
         rootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        titleLayout = (LinearLayout) rootView.findViewById(R.id.title_layout);
-        titleText = (TextView) rootView.findViewById(R.id.title_text);
+        titleLayout = rootView.findViewById(R.id.title_layout);
+        titleText = rootView.findViewById(R.id.title_text);
 
-        buttonLayout = (LinearLayout) rootView.findViewById(R.id.btn_layout);
-        positiveButton = (Button) rootView.findViewById(R.id.btn_positive);
-        negativeButton = (Button) rootView.findViewById(R.id.btn_negative);
+        buttonLayout = rootView.findViewById(R.id.btn_layout);
+        positiveButton = rootView.findViewById(R.id.btn_positive);
+        negativeButton = rootView.findViewById(R.id.btn_negative);
         separator = rootView.findViewById(R.id.seprator);
         horizontalSeparator = rootView.findViewById(R.id.hori_seprator);
-        positiveLayout = (LinearLayout) rootView.findViewById(R.id.btn_positive_layout);
-        negativeLayout = (LinearLayout) rootView.findViewById(R.id.btn_negative_layout);
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.content_layout);
-        messageText = (TextView) rootView.findViewById(R.id.content);
+        positiveLayout = rootView.findViewById(R.id.btn_positive_layout);
+        negativeLayout = rootView.findViewById(R.id.btn_negative_layout);
+        contentLayout = rootView.findViewById(R.id.content_layout);
+        messageText = rootView.findViewById(R.id.content);
 
-        noPromptCheckBox = (CheckBox) rootView.findViewById(R.id.no_promp_checkbox);
-        messageContainer = (LinearLayout)rootView.findViewById(R.id.common_message_container);
+        noPromptCheckBox = rootView.findViewById(R.id.no_promp_checkbox);
+        messageContainer = rootView.findViewById(R.id.common_message_container);
         setView(rootView);
     }
 

@@ -60,10 +60,10 @@ public class RadioDialogs {
         // added.
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.permission_radiobutton_dialog_layout, null);
-        TextView titleText = (TextView) v.findViewById(R.id.title_tv);
+        TextView titleText = v.findViewById(R.id.title_tv);
         titleText.setText(title);
 
-        TextView descText = (TextView) v.findViewById(R.id.desc_tv);
+        TextView descText = v.findViewById(R.id.desc_tv);
         descText.setText(desc);
 
         return v;
