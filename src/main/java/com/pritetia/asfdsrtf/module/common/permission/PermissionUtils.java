@@ -88,8 +88,8 @@ public class PermissionUtils {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
              for (String permission : permissions) {
-                boolean granted = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-                if (granted) {
+                boolean shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+                if (shouldShow) {
                     result = true;
                     break;
                 }
