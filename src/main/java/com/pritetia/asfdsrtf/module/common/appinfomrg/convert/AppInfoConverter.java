@@ -94,8 +94,8 @@ public interface AppInfoConverter {
 		 * Matches on package name; a null freeze list means no app is frozen.
 		 */
 		private static boolean isFreezedApp(AppInfo2 item) {
-			List<String> hiden = CommonConfigManager.getInstance().getFreezedApps();
-			return (hiden != null && hiden.indexOf(item.getPkgName()) >= 0);
+			List<String> freezed = CommonConfigManager.getInstance().getFreezedApps();
+			return (freezed != null && freezed.indexOf(item.getPkgName()) >= 0);
 		} 
 		
 		public static AppInfo2 toAppMgrItem(AppInfo info) {
@@ -138,9 +138,9 @@ public interface AppInfoConverter {
 	
 	class AutoStartItemConverter {
 		private static boolean isAllowed(AutostartInfo info) {
-			List<String> allows = CommonConfigManager.getInstance().getForbitApps();
+			List<String> forbits = CommonConfigManager.getInstance().getForbitApps();
 			
-			return (allows == null || allows.indexOf(info.getPkgName()) < 0);
+			return (forbits == null || forbits.indexOf(info.getPkgName()) < 0);
 		} 
 		
 		public static AutostartInfo toAutoStartItem(AppInfo info) {
