@@ -141,8 +141,8 @@ public class CommonConfigManager extends PreferenceBase
 	 */
 	public List<String> getForbitApps()
 	{
-		String FreezedAppPkgNameListValue = getString("forbit_apps_pkgname_list", "");
-		String[] strings = FreezedAppPkgNameListValue.split(";");
+		String forbitAppPkgNameListValue = getString("forbit_apps_pkgname_list", "");
+		String[] strings = forbitAppPkgNameListValue.split(";");
 		List<String> result = new ArrayList<String>(strings.length);
 		for (String string : strings)
 		{
