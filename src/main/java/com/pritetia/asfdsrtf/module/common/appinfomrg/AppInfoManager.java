@@ -74,13 +74,13 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
         return new ArrayMap<>(appInfos);
     }
 
-    public List<AppInfo> getAppInfosByType(int type) {
+    public List<AppInfo> getAppInfosByType(int uid) {
         ThreadUtils.checkThread(2);
 
         List<AppInfo> result = new ArrayList<AppInfo>();
         for (AppInfo appInfo : appInfos.values()) {
             // Compares against the uid stored by fillAppInfo.
-            if (appInfo != null && appInfo.getUid() == type) {
+            if (appInfo != null && appInfo.getUid() == uid) {
                 result.add(appInfo);
             }
         }
