@@ -155,19 +155,19 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
         }
     }
 
-    private void handleCommand(Integer arg1, String arg2) {
-        // A null arg1 throws while unboxing. Codes other than 1-3 are ignored.
-        switch (arg1) {
+    private void handleCommand(Integer action, String pkgName) {
+        // A null action throws while unboxing. Codes other than 1-3 are ignored.
+        switch (action) {
             case 1: {
-                notifyAdded(fetchAppInfo(arg2));
+                notifyAdded(fetchAppInfo(pkgName));
                 break;
             }
             case 2: {
-                notifyRemoved(removeAppInfo(arg2));
+                notifyRemoved(removeAppInfo(pkgName));
                 break;
             }
             case 3: {
-                notifyUpdated(queryAppInfo(arg2));
+                notifyUpdated(queryAppInfo(pkgName));
                 break;
             }
         }
