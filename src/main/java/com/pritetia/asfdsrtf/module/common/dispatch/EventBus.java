@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EventBus {
 
     public interface EventListener<A, B> {
-        void onEvent(int eventId, A a, B b);
+        void onEvent(int eventId, A arg1, B arg2);
     }
 
     private static class InstanceHolder {
@@ -46,14 +46,14 @@ public class EventBus {
         }
     }
 
-    public <A, B> void post(int eventId, A a, B b) {
+    public <A, B> void post(int eventId, A arg1, B arg2) {
         List<EventListener> list;
         synchronized (this) {
             list = listeners.get(eventId);
         }
         if (list != null) {
             for (EventListener listener : list) {
-                listener.onEvent(eventId, a, b);
+                listener.onEvent(eventId, arg1, arg2);
             }
         }
     }
