@@ -23,7 +23,7 @@ public class UsageStatsReceiver extends BroadcastReceiver {
      */
     public static void register(Context context) {
         IntentFilter filter = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new UsageStatsReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(new UsageStatsReceiver(), filter);
