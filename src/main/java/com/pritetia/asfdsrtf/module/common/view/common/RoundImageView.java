@@ -38,20 +38,20 @@ public class RoundImageView extends ImageView {
         Drawable drawable = getDrawable();
 
         if (drawable != null) {
-            Bitmap b;
+            Bitmap source;
             try {
-                b = ((BitmapDrawable) drawable).getBitmap();
+                source = ((BitmapDrawable) drawable).getBitmap();
             } catch (ClassCastException e) {
                 // The default app icon need not be a bitmap either (an adaptive icon), so it is
                 // drawn into one.
                 Drawable icon = getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
-                b = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-                icon.setBounds(0, 0, b.getWidth(), b.getHeight());
-                icon.draw(new Canvas(b));
+                source = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, source.getWidth(), source.getHeight());
+                icon.draw(new Canvas(source));
             }
             // The radius is in bitmap pixels. The result is then scaled to the view size, so the
             // visible corner radius grows or shrinks with that scale.
-            Bitmap bitmap = roundBitmap(b, DensityUtils.dpToPx(5.0F));
+            Bitmap bitmap = roundBitmap(source, DensityUtils.dpToPx(5.0F));
             Rect rectSrc = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
             Rect rectDest = new Rect(0, 0, getWidth(), getHeight());
