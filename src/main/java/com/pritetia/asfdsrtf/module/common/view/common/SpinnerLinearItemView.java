@@ -140,7 +140,7 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         // dismisses it.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(getDrawable());
+        popupWindow.setBackgroundDrawable(getPopupBackground());
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -172,10 +172,10 @@ public abstract class SpinnerLinearItemView extends LinearItemView {
         ViewUtils.invalidateView(this);
     }
 
-    private Drawable getDrawable() {
-        ShapeDrawable arrow = new ShapeDrawable(new OvalShape());
-        arrow.getPaint().setColor(getResources().getColor(android.R.color.transparent));
-        return arrow;
+    private Drawable getPopupBackground() {
+        ShapeDrawable background = new ShapeDrawable(new OvalShape());
+        background.getPaint().setColor(getResources().getColor(android.R.color.transparent));
+        return background;
     }
 
     @Override
