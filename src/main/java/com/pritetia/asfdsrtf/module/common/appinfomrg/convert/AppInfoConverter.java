@@ -71,21 +71,21 @@ public interface AppInfoConverter {
 		 * entries are skipped, so the result can be shorter than the input.
 		 */
 		public static List<AppPermission> toPermissionItems(List<AppInfo> list) {
-			final List<AppPermission> temp;
+			final List<AppPermission> items;
 			
 			if (list == null || list.isEmpty()) {
-				temp = Collections.emptyList();
+				items = Collections.emptyList();
 			} else {
-				temp = new ArrayList<AppPermission>(list.size());	
+				items = new ArrayList<AppPermission>(list.size());	
 				
 				for (AppInfo info : list) {
 					if (info != null ) {
-						temp.add(toPermissionItem(info));
+						items.add(toPermissionItem(info));
 					}
 				}
 			}
 			
-			return temp;
+			return items;
 		}
 	}
 
@@ -118,21 +118,21 @@ public interface AppInfoConverter {
 		 * null entries skipped.
 		 */
 		public static List<AppInfo2> toAppMgrItems(List<AppInfo> list) {
-			final List<AppInfo2> temp;
+			final List<AppInfo2> items;
 			
 			if (list == null || list.isEmpty()) {
-				temp = Collections.emptyList();
+				items = Collections.emptyList();
 			} else {
-				temp = new ArrayList<AppInfo2>(list.size());
+				items = new ArrayList<AppInfo2>(list.size());
 				
 				for (AppInfo info : list) {
 					if (info  != null) {
-						temp.add(toAppMgrItem(info));
+						items.add(toAppMgrItem(info));
 					}
 				}
 			}
 			
-			return temp;
+			return items;
 		}
 	}
 	
@@ -159,21 +159,21 @@ public interface AppInfoConverter {
 		 * Same contract as toPermissionItems: null or empty input gives an immutable empty list.
 		 */
 		public static List<AutostartInfo> toAutoStartItems(List<AppInfo> list) {
-			final List<AutostartInfo> temp;
+			final List<AutostartInfo> items;
 			
 			if (list == null || list.isEmpty()) {
-				temp = Collections.emptyList();
+				items = Collections.emptyList();
 			} else {
-				temp = new ArrayList<AutostartInfo>(list.size());
+				items = new ArrayList<AutostartInfo>(list.size());
 				
 				for (AppInfo info : list) {
 					if (info != null ) {
-						temp.add(toAutoStartItem(info));
+						items.add(toAutoStartItem(info));
 					}
 				}
 			}
 			
-			return temp;
+			return items;
 		}
 	}
 	
