@@ -3,30 +3,30 @@ package com.pritetia.asfdsrtf.module.appmrg.contract;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.List;
 
 /**
- * Presenter and view pair for the app item list. Delete and restore clicks arrive as the AppInfo2
+ * Presenter and view pair for the app item list. Delete and restore clicks arrive as the AppMgrItem
  * item that was touched.
  */
 public interface AppItemContract {
     interface AppItemPresenter{
-        void onDeleteClick(AppInfo2 item);
+        void onDeleteClick(AppMgrItem item);
 
-        void onRestoreClick(AppInfo2 item);
+        void onRestoreClick(AppMgrItem item);
 
         void onStop();
 
         void onStart();
     }
     interface AppItemView{
-        void showItems(List<AppInfo2> items);
+        void showItems(List<AppMgrItem> items);
 
-        void showItemDialog(AppInfo2 item, DialogInterface.OnClickListener onClickListener);
+        void showItemDialog(AppMgrItem item, DialogInterface.OnClickListener onClickListener);
 
-        void removeItem(AppInfo2 item);
+        void removeItem(AppMgrItem item);
 
         Context getContext();
     }

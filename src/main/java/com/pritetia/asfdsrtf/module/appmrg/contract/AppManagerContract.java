@@ -3,7 +3,7 @@ package com.pritetia.asfdsrtf.module.appmrg.contract;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface AppManagerContract {
 
         int getFragmentType();
 
-        void showApps(List<AppInfo2> apps);
+        void showApps(List<AppMgrItem> apps);
 
         void showSize(int count, long size);
 

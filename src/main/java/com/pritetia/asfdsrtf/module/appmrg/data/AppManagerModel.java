@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 import android.support.v4.util.ArraySet;
 
 import com.pritetia.asfdsrtf.base.utils.Logger;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.convert.AppInfoConverter;
@@ -20,13 +20,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One shared store of AppInfo2 keyed by package name. Public reads run on thread 0, and the
+ * One shared store of AppMgrItem keyed by package name. Public reads run on thread 0, and the
  * initial load runs on thread 2.
  */
 public class AppManagerModel implements AppInfoListener, EventBus.EventListener<String, Boolean> {
 
-    private volatile ArrayMap<String, AppInfo2> apps = new ArrayMap<>();
-    private List<AppInfoListener<AppInfo2>> listeners = new ArrayList<>();
+    private volatile ArrayMap<String, AppMgrItem> apps = new ArrayMap<>();
+    private List<AppInfoListener<AppMgrItem>> listeners = new ArrayList<>();
     private AtomicBoolean initialized;
     private CountDownLatch initLatch;
 
@@ -50,11 +50,11 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
      * Returns entries whose isSystemApp() is true. Blocks the caller until the first load has
      * finished.
      */
-    public List<AppInfo2> getSystemApps() {
+    public List<AppMgrItem> getSystemApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
-        List<AppInfo2> result = new ArrayList<>();
-        for(AppInfo2 info : apps.values()){
+        List<AppMgrItem> result = new ArrayList<>();
+        for(AppMgrItem info : apps.values()){
             if(info != null && info.isSystemApp()){
                 result.add(info);
             }
@@ -65,11 +65,11 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     /**
      * Keeps only entries that are both isSystemApp() and isFreezed().
      */
-    public List<AppInfo2> getFreezedApps() {
+    public List<AppMgrItem> getFreezedApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
-        List<AppInfo2> result = new ArrayList<>();
-        for(AppInfo2 info : apps.values()){
+        List<AppMgrItem> result = new ArrayList<>();
+        for(AppMgrItem info : apps.values()){
             if(info != null && info.isSystemApp() && info.isFreezed()){
                 result.add(info);
             }
@@ -77,11 +77,11 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         return result;
     }
 
-    public List<AppInfo2> getUserApps() {
+    public List<AppMgrItem> getUserApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
-        List<AppInfo2> result = new ArrayList<>();
-        for(AppInfo2 info : apps.values()){
+        List<AppMgrItem> result = new ArrayList<>();
+        for(AppMgrItem info : apps.values()){
             if(info != null && !info.isSystemApp()){
                 result.add(info);
             }
@@ -112,7 +112,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     void loadInitialApps(){
         List<AppInfo> allAppInfos = AppInfoManager.getInstance().getAllAppInfos();
-        List<AppInfo2> appMgrItems = AppInfoConverter.AppMgrItemConverter.toAppMgrItems(allAppInfos);
+        List<AppMgrItem> appMgrItems = AppInfoConverter.AppMgrItemConverter.toAppMgrItems(allAppInfos);
         loadApps(appMgrItems);
     }
 
@@ -135,16 +135,16 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     /**
      * Does not wait for the initial load, so it can return null before that load completes.
      */
-    public AppInfo2 getApp(String packageName) {
+    public AppMgrItem getApp(String packageName) {
         ThreadUtils.checkThread(0);
         return apps.get(packageName);
     }
 
-    public List<AppInfo2> getSelectedUserApps() {
+    public List<AppMgrItem> getSelectedUserApps() {
         ThreadUtils.checkThread(0);
         awaitInit();
-        List<AppInfo2> result = new ArrayList<>();
-        for(AppInfo2 info : apps.values()){
+        List<AppMgrItem> result = new ArrayList<>();
+        for(AppMgrItem info : apps.values()){
             if(info != null && info.isSelected() && !info.isSystemApp()){
                 result.add(info);
             }
@@ -176,7 +176,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     void addApp(AppInfo appInfo){
-        AppInfo2 item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
+        AppMgrItem item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
         // put replaces any entry for the same package, so add and update differ only in the
         // notification sent.
         apps.put(item.getPkgName(), item);
@@ -189,7 +189,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
 
     void removeApp(AppInfo appInfo){
         // If the package was not in the map, listeners receive null.
-        AppInfo2 item = apps.remove(appInfo.getPackageName());
+        AppMgrItem item = apps.remove(appInfo.getPackageName());
         notifyRemoved(item);
     }
 
@@ -198,7 +198,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     void updateApp(AppInfo appInfo){
-        AppInfo2 item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
+        AppMgrItem item = AppInfoConverter.AppMgrItemConverter.toAppMgrItem(appInfo);
         apps.put(item.getPkgName(), item);
         notifyUpdated(item);
     }
@@ -209,7 +209,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
     }
 
     void applyChecked(String packageName, Boolean checked){
-        AppInfo2 info = apps.get(packageName);
+        AppMgrItem info = apps.get(packageName);
         if(info != null) {
             // A null checked value is stored as false.
             info.setFreezed(checked != null?checked:false);
@@ -217,7 +217,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         }
     }
 
-    public void addListener(AppInfoListener<AppInfo2> listener){
+    public void addListener(AppInfoListener<AppMgrItem> listener){
         // Null is rejected. Adding the same listener again does nothing, so each listener gets one
         // call per change.
         if(listener == null){
@@ -227,7 +227,7 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         }
     }
 
-    public void removeListener(AppInfoListener<AppInfo2> listener){
+    public void removeListener(AppInfoListener<AppMgrItem> listener){
         listeners.remove(listener);
     }
 
@@ -246,30 +246,30 @@ public class AppManagerModel implements AppInfoListener, EventBus.EventListener<
         }
     }
 
-    private void notifyAdded(AppInfo2 item){
-        for(AppInfoListener<AppInfo2> listener: listeners){
+    private void notifyAdded(AppMgrItem item){
+        for(AppInfoListener<AppMgrItem> listener: listeners){
             listener.onAdded(item);
         }
     }
 
-    private void notifyRemoved(AppInfo2 item){
-        for(AppInfoListener<AppInfo2> listener: listeners){
+    private void notifyRemoved(AppMgrItem item){
+        for(AppInfoListener<AppMgrItem> listener: listeners){
             listener.onRemoved(item);
         }
     }
 
-    private void notifyUpdated(AppInfo2 item){
-        for(AppInfoListener<AppInfo2> listener: listeners){
+    private void notifyUpdated(AppMgrItem item){
+        for(AppInfoListener<AppMgrItem> listener: listeners){
             listener.onUpdated(item);
         }
     }
 
-    private void loadApps(List<AppInfo2> appMgrItems){
+    private void loadApps(List<AppMgrItem> appMgrItems){
         // Null entries are skipped, and a repeated package replaces the earlier entry. The flag is
         // set before the latch opens. The map is filled here and then swapped in, so thread 0
         // never reads or changes a map that this thread is changing.
-        ArrayMap<String, AppInfo2> loaded = new ArrayMap<>();
-        for(AppInfo2 info : appMgrItems){
+        ArrayMap<String, AppMgrItem> loaded = new ArrayMap<>();
+        for(AppMgrItem info : appMgrItems){
             if(info != null) {
                 loaded.put(info.getPkgName(), info);
             }

@@ -10,7 +10,7 @@ import com.pritetia.asfdsrtf.base.utils.PermissionHelper;
 import com.pritetia.asfdsrtf.base.utils.ToastUtils;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
 import com.pritetia.asfdsrtf.module.common.root.RootChecker;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AppManagerPresenter implements AppManagerContract.AppManagerPresenter {
     private RootChecker taskRunner;
-    private List<AppInfo2> apps;
+    private List<AppMgrItem> apps;
     private AppManagerContract.AppManagerView view;
     private boolean uninstallFinished;
 
@@ -38,7 +38,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         // Until the model is initialized, start() re-posts itself every 300 ms with no retry
         // limit.
         if (AppManagerModel.getInstance().isInitialized()) {
-            List<AppInfo2> apps = null;
+            List<AppMgrItem> apps = null;
             // Mode 2 selects system apps; any other value selects the user apps.
             if (view.getFragmentType() == 2) {
                 apps = AppManagerModel.getInstance().getSystemApps();
@@ -106,7 +106,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
     }
 
     private void openAppDetails() {
-        for (AppInfo2 info : apps) {
+        for (AppMgrItem info : apps) {
             PermissionHelper.openAppDetails(view.getContext(), info.getPkgName());
         }
         // Set right after the pages open, not after the user acts. The next mode-1 refresh counts
@@ -184,7 +184,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         if (uninstallFinished && apps != null
                 && apps.size() > 0) {
             int failCount = 0;
-            for (AppInfo2 info : apps) {
+            for (AppMgrItem info : apps) {
                 if (AppManagerModel.getInstance().getApp(info.getPkgName()) != null) {
                     failCount++;
                 }
@@ -201,9 +201,9 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         }
     }
 
-    private List<String> buildUninstallCommands(List<AppInfo2> apps ) {
+    private List<String> buildUninstallCommands(List<AppMgrItem> apps ) {
         List<String> cmds = new ArrayList<>(apps.size());
-        for (AppInfo2 app : apps) {
+        for (AppMgrItem app : apps) {
             // The package name is appended directly to the shell command, one command per app.
             cmds.add("pm uninstall " + app.getPkgName());
             Logger.info("AppManagerPresenter", " cmd=pm uninstall " + app.getPkgName());

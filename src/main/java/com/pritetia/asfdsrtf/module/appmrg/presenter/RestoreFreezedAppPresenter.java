@@ -9,7 +9,7 @@ import com.pritetia.asfdsrtf.base.utils.AppUninstaller;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppItemContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
@@ -36,7 +36,7 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
     public void onStart() {
         // Same 300 ms re-poll as the app manager until the model is initialized.
         if (AppManagerModel.getInstance().isInitialized()) {
-            List<AppInfo2> items = AppManagerModel.getInstance().getFreezedApps();
+            List<AppMgrItem> items = AppManagerModel.getInstance().getFreezedApps();
             view.showItems(items);
         } else {
             ThreadUtils.postDelayed(0, () -> reload(), 300);
@@ -53,17 +53,17 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
     }
 
     @Override
-    public void onDeleteClick(AppInfo2 info) {
+    public void onDeleteClick(AppMgrItem info) {
         // Uninstall happens only from the dialog callback, never on the click itself.
         view.showItemDialog(info, (d, w) -> uninstall(info, d, w));
     }
 
-    void uninstall(AppInfo2 info, DialogInterface d, int w) {
+    void uninstall(AppMgrItem info, DialogInterface d, int w) {
         AppUninstaller.uninstall(context, info.getPkgName());
     }
 
     @Override
-    public void onRestoreClick(AppInfo2 info) {
+    public void onRestoreClick(AppMgrItem info) {
         taskRunner.execute(new BackgroundTask<RootChecker.RootResult>() {
             @Override
             public void onResult(RootChecker.RootResult response) {

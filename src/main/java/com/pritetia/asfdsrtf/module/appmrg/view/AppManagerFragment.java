@@ -34,7 +34,7 @@ import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.appmrg.presenter.AppManagerPresenter;
 import com.pritetia.asfdsrtf.module.appmrg.view.applist.AppListView;
 import com.pritetia.asfdsrtf.module.appmrg.view.applist.SystemAppAdapter;
@@ -107,7 +107,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void showApps(List<AppInfo2> apps) {
+    public void showApps(List<AppMgrItem> apps) {
         // Sorting right after the data is set keeps the chosen order each time the presenter
         // delivers fresh data.
         listAdapter.setApps(apps);
@@ -194,19 +194,19 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAdded(Object obj) {
-        onAppAdded((AppInfo2) obj);
+        onAppAdded((AppMgrItem) obj);
     }
 
     @Override
     public void onRemoved(Object obj) {
         // An app removed from the model restarts the presenter and then shows the rating dialog
         // over the host activity.
-        onAppRemoved((AppInfo2) obj);
+        onAppRemoved((AppMgrItem) obj);
     }
 
     @Override
     public void onUpdated(Object obj) {
-        onAppUpdated((AppInfo2) obj);
+        onAppUpdated((AppMgrItem) obj);
     }
 
     @Override
@@ -356,17 +356,17 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
         startActivity(new Intent(getContext(), RestoreFreezedAppActivity.class));
     }
 
-    public void onAppUpdated(AppInfo2 appInfo) {
+    public void onAppUpdated(AppMgrItem appInfo) {
         // The argument is not used; the call only starts the presenter.
         presenter.start();
     }
 
-    public void onAppRemoved(AppInfo2 appInfo) {
+    public void onAppRemoved(AppMgrItem appInfo) {
         presenter.start();
         AppRater.showScoreDialog(getActivity());
     }
 
-    public void onAppAdded(AppInfo2 appInfo) {
+    public void onAppAdded(AppMgrItem appInfo) {
 
     }
 

@@ -24,7 +24,7 @@ import com.pritetia.asfdsrtf.base.ui.BaseActivity;
 import com.pritetia.asfdsrtf.base.utils.DensityUtils;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppItemContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.appmrg.presenter.RestoreFreezedAppPresenter;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoListener;
 import com.pritetia.asfdsrtf.module.common.view.common.CommonDialog;
@@ -64,19 +64,19 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
 
     @Override
     public void onAdded(Object obj) {
-        // The contract passes a raw Object; anything other than an AppInfo2 throws
+        // The contract passes a raw Object; anything other than an AppMgrItem throws
         // ClassCastException in these three callbacks.
-        onAppAdded((AppInfo2) obj);
+        onAppAdded((AppMgrItem) obj);
     }
 
     @Override
     public void onRemoved(Object obj) {
-        onAppRemoved((AppInfo2) obj);
+        onAppRemoved((AppMgrItem) obj);
     }
 
     @Override
     public void onUpdated(Object obj) {
-        onAppUpdated((AppInfo2) obj);
+        onAppUpdated((AppMgrItem) obj);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
     }
 
     @Override
-    public void showItems(List<AppInfo2> items) {
+    public void showItems(List<AppMgrItem> items) {
         // An empty list closes the screen, but finish only schedules the close, so the adapter
         // still receives the empty list below.
         if (items.isEmpty()) {
@@ -116,14 +116,14 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
 
 
     @Override
-    public void removeItem(AppInfo2 item) {
+    public void removeItem(AppMgrItem item) {
         // Removes the given app from the list rather than adding it; the adapter finishes the
         // activity if that leaves the list empty.
         adapter.removeApp(item);
     }
 
     @Override
-    public void showItemDialog(AppInfo2 info, DialogInterface.OnClickListener clickListener) {
+    public void showItemDialog(AppMgrItem info, DialogInterface.OnClickListener clickListener) {
         // Titled with the app name; only the uninstall button runs clickListener, while cancel
         // just closes the dialog.
         new CommonDialog.Builder(this)
@@ -135,7 +135,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
                 .show();
     }
 
-    public void onAppAdded(AppInfo2 appInfo) {
+    public void onAppAdded(AppMgrItem appInfo) {
 
     }
 
@@ -143,24 +143,24 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
      * Both onAppRemoved and onAppUpdated ignore their argument and call presenter.onStart again, the
      * same call onCreate makes.
      */
-    public void onAppRemoved(AppInfo2 appInfo) {
+    public void onAppRemoved(AppMgrItem appInfo) {
         presenter.onStart();
     }
 
-    public void onAppUpdated(AppInfo2 appInfo) {
+    public void onAppUpdated(AppMgrItem appInfo) {
         presenter.onStart();
     }
 
     /**
      * A single adapter instance listens to both buttons on every row; each button carries its
-     * row's AppInfo2 as a tag set at bind time, so onClick finds the app without a position.
+     * row's AppMgrItem as a tag set at bind time, so onClick finds the app without a position.
      */
     private class RestoreAppAdapter extends RecyclerView.Adapter<RestoreAppAdapter.AppViewHolder>
             implements View.OnClickListener {
         /**
          * Starts as an immutable empty list, so getItemCount returns 0 before setApps is called.
          */
-        private List<AppInfo2> apps = Collections.emptyList();
+        private List<AppMgrItem> apps = Collections.emptyList();
         private LayoutInflater inflater = LayoutInflater.from(RestoreFreezedAppActivity.this);
 
         @Override
@@ -182,7 +182,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
 
         @Override
         public void onBindViewHolder(AppViewHolder holder, int position) {
-            AppInfo2 appInfo = apps.get(position);
+            AppMgrItem appInfo = apps.get(position);
             LinearItemView contentView = holder.contentView;
             contentView.setTitle(appInfo.getAppName());
             contentView.setDrawable(appInfo.getIcon());
@@ -192,12 +192,12 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
             holder.deleteButton.setTag(appInfo);
         }
 
-        private void setApps(Collection<AppInfo2> apps) {
+        private void setApps(Collection<AppMgrItem> apps) {
             if (apps != null) {
                 // A non-null collection must really be a List because of this cast; it is kept by
                 // reference, and removeApp later removes from it, so the caller's list shrinks
                 // too.
-                this.apps = (List<AppInfo2>) apps;
+                this.apps = (List<AppMgrItem>) apps;
             } else {
                 this.apps = Collections.emptyList();
             }
@@ -215,7 +215,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
             if (v.getTag() == null) {
                 return;
             }
-            AppInfo2 appInfo = (AppInfo2) v.getTag();
+            AppMgrItem appInfo = (AppMgrItem) v.getTag();
             // The delete button goes to the presenter's onDeleteClick and the restore button to
             // onRestoreClick.
             switch (v.getId()) {
@@ -232,7 +232,7 @@ public class RestoreFreezedAppActivity extends BaseActivity implements AppItemCo
          * Removes by equals, refreshes the whole list, and closes the activity once the last app
          * is gone.
          */
-        private void removeApp(AppInfo2 appInfo) {
+        private void removeApp(AppMgrItem appInfo) {
             apps.remove(appInfo);
             notifyDataSetChanged();
             if (apps.isEmpty()) {

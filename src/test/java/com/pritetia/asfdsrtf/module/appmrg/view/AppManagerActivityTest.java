@@ -23,7 +23,7 @@ import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.AppHost;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
 import com.pritetia.asfdsrtf.module.appmrg.data.AppManagerModel;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 
@@ -108,7 +108,7 @@ public class AppManagerActivityTest {
         assertTrue(CommonConfigManager.getInstance().getFreezedApps().contains("com.example.systwo"));
         assertEquals("com.example.systwo", AppManagerModel.getInstance().getFreezedApps().get(0).getPkgName());
         // a list with a null entry shows the apps around it
-        List<AppInfo2> withNull = new ArrayList<>(AppManagerModel.getInstance().getSystemApps());
+        List<AppMgrItem> withNull = new ArrayList<>(AppManagerModel.getInstance().getSystemApps());
         withNull.add(0, null);
         ((AppManagerContract.AppManagerView) systemTab).showApps(withNull);
         assertEquals(Arrays.asList("Sysone"), names(systems));
@@ -127,8 +127,8 @@ public class AppManagerActivityTest {
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (Object tag : AppHost.rows(list)) {
-            if (((AppInfo2) tag).getPkgName().startsWith("com.example.")) {
-                names.add(((AppInfo2) tag).getAppName());
+            if (((AppMgrItem) tag).getPkgName().startsWith("com.example.")) {
+                names.add(((AppMgrItem) tag).getAppName());
             }
         }
         return names;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.module.appmrg.AppHost;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 
 import org.junit.Test;
@@ -57,7 +57,7 @@ public class RestoreFreezedAppActivityTest {
         AppHost.rows(list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (((AppInfo2) row.findViewById(R.id.restore_btn).getTag()).getPkgName().equals(pkg)) {
+            if (((AppMgrItem) row.findViewById(R.id.restore_btn).getTag()).getPkgName().equals(pkg)) {
                 return row;
             }
         }

@@ -1,6 +1,6 @@
 package com.pritetia.asfdsrtf.module.appmrg.view.applist;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.Collection;
 
@@ -13,7 +13,7 @@ public interface AppListView {
      * 设置应用程序列表信息
      * @param apps 应用程序信息的集合
      */
-    void setApps(Collection<AppInfo2> apps);
+    void setApps(Collection<AppMgrItem> apps);
 
     /**
      * 根据排序类型开始排序

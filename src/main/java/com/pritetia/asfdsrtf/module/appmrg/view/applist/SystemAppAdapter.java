@@ -16,7 +16,7 @@ import com.pritetia.asfdsrtf.base.task.BackgroundTask;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.config.CommonConfigManager;
 import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.root.RootChecker;
@@ -36,11 +36,11 @@ import java.util.List;
 public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.SystemAppViewHolder>
         implements AppListView, LinearItemView.OnCustomViewClickListener {
 
-    private List<AppInfo2> apps = Collections.emptyList(); // apps包含被冻结的应用
+    private List<AppMgrItem> apps = Collections.emptyList(); // apps包含被冻结的应用
     /**
      * setApps rebuilds this from apps, skipping null entries, so it never holds null.
      */
-    private List<AppInfo2> shownApps = new ArrayList<>(); // shownApps仅仅包含"未被冻结的应用"
+    private List<AppMgrItem> shownApps = new ArrayList<>(); // shownApps仅仅包含"未被冻结的应用"
     private Context context;
     private AppManagerContract.AppManagerView summary;
     private RootChecker rootExecutor;
@@ -56,7 +56,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
     @Override
     public SystemAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Every row reports clicks to this adapter. onBindViewHolder stores the AppInfo2 as the
+        // Every row reports clicks to this adapter. onBindViewHolder stores the AppMgrItem as the
         // row tag so the click can find its app.
         LinearItemView rootLayout = (LinearItemView)(LayoutInflater.from(context).inflate(R.layout.common_linearitemview_layout, null));
         rootLayout.setCustomViewType(context.getResources().getInteger(R.integer.Button));
@@ -67,7 +67,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
     @Override
     public void onBindViewHolder(SystemAppViewHolder holder, int position) {
-        AppInfo2 info = shownApps.get(position);
+        AppMgrItem info = shownApps.get(position);
         LinearItemView rootLayout = holder.itemView;
         rootLayout.setTitle(info.getAppName());
         rootLayout.setDrawable(info.getIcon());
@@ -82,11 +82,11 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
     }
 
     @Override
-    public void setApps(Collection<AppInfo2> allInfos) {
+    public void setApps(Collection<AppMgrItem> allInfos) {
         if (allInfos != null) {
             // The caller's collection must be a List. It is kept by reference, so frozen entries
             // stay in it and are still counted by refreshSummary.
-            apps = (List<AppInfo2>) allInfos;
+            apps = (List<AppMgrItem>) allInfos;
         } else {
             // allInfos为null时，只将getItemCount()置为0
             apps = Collections.emptyList();
@@ -94,7 +94,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
         Logger.log("SystemAppAdapter", "");
         // Rebuilt from scratch on every call, so any earlier sort order of shownApps is lost.
         shownApps.clear();
-        for (AppInfo2 info : apps) {
+        for (AppMgrItem info : apps) {
             if (info != null && !info.isFreezed()) {
                 // 只显示未被冻结的systemapp
                 shownApps.add(info);
@@ -123,7 +123,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
 
     @Override
     public void onCustomViewClick(LinearItemView item, Object obj) {
-        final AppInfo2 info = (AppInfo2)item.getTag();
+        final AppMgrItem info = (AppMgrItem)item.getTag();
 
         BackgroundTask callback = new BackgroundTask() {
 
@@ -148,12 +148,12 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
                 .setMessage(R.string.appmrg_uninstall_systemapp_noroot_message));
     }
 
-    private String uninstallCommand(AppInfo2 info) {
+    private String uninstallCommand(AppMgrItem info) {
         // disable-user turns the package off for the user rather than deleting it.
         return "pm disable-user " + info.getPkgName();
     }
 
-    private void uninstallApp(AppInfo2 info) {
+    private void uninstallApp(AppMgrItem info) {
         // The flag must be set before refreshSummary so the app moves from the shown totals to the
         // frozen totals. It stays in apps; only shownApps drops it.
         info.setFreezed(true);
@@ -172,7 +172,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
         long freezedSize = 0;
 
         int freezedCounts = 0;
-        for (AppInfo2 info : apps) {
+        for (AppMgrItem info : apps) {
             // apps may hold null entries, which setApps also skips.
             if (info == null)
                 continue;
@@ -188,7 +188,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
         notifyDataSetChanged();
     }
 
-    private CommonDialog showConfirmDialog(AppInfo2 info) {
+    private CommonDialog showConfirmDialog(AppMgrItem info) {
         CommonDialog dialog = new CommonDialog.Builder(context)
                 .setTitle(info.getAppName())
                 .setMessage(warningText)
@@ -219,7 +219,7 @@ public class SystemAppAdapter extends RecyclerView.Adapter<SystemAppAdapter.Syst
      * Called from the confirm dialog's positive button and runs the real disable command under
      * root.
      */
-    void confirmUninstall(final AppInfo2 info, DialogInterface dialog, int which) {
+    void confirmUninstall(final AppMgrItem info, DialogInterface dialog, int which) {
 
         BackgroundTask callback = new BackgroundTask() {
 

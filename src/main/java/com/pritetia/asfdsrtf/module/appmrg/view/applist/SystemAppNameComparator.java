@@ -1,6 +1,6 @@
 package com.pritetia.asfdsrtf.module.appmrg.view.applist;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.Comparator;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders apps by name, ignoring case, so "apple" comes before "Banana". Both names must be
  * non-null.
  */
-final class SystemAppNameComparator implements Comparator<AppInfo2> {
+final class SystemAppNameComparator implements Comparator<AppMgrItem> {
 
     private static final SystemAppNameComparator instance = new SystemAppNameComparator();
 
@@ -20,7 +20,7 @@ final class SystemAppNameComparator implements Comparator<AppInfo2> {
     }
 
     @Override
-    public int compare(AppInfo2 lhs, AppInfo2 rhs) {
+    public int compare(AppMgrItem lhs, AppMgrItem rhs) {
         return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
     }
 }

@@ -1,6 +1,6 @@
 package com.pritetia.asfdsrtf.module.appmrg.view.applist;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.Comparator;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders apps by package size, largest first: sizes 10 and 20 sort as 20, 10. It holds no state,
  * so one shared instance serves every sort.
  */
-final class SystemAppSizeComparator implements Comparator<AppInfo2> {
+final class SystemAppSizeComparator implements Comparator<AppMgrItem> {
 
     private static final SystemAppSizeComparator instance = new SystemAppSizeComparator();
 
@@ -20,7 +20,7 @@ final class SystemAppSizeComparator implements Comparator<AppInfo2> {
     }
 
     @Override
-    public int compare(AppInfo2 lhs, AppInfo2 rhs) {
+    public int compare(AppMgrItem lhs, AppMgrItem rhs) {
         return Long.compare(rhs.getPkgSize(), lhs.getPkgSize());
     }
 }

@@ -2,7 +2,7 @@ package com.pritetia.asfdsrtf.module.appmrg.view.applist;
 
 import android.content.DialogInterface;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 /**
  * 卸载确认对话框中确定按钮的点击事件监听器
@@ -13,9 +13,9 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
      * The click goes to confirmUninstall unchanged.
      */
     private final SystemAppAdapter adapter;
-    private final AppInfo2 info;
+    private final AppMgrItem info;
 
-    private UninstallClickListener(SystemAppAdapter adapter, AppInfo2 info) {
+    private UninstallClickListener(SystemAppAdapter adapter, AppMgrItem info) {
         this.adapter = adapter;
         this.info = info;
     }
@@ -23,7 +23,7 @@ final class UninstallClickListener implements DialogInterface.OnClickListener {
     /**
      * 工厂方法，用来产生卸载按钮的事件监听器
      */
-    public static DialogInterface.OnClickListener create(SystemAppAdapter adapter, AppInfo2 info) {
+    public static DialogInterface.OnClickListener create(SystemAppAdapter adapter, AppMgrItem info) {
         return new UninstallClickListener(adapter, info);
     }
 

@@ -9,7 +9,7 @@ import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
 import com.pritetia.asfdsrtf.module.appmrg.contract.AppManagerContract;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.common.view.common.LinearItemView;
 
 import java.util.Collection;
@@ -17,13 +17,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists user apps with one checkbox each. The selected state lives on AppInfo2 itself, so it
+ * Lists user apps with one checkbox each. The selected state lives on AppMgrItem itself, so it
  * survives rebinding and re-sorting.
  */
 public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppViewHolder>
         implements AppListView, LinearItemView.OnItemClickListener {
 
-    private List<AppInfo2> apps = Collections.emptyList();
+    private List<AppMgrItem> apps = Collections.emptyList();
     private Context context;
     private AppManagerContract.AppManagerView summary;
 
@@ -42,7 +42,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
 
     @Override
     public void onBindViewHolder(UserAppViewHolder holder, int position) {
-        AppInfo2 info = apps.get(position);
+        AppMgrItem info = apps.get(position);
         LinearItemView rootLayout = holder.itemView;
         rootLayout.setTitle(info.getAppName());
         rootLayout.setDrawable(info.getIcon());
@@ -58,11 +58,11 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
     }
 
     @Override
-    public void setApps(Collection<AppInfo2> infos) {
+    public void setApps(Collection<AppMgrItem> infos) {
         if (infos != null) {
             // The caller's List is kept by reference, so sort() reorders the caller's own list in
             // place.
-            apps = (List<AppInfo2>) infos;
+            apps = (List<AppMgrItem>) infos;
         } else {
             // infos为null时，只将getItemCount()置为0
             apps = Collections.emptyList();
@@ -88,7 +88,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
 
     @Override
     public void onItemClick(LinearItemView target) {
-        AppInfo2 info = (AppInfo2) target.getTag();
+        AppMgrItem info = (AppMgrItem) target.getTag();
         if (info != null) {
             // The checkbox is updated at once for direct feedback. refreshSummary then recomputes
             // the totals and redraws all rows.
@@ -104,7 +104,7 @@ public class UserAppAdapter extends RecyclerView.Adapter<UserAppAdapter.UserAppV
         long totalSize = 0;
         long selectedSize = 0;
         int counts = 0;
-        for (AppInfo2 info : apps) {
+        for (AppMgrItem info : apps) {
             if (info.isSelected()) {
                 selectedSize += info.getPkgSize();
                 counts ++;

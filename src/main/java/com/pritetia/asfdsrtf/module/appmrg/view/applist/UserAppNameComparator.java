@@ -1,6 +1,6 @@
 package com.pritetia.asfdsrtf.module.appmrg.view.applist;
 
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 
 import java.util.Comparator;
 
@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders apps by name, ignoring case, so "apple" comes before "Banana". Both names must be
  * non-null.
  */
-final class UserAppNameComparator implements Comparator<AppInfo2> {
+final class UserAppNameComparator implements Comparator<AppMgrItem> {
 
     private static final UserAppNameComparator instance = new UserAppNameComparator();
 
@@ -19,7 +19,7 @@ final class UserAppNameComparator implements Comparator<AppInfo2> {
     }
 
     @Override
-    public int compare(AppInfo2 lhs, AppInfo2 rhs) {
+    public int compare(AppMgrItem lhs, AppMgrItem rhs) {
         return lhs.getAppName().compareToIgnoreCase(rhs.getAppName());
     }
 }

@@ -3,7 +3,7 @@ package com.pritetia.asfdsrtf.module.common.appinfomrg.convert;
 import com.pritetia.asfdsrtf.R;
 import com.pritetia.asfdsrtf.application.CcmtApplication;
 import com.pritetia.asfdsrtf.module.accele.model.entity.AcceleItem;
-import com.pritetia.asfdsrtf.module.appmrg.model.AppInfo2;
+import com.pritetia.asfdsrtf.module.appmrg.model.AppMgrItem;
 import com.pritetia.asfdsrtf.module.autostart.model.AutostartInfo;
 import com.pritetia.asfdsrtf.module.battery.model.entity.BatteryItem;
 import com.pritetia.asfdsrtf.module.clean.model.entity.CacheItemInfo;
@@ -93,13 +93,13 @@ public interface AppInfoConverter {
 		/**
 		 * Matches on package name; a null freeze list means no app is frozen.
 		 */
-		private static boolean isFreezedApp(AppInfo2 item) {
+		private static boolean isFreezedApp(AppMgrItem item) {
 			List<String> freezed = CommonConfigManager.getInstance().getFreezedApps();
 			return (freezed != null && freezed.indexOf(item.getPkgName()) >= 0);
 		} 
 		
-		public static AppInfo2 toAppMgrItem(AppInfo info) {
-			AppInfo2 item = new AppInfo2();
+		public static AppMgrItem toAppMgrItem(AppInfo info) {
+			AppMgrItem item = new AppMgrItem();
 			item.setAppName(info.getAppName());
 			item.setVersion(info.getVersion());
 			item.setPkgName(info.getPackageName());
@@ -117,13 +117,13 @@ public interface AppInfoConverter {
 		 * Same contract as toPermissionItems: an immutable empty list for null or empty input, and
 		 * null entries skipped.
 		 */
-		public static List<AppInfo2> toAppMgrItems(List<AppInfo> list) {
-			final List<AppInfo2> items;
+		public static List<AppMgrItem> toAppMgrItems(List<AppInfo> list) {
+			final List<AppMgrItem> items;
 			
 			if (list == null || list.isEmpty()) {
 				items = Collections.emptyList();
 			} else {
-				items = new ArrayList<AppInfo2>(list.size());
+				items = new ArrayList<AppMgrItem>(list.size());
 				
 				for (AppInfo info : list) {
 					if (info  != null) {

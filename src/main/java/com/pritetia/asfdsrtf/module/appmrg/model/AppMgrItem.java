@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * Plain holder for one app row. Only uid and version have no getter; they are read only by
  * toString.
  */
-public class AppInfo2 {
+public class AppMgrItem {
     /**
      * Marked transient so the Drawable is skipped when the object is serialized.
      */
