@@ -361,7 +361,7 @@ public class BatteryModel {
             }
 
             int uid = u.getUid();
-            List<AppInfo> appInfos = AppInfoManager.getInstance().getAppInfosByType(uid);
+            List<AppInfo> appInfos = AppInfoManager.getInstance().getAppInfosByUid(uid);
 
             AppInfo info = null;
             // Only the first AppInfo for the uid is used, so all of a shared uid's power goes to

@@ -74,7 +74,7 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
         return new ArrayMap<>(appInfos);
     }
 
-    public List<AppInfo> getAppInfosByType(int uid) {
+    public List<AppInfo> getAppInfosByUid(int uid) {
         ThreadUtils.checkThread(2);
 
         List<AppInfo> result = new ArrayList<AppInfo>();
