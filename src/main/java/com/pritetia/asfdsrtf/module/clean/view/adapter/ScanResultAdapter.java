@@ -29,14 +29,14 @@ import java.util.List;
 public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<GroupLinearItemView> implements
         LinearItemView.OnCustomViewClickListener<Boolean>, LinearItemView.OnItemClickListener{
 
-    private final CleanContract.CleanView presenter;
+    private final CleanContract.CleanView host;
     private Context context;
     private LayoutInflater inflater;
     private List<CacheItemInfo> items = new ArrayList<>();
     private PinnedExpListView listView;
 
     public ScanResultAdapter(CleanContract.CleanView view, PinnedExpListView listView) {
-        this.presenter = view;
+        this.host = view;
         this.listView = listView;
         context = view.getContext();
         inflater = LayoutInflater.from(context);
@@ -298,10 +298,10 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     }
 
     /**
-     * The presenter is refreshed first, then the pinned header, then the list.
+     * The host screen is refreshed first, then the pinned header, then the list.
      */
     private void refreshAll() {
-        presenter.refreshProgress();
+        host.refreshProgress();
         listView.refreshPinnedHeader();
         notifyDataSetChanged();
     }
