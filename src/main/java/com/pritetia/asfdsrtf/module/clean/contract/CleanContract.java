@@ -45,7 +45,7 @@ public interface CleanContract {
 
         void setScanTotal(int total);
 
-        void setCacheTypeSelected(CleanTypes.CacheType cacheType, boolean selected);
+        void setCacheTypeLoading(CleanTypes.CacheType cacheType, boolean loading);
 
         void addScannedItem(CacheItemInfo info);
 

@@ -190,11 +190,11 @@ public class CacheCleanPresenter implements
         public void onScannedItem(CacheItemInfo info) {
             super.onResult(info);
             Logger.debug("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
-            // Group entries only deselect their type; they add nothing to totalSize or the groups.
+            // Group entries only end their type's loading; they add nothing to totalSize or the groups.
             if (info.isDefault) {
                 // 集合缓存不分包名
                 Logger.debug("CacheCleanPresenter", " info cacheType=" + info.cacheType);
-                view.setCacheTypeSelected(info.cacheType, false);
+                view.setCacheTypeLoading(info.cacheType, false);
             } else {
                 // 跳过自身包名缓存
                 if (!view.getContext().getPackageName().equals(info.packageName)) {

@@ -267,11 +267,11 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setCacheTypeSelected(CleanTypes.CacheType type, boolean checked) {
+    public void setCacheTypeLoading(CleanTypes.CacheType type, boolean loading) {
         // The cast works only while the CleanItemAdapter from initViews is installed;
         // showScanResult sets the adapter to null when stage 2 begins.
         CleanItemAdapter adapter = (CleanItemAdapter) scanningRecyclerView.getAdapter();
-        adapter.setLoading(type, checked);
+        adapter.setLoading(type, loading);
     }
 
     private void showScanResult(){
