@@ -47,7 +47,7 @@ public interface CleanContract {
 
         void setCacheTypeLoading(CleanTypes.CacheType cacheType, boolean loading);
 
-        void addScannedItem(CacheItemInfo info);
+        void removeCleanedItem(CacheItemInfo info);
 
         void showItems(final List<CacheItemInfo> items);
 

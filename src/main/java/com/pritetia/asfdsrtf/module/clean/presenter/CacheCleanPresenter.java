@@ -299,7 +299,7 @@ public class CacheCleanPresenter implements
             // arrive at least 50 ms apart.
             ThreadUtils.post(0, this::requestNext, 50L);
             Logger.debug("CacheCleanPresenter", " iteminfo=" + info);
-            view.addScannedItem(info);
+            view.removeCleanedItem(info);
         }
 
         void requestNext() {

@@ -262,7 +262,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void addScannedItem(CacheItemInfo item) {
+    public void removeCleanedItem(CacheItemInfo item) {
         scannedAdapter.removeItem(item);
     }
 
