@@ -20,11 +20,11 @@ public interface CleanContract {
          */
         void clean(List<CacheItemInfo> items);
 
-        void onSettingsReturn();
+        void stopClean();
 
         void stop();
 
-        void cancelClean();
+        void stopScan();
 
         /**
          * Stage as set by CacheCleanPresenter: 1 scanning, 2 scan results shown, 3 cleaning, 4

@@ -87,7 +87,7 @@ public class CacheCleanPresenter implements
     }
 
     @Override
-    public void cancelClean() {
+    public void stopScan() {
         cacheModel.cancel();
         scanResults();
     }
@@ -156,7 +156,7 @@ public class CacheCleanPresenter implements
     }
 
     @Override
-    public void onSettingsReturn() {
+    public void stopClean() {
         cleaner.cancel();
         AppRater.showScoreDialog((Activity) view.getContext());
         finishCleanStage();

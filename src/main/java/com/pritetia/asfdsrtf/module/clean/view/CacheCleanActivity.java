@@ -187,17 +187,17 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
 
         if(v.getId() == R.id.cache_clean_btn){
             // Stage 1 cancels, stage 2 cleans the items now checked in the result list, and stage
-            // 3 hands back to the presenter through onSettingsReturn. Other stages ignore the
+            // 3 stops the clean through stopClean. Other stages ignore the
             // click.
             switch (presenter.getStage()){
                 case 1:
-                    presenter.cancelClean();
+                    presenter.stopScan();
                     break;
                 case 2:
                     presenter.clean(scannedAdapter.getSelectedItems());
                     break;
                 case 3:
-                    presenter.onSettingsReturn();
+                    presenter.stopClean();
                 default:
                     break;
             }
