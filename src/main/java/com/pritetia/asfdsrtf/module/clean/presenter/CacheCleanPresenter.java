@@ -11,7 +11,7 @@ import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.CacheType;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.WarningLevel;
 import com.pritetia.asfdsrtf.module.clean.contract.CleanContract;
 import com.pritetia.asfdsrtf.module.clean.model.CacheModel;
-import com.pritetia.asfdsrtf.module.clean.model.CacheRemover;
+import com.pritetia.asfdsrtf.module.clean.model.DeepCacheScanner;
 import com.pritetia.asfdsrtf.module.clean.model.Cleaner;
 import com.pritetia.asfdsrtf.module.clean.model.entity.CacheItemInfo;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.AppInfoManager;
@@ -29,7 +29,7 @@ public class CacheCleanPresenter implements
 
     private CacheModel cacheModel;
     private Cleaner cleaner;
-    private CacheRemover cacheRemover;
+    private DeepCacheScanner deepScanner;
     private boolean scanFinished;
     private boolean cleanSkipped;
     /**
@@ -49,7 +49,7 @@ public class CacheCleanPresenter implements
         this.view = view;
         cacheModel = new CacheModel();
         cleaner = new Cleaner();
-        cacheRemover = new CacheRemover();
+        deepScanner = new DeepCacheScanner();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CacheCleanPresenter implements
         }
         cacheModel.cancel();
         cleaner.cancel();
-        cacheRemover.cancel();
+        deepScanner.cancel();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class CacheCleanPresenter implements
         // 清理内存中的条目
         groupedItems.clear();
         // 后台扫描已安装应用、大文件及音视频
-        cacheRemover.execute(new InstalledScanCallback(), null);
+        deepScanner.execute(new InstalledScanCallback(), null);
     }
 
     @Override

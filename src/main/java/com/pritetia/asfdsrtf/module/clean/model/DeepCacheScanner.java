@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * 类说明：后台深度扫描（视频、音频），结果在主线程交给 task，最后 onComplete
  */
-public class CacheRemover {
+public class DeepCacheScanner {
 
     private BackgroundTask task;
 
