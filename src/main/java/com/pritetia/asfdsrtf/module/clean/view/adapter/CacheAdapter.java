@@ -45,7 +45,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
 
     @Override
     public void onAdded(Object app) {
-        handleAppUpdated((AppInfo) app);
+        handleAppAdded((AppInfo) app);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
 
     @Override
     public void onUpdated(Object app) {
-        handleAppAdded((AppInfo) app);
+        handleAppUpdated((AppInfo) app);
     }
 
     @Override
