@@ -200,9 +200,9 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
     }
 
     @Override
-    public void onEvent(int eventId, Void normal, Integer param) {
+    public void onEvent(int eventId, Void unused, Integer itemId) {
         // Search is depth-first through children.
-        removeById(this.items, param.intValue());
+        removeById(this.items, itemId.intValue());
         refreshItems();
     }
 
@@ -217,29 +217,29 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
                 mainIterator.remove();
             }
         }
-        for (CacheItemInfo item2 : this.items) {
-            if (item2.cacheType != CleanTypes.CacheType.INSTALLED_APP_CACHE) {
+        for (CacheItemInfo group : this.items) {
+            if (group.cacheType != CleanTypes.CacheType.INSTALLED_APP_CACHE) {
                 // Group size is rebuilt from its children: children of 300 and 700 bytes give
                 // 1000.
-                item2.size = 0;
-                for (CacheItemInfo child : item2.children) {
-                    item2.size += child.size;
+                group.size = 0;
+                for (CacheItemInfo child : group.children) {
+                    group.size += child.size;
                 }
-                item2.description = CacheItemInfo.buildLabel(item2, item2.children.size());
+                group.description = CacheItemInfo.buildLabel(group, group.children.size());
             }
         }
         notifyDataSetChanged();
     }
 
-    private boolean removeById(List<CacheItemInfo> items, int param) {
+    private boolean removeById(List<CacheItemInfo> items, int id) {
         for (CacheItemInfo item : items) {
-            if (item.id == param) {
+            if (item.id == id) {
                 // Returning right after the removal keeps the for-each loop from advancing over
                 // the modified list.
                 items.remove(item);
                 return true;
             }
-            if (item.hasChildren() && removeById(item.children, param)) {
+            if (item.hasChildren() && removeById(item.children, id)) {
                 return true;
             }
         }
