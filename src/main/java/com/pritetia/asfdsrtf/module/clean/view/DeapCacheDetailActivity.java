@@ -67,19 +67,19 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     }
 
     private void initViews() {
-        this.titleView = (LinearItemView) findViewById(R.id.common_linearitemview);
+        this.titleView = findViewById(R.id.common_linearitemview);
         titleView.setTitleStyle(1);
-        cleanButton = (Button) findViewById(R.id.clean_btn);
+        cleanButton = findViewById(R.id.clean_btn);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onCleanClick(view);
             }
         });
-        this.selectAllBox = (CheckBox) findViewById(R.id.select_checkbox);
+        this.selectAllBox = findViewById(R.id.select_checkbox);
         selectAllBox.setOnCheckedChangeListener(this);
         bindHeader();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Must come after cleanButton and selectAllBox are found: the adapter's constructor calls
         // refreshSummary, which reaches updateCleanButton.
         this.adapter = new CacheDetailAdapter(this);

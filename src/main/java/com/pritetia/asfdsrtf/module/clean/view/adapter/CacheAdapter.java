@@ -115,8 +115,8 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
 
     public CacheGroupHolder createGroupHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(R.layout.clean_deap_item_layout, null);
-        LinearItemView titleView = (LinearItemView) view.findViewById(R.id.title_itemview);
-        LinearItemView descView = (LinearItemView) view.findViewById(R.id.desc_itemview);
+        LinearItemView titleView = view.findViewById(R.id.title_itemview);
+        LinearItemView descView = view.findViewById(R.id.desc_itemview);
         descView.setCustomViewValue(this.context.getString(R.string.common_clean));
         descView.setOnLiearItemClickListener(this);
         return new CacheGroupHolder(view, titleView, descView);
