@@ -2,6 +2,7 @@ package com.pritetia.asfdsrtf.module.clean.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.DividerItemDecoration;
@@ -68,7 +69,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
 
     private void initViews() {
         this.titleView = findViewById(R.id.common_linearitemview);
-        titleView.setTitleStyle(1);
+        titleView.setTitleStyle(Typeface.BOLD);
         cleanButton = findViewById(R.id.clean_btn);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +85,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         // refreshSummary, which reaches updateCleanButton.
         this.adapter = new CacheDetailAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         setPageTitle(itemInfo.label);
     }
 
@@ -272,11 +273,11 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
                 DeapCacheDetailActivity.this.hideLoading();
             }
         }, checkedItems);
-        // The loading overlay is created once, filling the content frame (-1 is MATCH_PARENT), and
+        // The loading overlay is created once, filling the content frame, and
         // is reused on later cleans.
         if (this.loadingView == null) {
             this.loadingView = new LoadingViewContainer(this);
-            ((FrameLayout) findViewById(android.R.id.content)).addView(this.loadingView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) findViewById(android.R.id.content)).addView(this.loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         this.loadingView.setVisibility(View.VISIBLE);
     }
