@@ -243,7 +243,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
      * zero-byte rows leaves it disabled.
      */
     private void updateCleanButton(long itemsSize, int selectedItems, boolean checkAll) {
-        boolean z = true;
+        boolean enabled = true;
         this.cleanButton.setText(getString(R.string.clean_more_clean_button, Integer.valueOf(selectedItems), Formatter.formatFileSize(this, itemsSize)));
         // Update the select-all box without triggering its listener
         if (checkAll != this.selectAllBox.isChecked()) {
@@ -253,11 +253,10 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
             this.selectAllBox.setChecked(checkAll);
             this.selectAllBox.setOnCheckedChangeListener(this);
         }
-        Button button = this.cleanButton;
         if (itemsSize == 0) {
-            z = false;
+            enabled = false;
         }
-        button.setEnabled(z);
+        this.cleanButton.setEnabled(enabled);
         this.selectAllBox.setEnabled(this.itemInfo.hasChildren());
     }
 
