@@ -164,15 +164,15 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
          */
         private void refreshSummary() {
             long totalSize = 0;
-            int selectedSize = 0;
+            int selectedCount = 0;
             for (CacheItemInfo itemInfo : this.items) {
                 if (itemInfo.selected) {
                     totalSize += itemInfo.size;
-                    selectedSize++;
+                    selectedCount++;
                 }
             }
             notifyDataSetChanged();
-            DeapCacheDetailActivity.this.updateCleanButton(totalSize, selectedSize, selectedSize == this.items.size() && selectedSize != 0);
+            DeapCacheDetailActivity.this.updateCleanButton(totalSize, selectedCount, selectedCount == this.items.size() && selectedCount != 0);
         }
 
         private List<CacheItemInfo> getCheckedItems() {
