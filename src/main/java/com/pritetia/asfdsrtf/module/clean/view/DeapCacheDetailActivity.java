@@ -139,7 +139,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
          */
         private void removeItems(List<CacheItemInfo> removedItems) {
             for (CacheItemInfo itemInfo : removedItems) {
-                EventBus.getInstance().post(11, null, Integer.valueOf(itemInfo.id));
+                EventBus.getInstance().post(11, null, itemInfo.id);
                 this.items.remove(itemInfo);
                 DeapCacheDetailActivity.this.itemInfo.size -= itemInfo.size;
             }
@@ -244,7 +244,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
      */
     private void updateCleanButton(long itemsSize, int selectedItems, boolean checkAll) {
         boolean enabled = true;
-        this.cleanButton.setText(getString(R.string.clean_more_clean_button, Integer.valueOf(selectedItems), Formatter.formatFileSize(this, itemsSize)));
+        this.cleanButton.setText(getString(R.string.clean_more_clean_button, selectedItems, Formatter.formatFileSize(this, itemsSize)));
         // Update the select-all box without triggering its listener
         if (checkAll != this.selectAllBox.isChecked()) {
             // If the listener stayed attached, setChecked would reach setAllChecked. Unchecking
