@@ -128,13 +128,13 @@ public class CleanItemAdapter extends RecyclerView.Adapter<CleanItemAdapter.Item
     private void startRotation(View view){
         // Rotates around the view's centre at constant speed, one full turn per 600 ms, repeating
         // forever.
-        RotateAnimation a = new RotateAnimation(0.0f, 360.0f,
+        RotateAnimation rotation = new RotateAnimation(0.0f, 360.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        a.setInterpolator(new LinearInterpolator());
-        a.setRepeatCount(Animation.INFINITE);
-        a.setDuration(600);
-        view.startAnimation(a);
+        rotation.setInterpolator(new LinearInterpolator());
+        rotation.setRepeatCount(Animation.INFINITE);
+        rotation.setDuration(600);
+        view.startAnimation(rotation);
     }
 
     private void stopRotation(View view){
