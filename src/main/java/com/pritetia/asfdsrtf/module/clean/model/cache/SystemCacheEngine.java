@@ -106,7 +106,7 @@ public class SystemCacheEngine {
         }
 
         @Override
-        public void onGetStatsCompleted(PackageStats stats, boolean b) {
+        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             // Only caches larger than 12 * 1024 = 12288 bytes become items; an app with an
             // 8192-byte cache, or with no stats, is counted but not emitted.
             if (stats != null && stats.cacheSize > 12 * 1024) {
