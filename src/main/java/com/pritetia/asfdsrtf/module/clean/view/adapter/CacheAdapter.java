@@ -109,7 +109,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
         // Inserts into the caller's list and keeps that same list, so the installed-apps entry is
         // at position 0 after each reload.
         items.add(0, info);
-        CacheAdapter.this.items = items;
+        this.items = items;
         notifyDataSetChanged();
     }
 
