@@ -121,11 +121,11 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
             // Any failure to open the file, such as no app handling the type, is only logged and
             // the row stays.
             try {
-                File temp = new File(itemInfo.filePath);
+                File file = new File(itemInfo.filePath);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                String type = MimeTypes.getMimeType(temp);
-                intent.setDataAndType(Uri.fromFile(temp), type);
+                String type = MimeTypes.getMimeType(file);
+                intent.setDataAndType(Uri.fromFile(file), type);
                 DeapCacheDetailActivity.this.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
