@@ -147,11 +147,11 @@ public class CacheCleanPresenter implements
             groupedItems.clear();
         } else {
             // Polls every 50 ms on queue 0 until the installed scan reports completion.
-            ThreadUtils.post(0, this::onTaskDone, 50L);
+            ThreadUtils.post(0, this::retryFinishClean, 50L);
         }
     }
 
-    void onTaskDone() {
+    void retryFinishClean() {
         finishClean();
     }
 
