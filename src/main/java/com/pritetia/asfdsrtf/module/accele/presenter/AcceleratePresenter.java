@@ -90,7 +90,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
 
                 public void onAppCleaned(String info) {
                     super.onResult(info);
-                    Logger.debug("AccelePresenter", " thread=" + Thread.currentThread()
+                    Logger.log("AccelePresenter", " thread=" + Thread.currentThread()
                             .getName() + " info=" + info);
                     view.addCleanedApp(info);
                     ThreadUtils.postDelayed(0, () -> this.reportIdle(), 500);
@@ -105,7 +105,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
                     // hideLoading also offers the rating dialog, so it follows every finished
                     // clean.
                     super.onFinish();
-                    Logger.debug("AccelePresenter", " thread=" + Thread.currentThread()
+                    Logger.log("AccelePresenter", " thread=" + Thread.currentThread()
                             .getName());
                     view.hideLoading();
                 }
@@ -144,7 +144,7 @@ public class AcceleratePresenter implements AcceleContract.AcceleContractPresent
         @Override
         public void onFinish() {
             super.onFinish();
-            Logger.debug("AccelePresenter", " thread=" + Thread.currentThread()
+            Logger.log("AccelePresenter", " thread=" + Thread.currentThread()
                     .getName());
             ThreadUtils.post(0, () -> this.finishScan());
         }

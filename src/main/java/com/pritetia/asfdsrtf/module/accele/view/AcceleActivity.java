@@ -188,7 +188,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
     @Override
     public void updateSummary(boolean isAllSelected, long accelerateSize, long totalSize,
                               boolean hasLockedItem) {
-        Logger.debug("AcceleActivity", " seletedAll=" + isAllSelected + " totalSpaceSize=" + accelerateSize + " totalSize=" +
+        Logger.log("AcceleActivity", " seletedAll=" + isAllSelected + " totalSpaceSize=" + accelerateSize + " totalSize=" +
                 totalSize + " hasLockedItem=" + hasLockedItem);
         acceleButton.setText(getString(R.string.accele_accelerate, Formatter
                 .formatFileSize(this, accelerateSize)));
@@ -213,7 +213,7 @@ public class AcceleActivity extends BaseActivity implements CompoundButton.OnChe
 
     @Override
     public void showCleanableSize(long cleanSize) {
-        Logger.debug("AcceleActivity", " cleansize=" + cleanSize);
+        Logger.log("AcceleActivity", " cleansize=" + cleanSize);
         // With nothing to clean, the available memory share is shown instead. For example, 1.5 GB
         // free of 6 GB shows "25" and "%". Multiplying before dividing keeps the integer result;
         // the total must be nonzero.

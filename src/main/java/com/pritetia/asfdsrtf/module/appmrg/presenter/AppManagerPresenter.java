@@ -62,7 +62,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
 
     @Override
     public void refresh() {
-        Logger.info("AppManagerFragment", "" );
+        Logger.log("AppManagerFragment", "" );
         start();
         // In mode 1 a refresh also reports the last batch. Nothing shows until uninstallFinished
         // is set, and apps is cleared after one report.
@@ -147,7 +147,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
                 String msg = isFinished ?
                         view.getContext().getString(R.string.appmrg_uninstall_finished) :
                         view.getContext().getString(R.string.appmrg_uninstalling_title, apps.get(nextcmd).getAppName());
-                Logger.info("AppManagerPresenter", " nextcmd=" + nextcmd + "  response.cmd=" + response.cmd);
+                Logger.log("AppManagerPresenter", " nextcmd=" + nextcmd + "  response.cmd=" + response.cmd);
                 view.setText( nextcmd, msg);
                 if (!isFinished) {
                     // Waits 1 s between uninstalls; nothing is posted after the last one.
@@ -178,7 +178,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
     }
 
     private void showUninstallResult() {
-        Logger.info("AppManagerFragment", " uninstallFinished=" + uninstallFinished );
+        Logger.log("AppManagerFragment", " uninstallFinished=" + uninstallFinished );
         // An app the model still knows counts as failed. Example: 5 apps with 2 still present
         // gives the success text for 3, then ", ", then the failure text for 2.
         if (uninstallFinished && apps != null
@@ -206,7 +206,7 @@ public class AppManagerPresenter implements AppManagerContract.AppManagerPresent
         for (AppMgrItem app : apps) {
             // The package name is appended directly to the shell command, one command per app.
             cmds.add("pm uninstall " + app.getPkgName());
-            Logger.info("AppManagerPresenter", " cmd=pm uninstall " + app.getPkgName());
+            Logger.log("AppManagerPresenter", " cmd=pm uninstall " + app.getPkgName());
         }
         return cmds;
     }

@@ -70,8 +70,8 @@ public class RestoreFreezedAppPresenter implements AppItemContract.AppItemPresen
                 // A missing result or negative exit code leaves the item, the frozen flag and the
                 // stored list unchanged.
                 if (response.commandResult != null && response.commandResult.exitCode >= 0) {
-                    Logger.info("RestoreFreezedAppPresenter", "run success: " + response.cmd);
-                    Logger.info("RestoreFreezedAppPresenter", " info="+info.toString());
+                    Logger.log("RestoreFreezedAppPresenter", "run success: " + response.cmd);
+                    Logger.log("RestoreFreezedAppPresenter", " info="+info.toString());
                     // Order matters: clear the flag, remove the package from the stored frozen
                     // list, post event 7 with the package and false, then drop the row.
                     info.setFreezed(false);

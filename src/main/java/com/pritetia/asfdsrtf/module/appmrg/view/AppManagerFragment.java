@@ -144,7 +144,7 @@ public class AppManagerFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        Logger.logInfo("AppManagerFragment", "");
+        Logger.log("AppManagerFragment", "");
         // Every resume, including the return from the restore screen, leads to presenter.refresh
         // through reload.
         ThreadUtils.post(0, this::reload);

@@ -108,7 +108,7 @@ public class AutoStartFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        Logger.logInfo("AutoStartFragment", "");
+        Logger.log("AutoStartFragment", "");
 
         // Reloads on every resume, so changes made outside the screen show up when the user
         // returns to it.

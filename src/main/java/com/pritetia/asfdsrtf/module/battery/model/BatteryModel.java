@@ -160,13 +160,13 @@ public class BatteryModel {
      * map holds at that moment.
      */
     private void awaitData() {
-        Logger.logInfo("BatteryModel", " isDataInited=" + dataReady.get());
+        Logger.log("BatteryModel", " isDataInited=" + dataReady.get());
         if (!dataReady.get()) {
             try {
                 dataLatch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                Logger.logInfo("BatteryModel", " e=" + e);
+                Logger.log("BatteryModel", " e=" + e);
             }
         }
     }

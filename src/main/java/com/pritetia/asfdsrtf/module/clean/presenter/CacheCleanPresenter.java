@@ -93,7 +93,7 @@ public class CacheCleanPresenter implements
     }
 
     private void scanResults() {
-        Logger.debug("CacheCleanPresenter", "");
+        Logger.log("CacheCleanPresenter", "");
         stage = 2;
         if (appScanner != null) {
             appScanner.pause();
@@ -122,7 +122,7 @@ public class CacheCleanPresenter implements
     public void clean(List<CacheItemInfo> flatItems) {
         stage = 3;
         view.refreshProgress();
-        Logger.debug("CacheCleanPresenter", " seletedItems=" + SizeFormatter.join(flatItems.iterator(), ";"));
+        Logger.log("CacheCleanPresenter", " seletedItems=" + SizeFormatter.join(flatItems.iterator(), ";"));
         cleaner.execute(new CleanCallback(), flatItems);
     }
 
@@ -132,7 +132,7 @@ public class CacheCleanPresenter implements
     }
 
     private void finishCleanStage() {
-        Logger.debug("CacheCleanPresenter", "");
+        Logger.log("CacheCleanPresenter", "");
         stage = 4;
         view.refreshProgress();
         finishClean();
@@ -140,7 +140,7 @@ public class CacheCleanPresenter implements
 
     private void finishClean() {
         if (scanFinished) {
-            Logger.debug("CacheCleanPresenter", "");
+            Logger.log("CacheCleanPresenter", "");
             List<CacheItemInfo> installedItems = collectInstalledItems();
             assignLevels(installedItems, null, 0);
             view.showCleanResult(installedItems);
@@ -189,11 +189,11 @@ public class CacheCleanPresenter implements
 
         public void onScannedItem(CacheItemInfo info) {
             super.onResult(info);
-            Logger.debug("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
+            Logger.log("CacheCleanPresenter", " thread=" + Thread.currentThread().getName());
             // Group entries only end their type's loading; they add nothing to totalSize or the groups.
             if (info.isDefault) {
                 // 集合缓存不分包名
-                Logger.debug("CacheCleanPresenter", " info cacheType=" + info.cacheType);
+                Logger.log("CacheCleanPresenter", " info cacheType=" + info.cacheType);
                 view.setCacheTypeLoading(info.cacheType, false);
             } else {
                 // 跳过自身包名缓存
@@ -266,7 +266,7 @@ public class CacheCleanPresenter implements
         }
 
         private void cacheByType(CacheItemInfo info) {
-            Logger.debug("CacheCleanPresenter", "");
+            Logger.log("CacheCleanPresenter", "");
             List<CacheItemInfo> subList = (List<CacheItemInfo>) groupedItems.get(info.cacheType.ordinal());
             subList.add(info);
         }
@@ -298,7 +298,7 @@ public class CacheCleanPresenter implements
             // Each handled item schedules the next request(1L) 50 ms later, so cleaned items
             // arrive at least 50 ms apart.
             ThreadUtils.post(0, this::requestNext, 50L);
-            Logger.debug("CacheCleanPresenter", " iteminfo=" + info);
+            Logger.log("CacheCleanPresenter", " iteminfo=" + info);
             view.removeCleanedItem(info);
         }
 

@@ -208,7 +208,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
     @Override
     public void refreshProgress() {
         int state = presenter.getStage();
-        Logger.logInfo("CacheCleanActivity"," state="+state);
+        Logger.log("CacheCleanActivity"," state="+state);
         // Work guarded by lastState runs once per stage change; the rest runs on every refresh, so
         // the sizes follow the latest selection.
         switch (state){
@@ -321,7 +321,7 @@ public class CacheCleanActivity extends BaseActivity implements View.OnClickList
     }
 
     private void updateSummary(boolean isFinish, long cleanSize){
-        Logger.logInfo("CacheCleanActivity", " cleansize="+cleanSize);
+        Logger.log("CacheCleanActivity", " cleansize="+cleanSize);
         if(isFinish){
             canCleanUnitView.setVisibility(View.GONE);
             canCleanLabelView.setVisibility(View.GONE);

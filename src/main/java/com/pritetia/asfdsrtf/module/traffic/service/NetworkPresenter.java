@@ -104,7 +104,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     public void scheduleAlarms() {
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
-        Logger.logInfo("NetworkServicePresenter", "switchstatus=" + issaveonoff + "starttime=" + autoSaveSettingInfo.getStartTime() + " endtime=" + autoSaveSettingInfo.getEndTime());
+        Logger.log("NetworkServicePresenter", "switchstatus=" + issaveonoff + "starttime=" + autoSaveSettingInfo.getStartTime() + " endtime=" + autoSaveSettingInfo.getEndTime());
         if (issaveonoff && autoSaveSettingInfo.isTimezoneDisableNetworkEnabled()) {
             long[] timepair = AutoSaveSettingInfoEntity.getAlarmTimes(autoSaveSettingInfo.getStartTime(), autoSaveSettingInfo.getEndTime());
             // A null pair from getAlarmTimes leaves any existing alarms in place rather than
@@ -127,7 +127,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     @Override
     public synchronized void updateTraffic(boolean force) {
-        Logger.logInfo("NetworkServicePresenter", "");
+        Logger.log("NetworkServicePresenter", "");
         // Returns early only when the call is not forced and there is no connection (netType -1).
         // Callers that need fresh figures pass true to force a reading.
         if (!(force || netType != -1)) {
@@ -183,7 +183,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     @Override
     public void onNetworkTypeChanged() {
         int type = NetworkUtils.getNetworkType(context.getApplicationContext());
-        Logger.logInfo("NetworkServicePresenter", " curtype=" + type + " oldtype=" + netType);
+        Logger.log("NetworkServicePresenter", " curtype=" + type + " oldtype=" + netType);
         // When the type stays -1, updateTraffic(false) returns at once because netType is -1.
         if (type != netType || type == -1) {
             updateTraffic(false);
@@ -193,7 +193,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     @Override
     public void onForegroundChanged(boolean foreground) {
-        Logger.logMessage("NetworkServicePresenter");
+        Logger.log("NetworkServicePresenter", "");
         if (!foreground) {
             updateTraffic(false);
         }
@@ -201,7 +201,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     @Override
     public void onScreenOff() {
-        Logger.logMessage("NetworkServicePresenter");
+        Logger.log("NetworkServicePresenter", "");
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
         // Acts only when lock-screen saving and the master switch are both on and no stop is
@@ -212,9 +212,9 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
             // Records whether mobile data was connected at lock time, so onScreenOn reopens it
             // only if it was on before.
             TrafficPrefs.getInstance().setLockScreenMobileStatus(isconnectmobile);
-            Logger.logInfo("NetworkService", "stopnet if need");
+            Logger.log("NetworkService", "stopnet if need");
             if (isconnectmobile) {
-                Logger.logInfo("NetworkService", "post delay mStopNetRunnable  " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
+                Logger.log("NetworkService", "post delay mStopNetRunnable  " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
                 // Example: a delay of 5 minutes posts the runnable 300000 ms later; screen-on
                 // removes it if the user returns first.
                 handler.postDelayed(stopNetRunnable, autoSaveSettingInfo.getLockTimeLength() * DateUtils.MINUTE_IN_MILLIS);
@@ -227,7 +227,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
 
     @Override
     public void onScreenOn() {
-        Logger.logMessage("NetworkServicePresenter");
+        Logger.log("NetworkServicePresenter", "");
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         if (!dataStore.getAutoSaveSetting().isLockDisableNetworkEnabled() || !issaveonoff) {
             return;
@@ -237,7 +237,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         stopScheduled = false;
         handler.removeCallbacks(stopNetRunnable);
         boolean isconnect = TrafficPrefs.getInstance().isLockScreenMobileStatus();
-        Logger.logInfo("NetworkService", "restore " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
+        Logger.log("NetworkService", "restore " + "mobileStatus=" + TrafficPrefs.getInstance().isLockScreenMobileStatus() + " wifiStatus=" + TrafficPrefs.getInstance().isLockScreenWifiStatus());
         if (isconnect) {
             NetworkUtils.openMobileNetwork(context);
         }
@@ -287,7 +287,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
      */
     @Override
     public void setAutoSaveEnabled(boolean status) {
-        Logger.logInfo("NetworkServicePresenter", "status=" + status);
+        Logger.log("NetworkServicePresenter", "status=" + status);
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
         if (status != issaveonoff) {
             TrafficPrefs.getInstance().setSaveSwitch(status);
@@ -300,13 +300,13 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     @Override
     public boolean getServiceStatus() {
         boolean issaveonoff = TrafficPrefs.getInstance().isSaveSwitch();
-        Logger.logInfo("NetworkServicePresenter", "status=" + issaveonoff);
+        Logger.log("NetworkServicePresenter", "status=" + issaveonoff);
         return issaveonoff;
     }
 
     @Override
     public void saveAutoSaveSetting(AutoSaveSettingInfoEntity autoSaveSettingInfo) {
-        Logger.logInfo("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
+        Logger.log("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
         dataStore.saveAutoSaveSetting(autoSaveSettingInfo);
         scheduleAlarms();
     }
@@ -314,7 +314,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     @Override
     public AutoSaveSettingInfoEntity getAutoSaveSetting() {
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
-        Logger.logInfo("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
+        Logger.log("NetworkServicePresenter", "info=" + autoSaveSettingInfo.toString());
         return autoSaveSettingInfo;
     }
 
@@ -342,13 +342,13 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
         AutoSaveSettingInfoEntity autoSaveSettingInfo = dataStore.getAutoSaveSetting();
         long packtotaltraffic = dataStore.getTotalTrafficByType(1);
         long allusedData = dataStore.getUsedTrafficByType(1);
-        Logger.logInfo("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend + "  wifiExpend=" + wifiExpend + " netType=" + netType + " isOnOff=" + issaveonoff + "  surpassWarn.isOnOff=" + autoSaveSettingInfo.isTrafficOverAlertEnabled() + "  totalTraffic=" + packtotaltraffic);
+        Logger.log("NetworkServicePresenter", "updateTrafficComboData mobileExpend=" + mobileExpend + "  wifiExpend=" + wifiExpend + " netType=" + netType + " isOnOff=" + issaveonoff + "  surpassWarn.isOnOff=" + autoSaveSettingInfo.isTrafficOverAlertEnabled() + "  totalTraffic=" + packtotaltraffic);
 
         // Warnings need new mobile traffic, a plan total above zero, the master switch on and
         // over-limit warning enabled.
         if (mobileExpend > 0 && packtotaltraffic > 0 && issaveonoff && autoSaveSettingInfo.isTrafficOverAlertEnabled()) {
 
-            Logger.logInfo("NetworkServicePresenter", "updateTrafficComboData usedTraffic=" + allusedData + "  totalTraffic=" + packtotaltraffic);
+            Logger.log("NetworkServicePresenter", "updateTrafficComboData usedTraffic=" + allusedData + "  totalTraffic=" + packtotaltraffic);
             // Example: a warn percent of 80 and a total of 1000 warns once used reaches 800; the
             // second argument becomes true once used reaches 1000.
             if (allusedData >= autoSaveSettingInfo.getTrafficLimit() * packtotaltraffic / 100.0f) {
@@ -370,7 +370,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
     }
 
     private void clearTrafficStatistics() {
-        Logger.logInfo("NetworkServicePresenter", "clearTrafficStatistics ");
+        Logger.log("NetworkServicePresenter", "clearTrafficStatistics ");
         dataStore.clearExpiredTrafficInfo(-2, 1);
     }
 
@@ -517,7 +517,7 @@ class NetworkPresenter extends INetworkService.NetworkServiceStub implements Net
             nwStats.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.logInfo("NetworkServicePresenter", " e=" + e.toString());
+            Logger.log("NetworkServicePresenter", " e=" + e.toString());
         }
         if (map.size() <= 1) {
             permitted = false;

@@ -35,7 +35,7 @@ public class NetworkService extends Service implements NetworkContract.View {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            Logger.logInfo("NetworkService", "action=" + action);
+            Logger.log("NetworkService", "action=" + action);
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 presenter.onScreenOff();
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
@@ -91,7 +91,7 @@ public class NetworkService extends Service implements NetworkContract.View {
      */
     @Override
     public void showAlert(int mode, boolean last) {
-        Logger.logInfo("NetworkService", "showAlert mode=" + mode + " last=" + last);
+        Logger.log("NetworkService", "showAlert mode=" + mode + " last=" + last);
         if (mode != 3) {
             NetworkUtils.closeMobileNetwork(this);
         }

@@ -23,7 +23,7 @@ public class TrafficAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         TrafficPrefs prefs = TrafficPrefs.getInstance();
         int type = intent.getIntExtra("traffic_intent_type", 0);
-        Logger.logInfo("NetworkService", "alarm type=" + type + " switch=" + prefs.isSaveSwitch() + " timing=" + prefs.isDisableNetworkTimezoneSwitcher());
+        Logger.log("NetworkService", "alarm type=" + type + " switch=" + prefs.isSaveSwitch() + " timing=" + prefs.isDisableNetworkTimezoneSwitcher());
         if (!prefs.isSaveSwitch() || !prefs.isDisableNetworkTimezoneSwitcher()) {
             return;
         }

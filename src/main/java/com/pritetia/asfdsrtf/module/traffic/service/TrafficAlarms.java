@@ -26,7 +26,7 @@ class TrafficAlarms {
     }
 
     public static void setAlarm(Context context, long alarm_time, int requestCode) {
-        Logger.logInfo("NetworkService", " requestCode=" + requestCode + "  alarm_time=" + SizeFormatter.format(alarm_time) + ", " + alarm_time);
+        Logger.log("NetworkService", " requestCode=" + requestCode + "  alarm_time=" + SizeFormatter.format(alarm_time) + ", " + alarm_time);
         int index;
         // Any request code other than 256 is mapped to the end alarm.
         if (requestCode == 256) {
@@ -39,12 +39,12 @@ class TrafficAlarms {
         // A repeating RTC_WAKEUP alarm with the same PendingIntent replaces the earlier one. It
         // fires at the given wall-clock time and then once a day, waking the device.
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, alarm_time, AlarmManager.INTERVAL_DAY, pendingIntents[index]);
-        Logger.logInfo("NetworkService", " reset");
+        Logger.log("NetworkService", " reset");
     }
 
     public static void cancelAlarm(Context context, int requestCode) {
 
-        Logger.logInfo("NetworkService", " requestCode=" + requestCode);
+        Logger.log("NetworkService", " requestCode=" + requestCode);
         int index;
         if (requestCode == 256) {
             index = 0;
@@ -63,7 +63,7 @@ class TrafficAlarms {
      * of any caller's context.
      */
     private static void initPendingIntents() {
-        Logger.logInfo("NetworkService", "init");
+        Logger.log("NetworkService", "init");
         pendingIntents = new PendingIntent[2];
         Intent startAlarmIntent = new Intent(CcmtApplication.getInstance(), TrafficAlarmReceiver.class);
         startAlarmIntent.setAction("com.pritetia.asfdsrtf.TRAFFICALARMRECEIVER");

@@ -102,7 +102,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         totalRect.set(0, 0, lineWidth, lineHeight);
         // weight is taken as a fraction of the full width, e.g. 200 px × 0.35 = 70 px.
         ratioRect.set(0, 0, lineWidth * weight, lineHeight);
-        Logger.debug("BatteryLinearItemView",
+        Logger.log("BatteryLinearItemView",
             " mTotalLineRect=" + totalRect.toString() + " mRadioLineRect=" + ratioRect.toString());
         radius = totalRect.height() / 2f;
     }

@@ -42,7 +42,7 @@ public class MediaCacheEngine {
         return Flowable.create(emitter -> {
             queryVideoCache(emitter);
             queryAudioCache(emitter);
-                Logger.logInfo("MediaEngine", " emitter onComplete ");
+                Logger.log("MediaEngine", " emitter onComplete ");
             emitter.onComplete();
         }, BackpressureStrategy.DROP);
     }
@@ -104,7 +104,7 @@ public class MediaCacheEngine {
                 info.filePath = file;
                 info.size = size;
                 info.description = name;
-                Logger.logInfo("MediaEngine", "  info=" + info);
+                Logger.log("MediaEngine", "  info=" + info);
                 emitter.onNext(info);
             }
             cursor.close();
@@ -121,7 +121,7 @@ public class MediaCacheEngine {
             // it.
             if (infoItem.cacheType == CacheType.VEDIO_CACHE ||
                     infoItem.cacheType == CacheType.AUDIO_CACHE) {
-                Logger.logInfo("MediaEngine", " iteminfo=" + infoItem);
+                Logger.log("MediaEngine", " iteminfo=" + infoItem);
                 final File file = new File(infoItem.filePath);
                 // The file is deleted before the rescan, so the scanner sees that it is gone.
                 DeviceUtils.deleteRecursively(file);

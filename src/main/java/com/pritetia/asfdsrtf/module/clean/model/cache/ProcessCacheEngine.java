@@ -52,7 +52,7 @@ public class ProcessCacheEngine {
             // The header follows all process items, so subscribers can treat it as the end of this
             // type.
             emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.PROCESS_CACHE));
-            Logger.logInfo("ProcessCacheEngine", " emitter onComplete ");
+            Logger.log("ProcessCacheEngine", " emitter onComplete ");
             emitter.onComplete();
         }, BackpressureStrategy.DROP);
     }
@@ -60,7 +60,7 @@ public class ProcessCacheEngine {
     public static Flowable<CacheItemInfo> deleteProcessCache(final CacheItemInfo infoItem) {
         return Flowable.create(emitter -> {
             if (infoItem.cacheType == CacheType.PROCESS_CACHE) {
-                Logger.logInfo("ProcessCacheEngine", " iteminfo=" + infoItem);
+                Logger.log("ProcessCacheEngine", " iteminfo=" + infoItem);
                 // The kill targets the item's packageName, not a process id, and the item is
                 // echoed back afterwards.
                 ProcessManager.killProcess(infoItem.packageName);

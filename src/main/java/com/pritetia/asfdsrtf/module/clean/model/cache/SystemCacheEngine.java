@@ -37,7 +37,7 @@ public class SystemCacheEngine {
         // driven by the observer callbacks, except for an empty map.
         return Flowable.create(emitter -> {
             PackageSizeObserver packageSizeObserver = new PackageSizeObserver(emitter, appInfos);
-            Logger.logInfo("SystemCacheEngine", " thread=" + Thread.currentThread().getName());
+            Logger.log("SystemCacheEngine", " thread=" + Thread.currentThread().getName());
             // With no packages no callback comes, so the header and completion are sent here.
             if (appInfos.isEmpty()) {
                 emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.SYSTEM_CACHE));
@@ -62,7 +62,7 @@ public class SystemCacheEngine {
     public static Flowable<CacheItemInfo> deleteSystemCache(final CacheItemInfo infoItem) {
         return Flowable.create(emitter -> {
             if (infoItem.cacheType == CacheType.SYSTEM_CACHE) {
-                Logger.logInfo("SystemCacheEngine", " iteminfo=" + infoItem);
+                Logger.log("SystemCacheEngine", " iteminfo=" + infoItem);
                 // freeStorage is device-wide, so the item is only echoed to confirm the request.
                 freeStorage();
                 emitter.onNext(infoItem);
@@ -128,7 +128,7 @@ public class SystemCacheEngine {
             // the header and completion follow the third callback.
             ++completedCount;
             if (completedCount == appInfos.size() && callback.get() != null) {
-                Logger.logInfo("SystemCacheEngine", " emitter onComplete ");
+                Logger.log("SystemCacheEngine", " emitter onComplete ");
                 callback.get().onNext(CacheItemInfo.cacheByType.get(CacheType.SYSTEM_CACHE));
                 callback.get().onComplete();
             }

@@ -19,11 +19,11 @@ public class UninstallCacheEngine {
 
     public static Flowable<CacheItemInfo> loadUninstallCache(Map<String, AppInfo> cacheAppInfos) {
         return Flowable.create(emitter -> {
-            Logger.logInfo("UninstallCacheEngine", " thread=" + Thread.currentThread().getName());
+            Logger.log("UninstallCacheEngine", " thread=" + Thread.currentThread().getName());
             // The header is the only item, so subscribers get this type's entry and then
             // completion.
             emitter.onNext(CacheItemInfo.cacheByType.get(CacheType.UNINSTALL_RESIDUE_CACHE));
-                Logger.logInfo("UninstallCacheEngine", " emitter onComplete ");
+                Logger.log("UninstallCacheEngine", " emitter onComplete ");
             emitter.onComplete();
         }, BackpressureStrategy.DROP);
     }
@@ -33,7 +33,7 @@ public class UninstallCacheEngine {
             // Other types complete with no item. A matching item is echoed back unchanged, and no
             // file or process is touched.
             if (infoItem.cacheType == CacheType.UNINSTALL_RESIDUE_CACHE) {
-                Logger.logInfo("UninstallCacheEngine", " iteminfo=" + infoItem);
+                Logger.log("UninstallCacheEngine", " iteminfo=" + infoItem);
                 emitter.onNext(infoItem);
             }
             emitter.onComplete();

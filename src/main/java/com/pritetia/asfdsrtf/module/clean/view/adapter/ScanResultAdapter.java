@@ -164,7 +164,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         CacheItemInfo cacheItemInfo = (CacheItemInfo) getChild(groupPosition, childPosition);
 
         if(cacheItemInfo.treeLevel == null ){
-            Logger.debug("ScanResultViewAdapter", "");
+            Logger.log("ScanResultViewAdapter", "");
         }
         return cacheItemInfo.treeLevel.ordinal();
     }
@@ -181,7 +181,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
     @Override
     protected void bindPinnedHeader(GroupLinearItemView view, int groupPosition){
-        Logger.debug("ScanResultViewAdapter", " groupPosition="+ groupPosition+" groupCnt="+getGroupCount());
+        Logger.log("ScanResultViewAdapter", " groupPosition="+ groupPosition+" groupCnt="+getGroupCount());
         // The pinned header can ask for a position outside the data, for example -1 when there are
         // no groups. The view is then left as it is.
         if(!(groupPosition < 0 || groupPosition >= getGroupCount())) {
@@ -195,7 +195,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
             view.setCustomViewValue(cacheItemInfo.selected);
             view.setCollapsed(cacheItemInfo.collapsed);
             view.setOnCustomViewClickListener(this);
-            Logger.debug("ScanResultViewAdapter", "updated pinned ");
+            Logger.log("ScanResultViewAdapter", "updated pinned ");
         }
     }
 
@@ -308,7 +308,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
 
     @Override
     public void onCustomViewClick(LinearItemView view, Boolean checked) {
-        Logger.debug("ScanResultViewAdapter", "");
+        Logger.log("ScanResultViewAdapter", "");
         Object obj = view.getTag();
         CacheItemInfo item =null;
         // Views without a CacheItemInfo tag, such as the pinned header, act on the current group.
@@ -356,7 +356,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
     @Override
     public void onItemClick(LinearItemView customView) {
 
-        Logger.debug("ScanResultViewAdapter", "");
+        Logger.log("ScanResultViewAdapter", "");
         Object obj = customView.getTag();
         CacheItemInfo item = null;
         if (obj == null || !(obj instanceof CacheItemInfo)) {
@@ -518,7 +518,7 @@ public class ScanResultAdapter extends PinnedExpListView.PinnedExpListAdapter<Gr
         }
         boolean result = false;
         if(list.remove(item)){
-            Logger.debug("ScanResultViewAdapter", " remove iteminfo="+item);
+            Logger.log("ScanResultViewAdapter", " remove iteminfo="+item);
             CacheItemInfo parent = item.parent;
             // A grandchild removed from the group's list, where its expanded child shows it, leaves
             // its own parent's list too.

@@ -23,7 +23,7 @@ public abstract class UseCase<P, R> {
                 result = run(param);
             } catch (RuntimeException e) {
                 // A failed or empty repository call is reported as a null result.
-                Logger.d("UseCase", getClass().getSimpleName() + " e=" + e);
+                Logger.log("UseCase", getClass().getSimpleName() + " e=" + e);
             }
             final R finalResult = result;
             ThreadUtils.post(0, () -> {

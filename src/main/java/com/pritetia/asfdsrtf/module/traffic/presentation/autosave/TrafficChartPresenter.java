@@ -73,7 +73,7 @@ public class TrafficChartPresenter extends BasePresenter implements TrafficDetai
 			}
 
 			public void handleResult(ControlResult result) {
-				Logger.d("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
+				Logger.log("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
 				// The item and the view change only for a non-null result with a non-negative
 				// code.
 				if (result != null && result.code >= 0) {

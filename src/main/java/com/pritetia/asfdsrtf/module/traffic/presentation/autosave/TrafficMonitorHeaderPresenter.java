@@ -57,7 +57,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 		super(view);
 		monitorView = view;
 		hasSim = PermissionHelper.hasSimCard();
-        Logger.d("TrafficMonitorHeaderPresenter", " hasSIM=" + hasSim);
+        Logger.log("TrafficMonitorHeaderPresenter", " hasSIM=" + hasSim);
 		settings = AppSettings.getInstance();
 		usageUseCase = new TrafficUsageUseCase();
 		autoSaveQueryUseCase = new AutoSaveQueryUseCase();
@@ -123,7 +123,7 @@ public class TrafficMonitorHeaderPresenter extends BasePresenter implements Even
 				}
 
 				public void handleResult(Long[] result) {
-					Logger.d("TrafficMonitorHeaderPresenter", "result=[" + result[0] + ", " + result[1] + "]");
+					Logger.log("TrafficMonitorHeaderPresenter", "result=[" + result[0] + ", " + result[1] + "]");
 					// result[0] is used traffic and result[1] is remaining traffic. Both must be
 					// present.
 					remainingTraffic = result[1];

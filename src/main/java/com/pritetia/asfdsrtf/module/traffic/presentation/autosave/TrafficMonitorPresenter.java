@@ -63,7 +63,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 			}
 
 			public void handleResult(List<TrafficAppItem> result) {
-				Logger.d("TrafficMonitorView", " finalList size=" + result.size());
+				Logger.log("TrafficMonitorView", " finalList size=" + result.size());
 				if (!monitorView.isDetached()) {
 					showItems(result);
 				}
@@ -119,7 +119,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 		}
 		List<Integer> uidlist = new ArrayList<>(1);
 		uidlist.add(item.getUid());
-		Logger.d("TrafficMonitorView", item.toString());
+		Logger.log("TrafficMonitorView", item.toString());
 		final boolean enableFinal = enable;
 		AppNetworkControllerUseCase.RequestValues requestValue = new AppNetworkControllerUseCase.RequestValues(context, uidlist, enable, networkType);
 		UseCaseCallback<ControlResult> callback= new UseCaseCallback<ControlResult>() {
@@ -129,7 +129,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 			}
 
 			public void handleResult(ControlResult result) {
-				Logger.d("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
+				Logger.log("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
 				if (result != null && result.code >= 0) {
 					if (networkType == 3) {
 						item.setMobileEnabled(enableFinal);
@@ -162,7 +162,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 	@Override
 	public void onCreate() {
 		FragmentType conmeFrom = FragmentType.fromName(AppSettings.getInstance().getBeforeFragmentTag());
-		Logger.d("TrafficMonitorView", "conmeFrom=" + conmeFrom + "  mIsFirstShow=" + firstShow);
+		Logger.log("TrafficMonitorView", "conmeFrom=" + conmeFrom + "  mIsFirstShow=" + firstShow);
 		// Back from the detail screen, the list is redrawn from the items already held instead of
 		// being reloaded.
 		if ((conmeFrom == FragmentType.TRAFFIC_DETAIL_FRAGMENT)) {
@@ -172,7 +172,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 
 	@Override
 	public void onResume() {
-		Logger.d("TrafficMonitorView", "");
+		Logger.log("TrafficMonitorView", "");
 		// Every resume reloads the list with the stored period.
 		onPeriodChanged(trafficSettings.getAllAppsConsumeSummaryType());
 	}
@@ -181,7 +181,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 	public void onPause() {
 		// simImsi is set only by the permission event, so nothing is stored before that event.
 		if (simImsi != null) {
-			Logger.d("TrafficMonitorView", " mCurrentSimIMSI=" + simImsi);
+			Logger.log("TrafficMonitorView", " mCurrentSimIMSI=" + simImsi);
 			AppSettings.getInstance().setSimImsi(simImsi);
 		}
 	}
@@ -211,7 +211,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 	}
 
 	private void showItems(List<TrafficAppItem> items) {
-		Logger.d("TrafficMonitorView", "");
+		Logger.log("TrafficMonitorView", "");
 		// A null or empty result keeps the previous items, totals and switch state, but the list
 		// is still shown.
 		if (items != null && items.size() > 0) {
@@ -248,7 +248,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 		// stored value is "unknown" and the current one is empty. Example: "unknown" then a real
 		// IMSI triggers an update. The stored value must not be null.
 		if (!savedIMSI.equals(simIMSI) && (!savedIMSI.equals("unknown") || !TextUtils.isEmpty(simIMSI))) {
-			Logger.d("TrafficMonitorView", " preSim=" + savedIMSI + " nowSim=" + simIMSI);
+			Logger.log("TrafficMonitorView", " preSim=" + savedIMSI + " nowSim=" + simIMSI);
 			int type = trafficSettings.getTrafficDefendType() == 3 ? 2 : 1;
 			simUpdateUseCase.execute(UseCaseCallback.empty(), type);
 		}
@@ -290,7 +290,7 @@ public class TrafficMonitorPresenter extends BasePresenter implements EventBus.E
 			}
 
 			public void handleResult(ControlResult result) {
-				Logger.d("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
+				Logger.log("AppNetworkControllerUseCase", " thread=" + Thread.currentThread().getName());
 				if (result != null && result.code >= 0) {
 					// All held items change together because one request carried every uid.
 					for (TrafficAppItem item : trafficItems) {

@@ -93,7 +93,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
 
     @Override
     public void setBarchartData(List<ChartEntry> data) {
-        Logger.debug("AppTrafficDetailView", " updateBarChartData result=" + data);
+        Logger.log("AppTrafficDetailView", " updateBarChartData result=" + data);
         BarChartData barData = (BarChartData) chart.getData();
         int spinnerType = presenter.getSpinnerType();
         // The existing data object is reused only while it holds entries, followed by notify and
@@ -120,7 +120,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
             } else {
                 hitghIndex = now.getDate() - 1;
             }
-            Logger.debug("AppTrafficDetailView", " updateBarChartData hightindex=" + hitghIndex);
+            Logger.log("AppTrafficDetailView", " updateBarChartData hightindex=" + hitghIndex);
             xAxis.setHighlightIndex(hitghIndex);
             chart.refreshHighlight();
             // 只有有有效数据时, 执行animation

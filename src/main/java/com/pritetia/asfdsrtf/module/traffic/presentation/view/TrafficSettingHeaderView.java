@@ -58,10 +58,10 @@ public class TrafficSettingHeaderView extends LinearItemView {
         // Computed only on the first draw, so later changes to the description's position or size
         // do not move the stars.
         if (offsetsComputed) {
-            Logger.logInfo("TrafficSettingHeaderView", "calcOffsetXY no compute");
+            Logger.log("TrafficSettingHeaderView", "calcOffsetXY no compute");
             return;
         }
-        Logger.logInfo("TrafficSettingHeaderView", "calcOffsetXY computing");
+        Logger.log("TrafficSettingHeaderView", "calcOffsetXY computing");
         offsetsComputed = true;
         final TextLayoutUtils.TextBounds bounds = getDescSize();
         starSize = bounds != null ? bounds.height : DensityUtils.dpToPx(20F);

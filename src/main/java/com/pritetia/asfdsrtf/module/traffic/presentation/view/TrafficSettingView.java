@@ -308,7 +308,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
      */
     @Override
     public void onItemClick(LinearItemView item) {
-        Logger.logInfo(TAG, "");
+        Logger.log(TAG, "");
         FunctionType selectedFunction = null;
         // Ids without a case leave selectedFunction null, and the click is dropped. Switch rows
         // arrive here through onCustomViewClick, and value rows arrive through their item
@@ -347,7 +347,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
      */
     @Override
     public void onCustomViewClick(LinearItemView item, Object value) {
-        Logger.logInfo(TAG, "");
+        Logger.log(TAG, "");
         // The clicked value is ignored; the row id alone selects the FunctionType.
         onItemClick(item);
     }

@@ -100,7 +100,7 @@ public class BarChart<T extends ChartData> extends Chart<T> {
 
         long average = drawTimeTotal / drawCycles;
 
-        Logger.d("Chart", "Drawtime: " + drawtime + " ms, average: " + average + " ms, cycles: " + drawCycles);
+        Logger.log("Chart", "Drawtime: " + drawtime + " ms, average: " + average + " ms, cycles: " + drawCycles);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         // the current width.
         viewPortHandler.setVisibleWidth(visiableWidth);
         viewPortHandler.restrainViewPort(offsetLeft, offsetTop, offsetRight, offsetBottom);
-        Logger.d("Chart", "offsetLeft: " + offsetLeft + ", offsetTop: " + offsetTop + ", offsetRight: " + offsetRight + ", offsetBottom: " + offsetBottom);
-        Logger.d("Chart", "Content: " + viewPortHandler.getContentRect().toString());
+        Logger.log("Chart", "offsetLeft: " + offsetLeft + ", offsetTop: " + offsetTop + ", offsetRight: " + offsetRight + ", offsetBottom: " + offsetBottom);
+        Logger.log("Chart", "Content: " + viewPortHandler.getContentRect().toString());
     }
 
     protected void drawRectangles(Canvas c) {
