@@ -9,7 +9,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.pritetia.asfdsrtf.application.CcmtApplication;
-import com.pritetia.asfdsrtf.base.utils.LogUtil;
+import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.module.common.appinfomrg.entity.AppInfo;
 import com.pritetia.asfdsrtf.module.common.dispatch.EventBus;
 import com.pritetia.asfdsrtf.module.common.thread.ThreadUtils;
@@ -53,7 +53,7 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
     }
 
     public void requestReload() {
-        LogUtil.log("AppInfoModel", "");
+        Logger.log("AppInfoModel", "");
         // The reload runs on thread 2, not on the caller's thread.
         ThreadUtils.post(2,()-> reload());
     }
@@ -93,7 +93,7 @@ public class AppInfoManager implements EventBus.EventListener<Integer, String> {
      * @return
      */
     public List<AppInfo> getAllAppInfos() {
-        LogUtil.log("AppInfoModel", "");
+        Logger.log("AppInfoModel", "");
         ThreadUtils.checkThread(2);
         // A new list holding the same AppInfo objects that the cache holds.
         return new ArrayList<>(appInfos.values());

@@ -3,7 +3,7 @@ package com.pritetia.asfdsrtf.module.common.config;
 import android.text.TextUtils;
 
 import com.pritetia.asfdsrtf.base.preference.PreferenceBase;
-import com.pritetia.asfdsrtf.base.utils.LogUtil;
+import com.pritetia.asfdsrtf.base.utils.Logger;
 import com.pritetia.asfdsrtf.base.utils.StringHelper;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class CommonConfigManager extends PreferenceBase
 		// For example, ["a.b", "c.d"] is stored as "a.b;c.d". A name containing ';' would read
 		// back as two entries.
 		String value = StringHelper.join(freezedAppPkgNameList.iterator(), ";");
-		LogUtil.log("CommonConfigureModel", "value=" + value);
+		Logger.log("CommonConfigureModel", "value=" + value);
 
 		// Written even when the name was already present, in which case the stored value is
 		// unchanged.
@@ -94,7 +94,7 @@ public class CommonConfigManager extends PreferenceBase
 			// The add methods skip names already present, so this removes the only occurrence.
 			freezedAppPkgNameList.remove(pkgName);
 			String value = StringHelper.join(freezedAppPkgNameList.iterator(), ";");
-			LogUtil.log("CommonConfigureModel", "value=" + value);
+			Logger.log("CommonConfigureModel", "value=" + value);
 			// Saved only when something was removed.
 			putString("freezed_apps_pkgname_list", value);
 		}
@@ -112,7 +112,7 @@ public class CommonConfigManager extends PreferenceBase
 			forbitAppPkgNameList.add(pkgName);
 		}
 		String value = StringHelper.join(forbitAppPkgNameList.iterator(), ";");
-		LogUtil.log("CommonConfigureModel", "value=" + value);
+		Logger.log("CommonConfigureModel", "value=" + value);
 		
 		putString("forbit_apps_pkgname_list", value);
 	}	
@@ -131,7 +131,7 @@ public class CommonConfigManager extends PreferenceBase
 			}			
 		}
 		String value = StringHelper.join(forbitAppPkgNameList.iterator(), ";");
-		LogUtil.log("CommonConfigureModel", "value=" + value);
+		Logger.log("CommonConfigureModel", "value=" + value);
 		
 		putString("forbit_apps_pkgname_list", value);
 	}	
@@ -167,7 +167,7 @@ public class CommonConfigManager extends PreferenceBase
 		{
 			forbitAppPkgNameList.remove(pkgName);
 			String value = StringHelper.join(forbitAppPkgNameList.iterator(), ";");
-			LogUtil.log("CommonConfigureModel", "value=" + value);
+			Logger.log("CommonConfigureModel", "value=" + value);
 			putString("forbit_apps_pkgname_list", value);
 		}
 	}
@@ -316,7 +316,7 @@ public class CommonConfigManager extends PreferenceBase
 			lockedAppPkgNameList.add(pkgName);
 		}
 		String value = StringHelper.join(lockedAppPkgNameList.iterator(), ";");
-		LogUtil.log("CommonConfigureModel", "value=" + value);
+		Logger.log("CommonConfigureModel", "value=" + value);
 		
 		putString("accele_locked_apps_pkgname_list", value);
 	}
@@ -329,7 +329,7 @@ public class CommonConfigManager extends PreferenceBase
 		{
 			lockedAppPkgNameList.remove(pkgName);
 			String value = StringHelper.join(lockedAppPkgNameList.iterator(), ";");
-			LogUtil.log("CommonConfigureModel", "value=" + value);
+			Logger.log("CommonConfigureModel", "value=" + value);
 			putString("accele_locked_apps_pkgname_list", value);
 		}
 	}
