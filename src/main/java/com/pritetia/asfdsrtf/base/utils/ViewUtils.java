@@ -13,16 +13,6 @@ public class ViewUtils {
         view.invalidate();
     }
 
-    public static void invalidate(View view) { invalidateView(view); }
-
-    public static void refresh(View view) { invalidateView(view); }
-
-    public static void refreshTheme(View view) { invalidateView(view); }
-
-    public static void refreshView(View view) { invalidateView(view); }
-
-    public static void setup(View view) { invalidateView(view); }
-
     public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
         view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
     }

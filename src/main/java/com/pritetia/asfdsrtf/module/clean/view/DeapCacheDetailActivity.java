@@ -97,7 +97,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
         this.titleView.setValue(SizeFormatter.format(this, itemInfo.size));
         this.titleView.setHeaderStyle(true);
         this.titleView.setTitle(this.itemInfo.label + " (" + this.itemInfo.children.size() + getString(R.string.common_count_unit) + ")");
-        ViewUtils.setup(this.titleView);
+        ViewUtils.invalidateView(this.titleView);
     }
 
     class CacheDetailAdapter extends RecyclerView.Adapter implements LinearItemView.OnCustomViewClickListener<Boolean>, LinearItemView.OnItemClickListener {

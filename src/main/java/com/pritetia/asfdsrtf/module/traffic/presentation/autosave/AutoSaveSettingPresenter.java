@@ -171,34 +171,34 @@ public class AutoSaveSettingPresenter extends BasePresenter implements TrafficSe
     void bindSwitch(View view, FunctionType type) {
         // The working value must be a Boolean. Unboxing a null would throw.
         this.view.setSwitchState(view, (Boolean) getValue(type));
-        ViewUtils.refresh(view);
+        ViewUtils.invalidateView(view);
     }
 
     void bindPercent(View view, FunctionType type) {
         if (view instanceof LinearItemView) {
             ((LinearItemView) view).setValue(Integer.toString((Integer) getValue(type)) + "%");
-            ViewUtils.refresh(view);
+            ViewUtils.invalidateView(view);
         }
     }
 
     void bindHint(View view, FunctionType type) {
         if (view instanceof LinearItemView) {
             ((LinearItemView) view).setValue(this.view.getTrafficAlertHintTitles()[(Integer) getValue(type) - 1]);
-            ViewUtils.refresh(view);
+            ViewUtils.invalidateView(view);
         }
     }
 
     void bindText(View view, FunctionType type) {
         if (view instanceof TextView) {
             ((TextView)view).setText((CharSequence)getValue(type));
-            ViewUtils.refresh(view);
+            ViewUtils.invalidateView(view);
         }
     }
 
     void bindLength(View view, FunctionType type) {
         if (view instanceof LinearItemView) {
             ((LinearItemView)view).setValue(context.getResources().getString(R.string.traffic_lock_disable_net_select_item, (Integer)getValue(type)));
-            ViewUtils.refresh(view);
+            ViewUtils.invalidateView(view);
         }
     }
 

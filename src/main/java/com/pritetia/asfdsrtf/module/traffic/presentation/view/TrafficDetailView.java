@@ -69,7 +69,7 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         int resId = (spinnerType & 0xf0) == 0 ? R.string.traffic_summary_header_day_title
                 : R.string.traffic_summary_header_month_title;
         trafficTypeSelector.setTitle(getResources().getString(resId));
-        ViewUtils.refreshView(trafficTypeSelector);
+        ViewUtils.invalidateView(trafficTypeSelector);
     }
 
     @Override

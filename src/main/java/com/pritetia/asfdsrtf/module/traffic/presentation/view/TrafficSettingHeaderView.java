@@ -51,7 +51,7 @@ public class TrafficSettingHeaderView extends LinearItemView {
         // The input is a fraction: 0.7 becomes 3.5, meaning three full stars and half of the
         // fourth.
         this.mark = 5 * mark;
-        ViewUtils.invalidate(this);
+        ViewUtils.invalidateView(this);
     }
 
     private void computeStarRect() {

@@ -123,7 +123,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
                     : R.string.common_closed);
             ((LinearItemView) view).setCustomViewValueColor(isOpen ? getResources().getColor(
                     R.color.all_background) : getResources().getColor(R.color.disable_bg));
-            ViewUtils.refreshTheme(view);
+            ViewUtils.invalidateView(view);
         } else if (view instanceof ImageView) {
             resId = isOpen ? R.drawable.btn_common_round_rect_open_bg
                     : R.drawable.btn_common_round_rect_close_bg;
@@ -134,7 +134,7 @@ public class TrafficSettingView extends BaseTrafficView implements DialogInterfa
             ((ImageView) view).setBackgroundResource(resId);
             ((ImageView) view).setImageDrawable(icon);
             ((ImageView) view).setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-            ViewUtils.refreshTheme(view);
+            ViewUtils.invalidateView(view);
         }
     }
 
