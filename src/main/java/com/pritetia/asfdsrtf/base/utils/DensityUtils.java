@@ -15,11 +15,9 @@ public class DensityUtils {
         return Resources.getSystem().getDisplayMetrics();
     }
 
-    public static int dp2px(float dp) {
+    public static int dpToPx(float dp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics()) + 0.5F);
     }
-
-    public static int dpToPx(float dp) { return dp2px(dp); }
 
     public static int spToPx(float sp) {
         return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics()) + 0.5F);

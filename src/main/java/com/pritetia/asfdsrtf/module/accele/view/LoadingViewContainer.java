@@ -30,7 +30,7 @@ public class LoadingViewContainer extends FrameLayout {
 
     private void initLoadingView() {
         LoadingView loadingView = new LoadingView(getContext());
-        LayoutParams params = new LayoutParams(DensityUtils.dp2px(60.0F), DensityUtils.dp2px(60.0F));
+        LayoutParams params = new LayoutParams(DensityUtils.dpToPx(60.0F), DensityUtils.dpToPx(60.0F));
         params.gravity = Gravity.CENTER;
         loadingView.setTickColor(ContextCompat.getColor(getContext(), R.color.text_gray));
         addView(loadingView, params);

@@ -38,7 +38,7 @@ public class GroupLinearItemView extends LinearItemView {
         // Place the arrow icon to the right of the title text
         TextLayoutUtils.TextBounds txtBounds = TextLayoutUtils.getTextBounds(this.titlePaint, this.titleText);
         // The arrow starts 10dp past the end of the title text.
-        this.iconX = DensityUtils.dp2px(10.0F) + (this.titleX + txtBounds.width);
+        this.iconX = DensityUtils.dpToPx(10.0F) + (this.titleX + txtBounds.width);
         // Offsets the icon by half the difference between the title and icon heights, plus a fixed
         // 4px. For example, a text height of 40 and an icon height of 24 give titleY - 8 - 24 + 4
         // = titleY - 28.

@@ -66,7 +66,7 @@ public class BatteryLinearItemView extends LinearItemView implements View.OnClic
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(Paint.Align.LEFT);
         // 3 dp, converted to pixels for the current screen density.
-        lineHeight = DensityUtils.dp2px(3.0F);
+        lineHeight = DensityUtils.dpToPx(3.0F);
     }
 
     @Override

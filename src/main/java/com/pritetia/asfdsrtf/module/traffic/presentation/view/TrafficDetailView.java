@@ -203,8 +203,8 @@ public class TrafficDetailView extends BaseTrafficView implements LinearItemView
         xAxis.setPosition(XAxis.AxisDependency.BOTTOM);
         xAxis.setAxisLineColor(getResources().getColor(R.color.barchart_xaxis_line_color));
         xAxis.setAxisLineWidth(1);
-        xAxis.setLabelWidth(DensityUtils.dp2px(60));
-        xAxis.setLabelSpacing(DensityUtils.dp2px(2));
+        xAxis.setLabelWidth(DensityUtils.dpToPx(60));
+        xAxis.setLabelSpacing(DensityUtils.dpToPx(2));
         xAxis.setTextSize(10);
         xAxis.setLabelTextSize(10);
         xAxis.setHighlightTextSize(10);

@@ -67,7 +67,7 @@ public class BarChart<T extends ChartData> extends Chart<T> {
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.RED);
-        borderPaint.setStrokeWidth(DensityUtils.dp2px(1.f));
+        borderPaint.setStrokeWidth(DensityUtils.dpToPx(1.f));
     }
 
     @Override
