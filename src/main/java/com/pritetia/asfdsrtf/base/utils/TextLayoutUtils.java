@@ -25,9 +25,5 @@ public class TextLayoutUtils {
         return bounds;
     }
 
-    public static TextBounds getTextBounds(Paint paint, String text) { return measureText(paint, text); }
-
-    public static TextBounds measureFontSize(String text, Paint paint) { return measureText(paint, text); }
-
     public static int getTextHeight(Paint paint, String text) { return measureText(paint, text).height; }
 }

@@ -49,7 +49,7 @@ public class ChildLinearItemView extends LinearItemView {
     protected void calculateLayout(){
         super.calculateLayout();
         if(canShowDetail){
-            TextLayoutUtils.TextBounds textBounds = TextLayoutUtils.measureFontSize(titleText,titlePaint);
+            TextLayoutUtils.TextBounds textBounds = TextLayoutUtils.measureText(titlePaint, titleText);
             // The arrow starts 10 dp past the end of the title's measured width.
             arrowX=DensityUtils.dpToPx(10.0F)+(titleX+textBounds.width);
             // With a text height of 40 and an icon height of 20, arrowY = titleY - 10 - 20 + 4 =

@@ -36,7 +36,7 @@ public class GroupLinearItemView extends LinearItemView {
     protected void calculateLayout() {
         super.calculateLayout();
         // Place the arrow icon to the right of the title text
-        TextLayoutUtils.TextBounds txtBounds = TextLayoutUtils.getTextBounds(this.titlePaint, this.titleText);
+        TextLayoutUtils.TextBounds txtBounds = TextLayoutUtils.measureText(this.titlePaint, this.titleText);
         // The arrow starts 10dp past the end of the title text.
         this.iconX = DensityUtils.dpToPx(10.0F) + (this.titleX + txtBounds.width);
         // Offsets the icon by half the difference between the title and icon heights, plus a fixed

@@ -235,7 +235,7 @@ public class LinearItemView extends FrameLayout implements View.OnClickListener 
     }
 
     public TextLayoutUtils.TextBounds getDescSize() {
-        return TextLayoutUtils.getTextBounds(descPaint, descText);
+        return TextLayoutUtils.measureText(descPaint, descText);
     }
 
     public float getDescOffsetX() {
