@@ -27,10 +27,6 @@ public class CcmtApplication extends Application {
         return instance;
     }
 
-    public static Context getAppContext() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -21,8 +21,8 @@ public interface CleanTypes {
          * already exist by then, and a later language change is not picked up.
          */
         NONE(""),
-        INSTALLED(CcmtApplication.getAppContext().getString(R.string.clean_warning_default)),
-        SAFE(CcmtApplication.getAppContext().getString(R.string.clean_warning_safe));
+        INSTALLED(CcmtApplication.getContext().getString(R.string.clean_warning_default)),
+        SAFE(CcmtApplication.getContext().getString(R.string.clean_warning_safe));
 
         public String text;
 
@@ -93,7 +93,7 @@ public interface CleanTypes {
         private int formatRes;
 
         CacheType(int iconId, int titleId) {
-            Context context = CcmtApplication.getAppContext();
+            Context context = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(context, iconId);
             this.title = context.getString(titleId);
         }
@@ -104,7 +104,7 @@ public interface CleanTypes {
          */
         CacheType(int iconId, int titleId, int titleFormatId,
                   int descId) {
-            Context context = CcmtApplication.getAppContext();
+            Context context = CcmtApplication.getContext();
             this.icon = ContextCompat.getDrawable(context, iconId);
             this.title = context.getString(titleId);
             this.description = context.getString(descId);
@@ -128,7 +128,7 @@ public interface CleanTypes {
          * Resources.NotFoundException. args fill the placeholders of the format string.
          */
         public String formatTitle(Object... args) {
-            return CcmtApplication.getAppContext().getString(formatRes, args);
+            return CcmtApplication.getContext().getString(formatRes, args);
         }
     }
 

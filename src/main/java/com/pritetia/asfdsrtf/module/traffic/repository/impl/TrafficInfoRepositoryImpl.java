@@ -298,10 +298,10 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
         // Call this off the main thread. Connection callbacks arrive on the main thread, so
         // awaiting there never returns. The wait has no timeout.
         final CountDownLatch latch = new CountDownLatch(1);
-        Intent intent = new Intent(CcmtApplication.getAppContext(), NetworkService.class);
+        Intent intent = new Intent(CcmtApplication.getContext(), NetworkService.class);
         // Each bind releases the previous connection and installs a new one.
         if (mConnect != null) {
-            CcmtApplication.getAppContext().unbindService(mConnect);
+            CcmtApplication.getContext().unbindService(mConnect);
         }
         mConnect = new ServiceConnection() {
             @Override
@@ -322,7 +322,7 @@ public class TrafficInfoRepositoryImpl implements TrafficInfoRepository {
             }
         };
 
-        CcmtApplication.getAppContext().bindService(intent, mConnect, Context.BIND_AUTO_CREATE);
+        CcmtApplication.getContext().bindService(intent, mConnect, Context.BIND_AUTO_CREATE);
         try {
             // On interrupt the wait ends early, mINetwork may still be null, and the caller then
             // reports not connected.

@@ -27,7 +27,7 @@ public class TrafficListUseCase extends UseCase<Integer, List<TrafficAppItem>> {
         List<TrafficInfoEntity> infos = TrafficInfoRepositoryImpl.getInstance()
                 .queryTrafficInfoByTime(range[0] - 1, range[1]).blockingFirst();
 
-        PackageManager pm = CcmtApplication.getAppContext().getPackageManager();
+        PackageManager pm = CcmtApplication.getContext().getPackageManager();
         // The firewall rejects the uids in these lists, so an app is allowed on a network when
         // its uid is not listed.
         List<Integer> mobileRejected = AppSettings.getInstance().getAllowed3gUids();

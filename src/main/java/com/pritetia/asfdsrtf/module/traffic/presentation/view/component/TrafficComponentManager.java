@@ -28,7 +28,7 @@ public class TrafficComponentManager {
     }
 
     public Drawable getIcon(int index) {
-        Resources resources = CcmtApplication.getAppContext().getResources();
+        Resources resources = CcmtApplication.getContext().getResources();
         if (icons == null) {
             icons = new Drawable[ICON_IDS.length];
             for (int i = 0; i < ICON_IDS.length; i++) {
