@@ -5,7 +5,6 @@ import android.text.format.Formatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 public class SizeFormatter {
@@ -18,16 +17,12 @@ public class SizeFormatter {
         return Formatter.formatFileSize(context, size);
     }
 
-    public static String format(Context context, long size) { return formatSize(context, size); }
-
     /**
      * A time stamp in milliseconds as local date and time, e.g. "2017-03-01 08:30:00".
      */
     public static String format(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
     }
-
-    public static String join(Iterator<?> items, String sep) { return StringHelper.join(items, sep); }
 
     public static long parseLong(String text, long def) {
         try {

@@ -5,7 +5,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.pritetia.asfdsrtf.base.task.BackgroundTask;
 import com.pritetia.asfdsrtf.base.utils.Logger;
-import com.pritetia.asfdsrtf.base.utils.SizeFormatter;
+import com.pritetia.asfdsrtf.base.utils.StringHelper;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.CacheLevel;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.CacheType;
 import com.pritetia.asfdsrtf.module.clean.constant.CleanTypes.WarningLevel;
@@ -122,7 +122,7 @@ public class CacheCleanPresenter implements
     public void clean(List<CacheItemInfo> flatItems) {
         stage = 3;
         view.refreshProgress();
-        Logger.log("CacheCleanPresenter", " seletedItems=" + SizeFormatter.join(flatItems.iterator(), ";"));
+        Logger.log("CacheCleanPresenter", " seletedItems=" + StringHelper.join(flatItems.iterator(), ";"));
         cleaner.execute(new CleanCallback(), flatItems);
     }
 

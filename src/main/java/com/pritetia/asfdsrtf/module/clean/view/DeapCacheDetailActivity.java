@@ -94,7 +94,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
     }
 
     private void bindHeader() {
-        this.titleView.setValue(SizeFormatter.format(this, itemInfo.size));
+        this.titleView.setValue(SizeFormatter.formatSize(this, itemInfo.size));
         this.titleView.setHeaderStyle(true);
         this.titleView.setTitle(this.itemInfo.label + " (" + this.itemInfo.children.size() + getString(R.string.common_count_unit) + ")");
         ViewUtils.invalidateView(this.titleView);
@@ -201,7 +201,7 @@ public class DeapCacheDetailActivity extends BaseActivity implements CompoundBut
 
         public void bindItem(ItemHolder holder, int position) {
             CacheItemInfo info = this.items.get(position);
-            holder.rowView.setValue(SizeFormatter.format(this.context, info.size));
+            holder.rowView.setValue(SizeFormatter.formatSize(this.context, info.size));
             // Detaching the listener first keeps setCustomViewValue from calling onCustomViewClick on
             // a recycled row. The tag still points to that row's previous item until it is
             // replaced below.

@@ -124,7 +124,7 @@ public class CacheAdapter extends RecyclerView.Adapter implements AppInfoListene
 
     public void bindHolder(CacheGroupHolder holder, int position) {
         CacheItemInfo item = this.items.get(position);
-        holder.titleView.setValue(SizeFormatter.format(this.context, item.size));
+        holder.titleView.setValue(SizeFormatter.formatSize(this.context, item.size));
         holder.titleView.setTitle(item.label);
         holder.descView.setTitle(item.description);
         holder.descView.setDesc(item.name);
