@@ -65,7 +65,7 @@ public class AutostartModel implements AppInfoListener {
 
     public  List<AutostartInfo> getSystemAppInfos(){
         Logger.log("AutostartModel","");
-        ThreadUtils.assertThread(0);
+        ThreadUtils.checkThread(0);
         // register must have run first, because dataInited and initLatch are created there. This
         // blocks queue 0 until the first load finishes.
         this.awaitInit();
@@ -82,7 +82,7 @@ public class AutostartModel implements AppInfoListener {
 
     public  List<AutostartInfo> getUserAppInfos(){
         Logger.log("AutostartModel","");
-        ThreadUtils.assertThread(0);
+        ThreadUtils.checkThread(0);
         this.awaitInit();
         List<AutostartInfo> infos=new ArrayList<>();
         for (AutostartInfo info:infoMap.values()){
@@ -95,7 +95,7 @@ public class AutostartModel implements AppInfoListener {
 
     public  void register(Context context){
         Logger.log("AutostartModel","");
-        ThreadUtils.assertThread(0);
+        ThreadUtils.checkThread(0);
         // The first registered context starts loading and listening for app changes
         if (contexts.isEmpty()){
             // Each register cycle gets a new flag and latch, so registering again after a full
@@ -103,7 +103,7 @@ public class AutostartModel implements AppInfoListener {
             this.dataInited=new AtomicBoolean(false);
             this.initLatch=new CountDownLatch(1);
             this.initTask= InitTask.create(this);
-            ThreadUtils.postTask(2,initTask);
+            ThreadUtils.post(2,initTask);
             AppInfoManager.getInstance().addListener(this);
         }
         // A Set, so registering the same Context twice counts once and a single unregister removes
@@ -118,7 +118,7 @@ public class AutostartModel implements AppInfoListener {
 
     public void unregister(Context context){
         Logger.log("AutostartModel","");
-        ThreadUtils.assertThread(0);
+        ThreadUtils.checkThread(0);
         contexts.remove(context);
         if(contexts.isEmpty()){
             // Last context is gone: drop the queued load, every entry and the model's listeners,
@@ -131,7 +131,7 @@ public class AutostartModel implements AppInfoListener {
     }
 
     public void addInfo(AppInfo appInfo){
-        ThreadUtils.postTask(0, AddTask.create(this,appInfo));
+        ThreadUtils.post(0, AddTask.create(this,appInfo));
     }
     void doAddInfo(AppInfo appInfo){
         AutostartInfo newInfo= AppInfoConverter.AutoStartItemConverter.toAutoStartItem(appInfo);
@@ -141,7 +141,7 @@ public class AutostartModel implements AppInfoListener {
     }
 
     public void removeInfo(AppInfo appInfo){
-        ThreadUtils.postTask(0, RemoveTask.create(this,appInfo));
+        ThreadUtils.post(0, RemoveTask.create(this,appInfo));
     }
     void doRemoveInfo(AppInfo appInfo){
         // An unknown package gives null here, and listeners are then notified with null.
@@ -151,7 +151,7 @@ public class AutostartModel implements AppInfoListener {
 
 
     public void updateInfo(AppInfo appInfo){
-        ThreadUtils.postTask(0, UpdateTask.create(this,appInfo));
+        ThreadUtils.post(0, UpdateTask.create(this,appInfo));
     }
     void doUpdateInfo(AppInfo appInfo){
         AutostartInfo newInfo= AppInfoConverter.AutoStartItemConverter.toAutoStartItem(appInfo);

@@ -147,7 +147,7 @@ public class CacheCleanPresenter implements
             groupedItems.clear();
         } else {
             // Polls every 50 ms on queue 0 until the installed scan reports completion.
-            ThreadUtils.post(0, this::retryFinishClean, 50L);
+            ThreadUtils.postDelayed(0, this::retryFinishClean, 50L);
         }
     }
 
@@ -297,7 +297,7 @@ public class CacheCleanPresenter implements
             super.onResult(info);
             // Each handled item schedules the next request(1L) 50 ms later, so cleaned items
             // arrive at least 50 ms apart.
-            ThreadUtils.post(0, this::requestNext, 50L);
+            ThreadUtils.postDelayed(0, this::requestNext, 50L);
             Logger.log("CacheCleanPresenter", " iteminfo=" + info);
             view.removeCleanedItem(info);
         }
@@ -386,7 +386,7 @@ public class CacheCleanPresenter implements
                 appIndex++;
                 if (!paused) {
                     // Shows one package name every 80 ms until the list ends or pause is called.
-                    ThreadUtils.post(0, this, 80L);
+                    ThreadUtils.postDelayed(0, this, 80L);
                 }
             }
         }

@@ -27,12 +27,6 @@ public class ThreadUtils {
         handlers[queue].postDelayed(task, delay);
     }
 
-    public static void post(int queue, Runnable task, long delay) { postDelayed(queue, task, delay); }
-
-    public static void execute(int queue, Runnable task) { post(queue, task); }
-
-    public static void postTask(int queue, Runnable task) { post(queue, task); }
-
     public static void remove(int queue, Runnable task) {
         handlers[queue].removeCallbacks(task);
     }
@@ -46,6 +40,4 @@ public class ThreadUtils {
             throw new IllegalStateException("not on queue " + queue + ": " + Thread.currentThread().getName());
         }
     }
-
-    public static void assertThread(int queue) { checkThread(queue); }
 }

@@ -189,7 +189,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter<AccelerateAdapter.It
             return;
         // Returns early only while no list has been set; the count then runs as a separate
         // ThreadUtils task.
-        ThreadUtils.execute(2, () -> updateAutoStartCount());
+        ThreadUtils.post(2, () -> updateAutoStartCount());
     }
 
     void updateAutoStartCount() {
@@ -204,7 +204,7 @@ public class AccelerateAdapter extends RecyclerView.Adapter<AccelerateAdapter.It
         final int n = count;
         // The count goes back through another ThreadUtils task before it touches the row and
         // notifies the adapter.
-        ThreadUtils.execute(0, () -> updateAutoStartDesc(n));
+        ThreadUtils.post(0, () -> updateAutoStartDesc(n));
     }
 
     void updateAutoStartDesc(int count) {
