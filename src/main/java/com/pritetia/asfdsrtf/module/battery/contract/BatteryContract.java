@@ -18,7 +18,7 @@ public interface BatteryContract {
         void stop();
     }
 
-    interface View2 {
+    interface View {
         void showAppList(List<BatteryItem> usageList);
 
         void showSummary(boolean isAdvanced, int usageLevel);

@@ -14,10 +14,10 @@ import java.util.List;
  */
 public class BatteryPresenter implements BatteryContract.Presenter {
 
-    private BatteryContract.View2 view;
+    private BatteryContract.View view;
     private BatteryModel model = BatteryModel.getInstance();
 
-    public BatteryPresenter(BatteryContract.View2 view) {
+    public BatteryPresenter(BatteryContract.View view) {
         this.view = view;
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 耗电排行界面：每个应用一行，带耗电比例条
  */
-public class BatteryActivity extends BaseActivity implements BatteryContract.View2 {
+public class BatteryActivity extends BaseActivity implements BatteryContract.View {
 
     private LinearLayout listLayout;
     /**
